@@ -1,0 +1,107 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The game as a player has it: the MIDlet started by class name in MicroEmulator's headless
+ * host, its keys pressed through the emulator's display, and its state read back by field name.
+ */
+class Phone {
+    // Key codes of MicroEmulator's default device
+    static final int LEFT = '4', RIGHT = '6', UP = '2', DOWN = '8', FIRE = '5', STAR = '*', SOFT = -1;
+
+    final MIDlet midlet;
+    final Object game;
+
+    private Phone(MIDlet midlet) throws Exception {
+        this.midlet = midlet;
+        this.game = get(midlet, "_$156");
+    }
+
+    static Phone start() throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"Fifa"});
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == before || MIDletBridge.getCurrentMIDlet() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(10);
+        }
+        return new Phone(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** Starts the game and waits, through the splash, for the given menu. */
+    static Phone atMenu(int menu) throws Exception {
+        Phone phone = start();
+        phone.waitFor("menu " + menu, () -> phone.menu() == menu, 15000);
+        return phone;
+    }
+
+    /** Ends the game's thread, as the MIDlet does on exit. */
+    void stop() throws Exception {
+        set(game, "gameThread", null);
+        Thread.sleep(50);
+    }
+
+    void press(int key) throws Exception {
+        hold(key, 60);
+    }
+
+    void press(int... keys) throws Exception {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    void hold(int key, int millis) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        Thread.sleep(40);
+    }
+
+    Object menus() throws Exception {
+        return get(game, "menuSystem");
+    }
+
+    int menu() throws Exception {
+        Object menus = menus();
+        return menus == null ? -1 : (Integer) get(menus, "_$636");
+    }
+
+    void waitFor(String what, Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        return field(o, name).get(o);
+    }
+
+    static int getInt(Object o, String name) throws Exception {
+        return field(o, name).getInt(o);
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        field(o, name).set(o, value);
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
