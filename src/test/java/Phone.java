@@ -1,9 +1,13 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * The game as a player has it: the MIDlet started by class name in MicroEmulator's headless
@@ -64,6 +68,13 @@ class Phone {
         Thread.sleep(40);
     }
 
+    /** The 101x80 picture the game has drawn, as the host shows it. */
+    int[] screen() throws Exception {
+        EmulatorContext context = (EmulatorContext) get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+        J2SEMutableImage image = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
+        return ((BufferedImage) image.getImage()).getRGB(0, 0, 101, 80, null, 0, 101);
+    }
+
     Object menus() throws Exception {
         return get(game, "menuSystem");
     }
@@ -100,8 +111,21 @@ class Phone {
     }
 
     private static Field field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
+        Class<?> c = o.getClass();
+        while (!hasField(c, name)) {
+            c = c.getSuperclass();
+        }
+        Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    private static boolean hasField(Class<?> c, String name) {
+        for (Field f : c.getDeclaredFields()) {
+            if (f.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
