@@ -6508,7 +6508,8 @@ public class Fifa extends MIDlet {
 				{
 					try
 					{
-						Thread.sleep(1L);
+						// One frame lasts 1/fps s, the rate the match's timings count in
+						Thread.sleep(1000 / fps);
 						Thread.yield();
 					}
 					catch(Exception excp)
