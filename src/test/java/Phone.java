@@ -45,6 +45,76 @@ class Phone {
         return phone;
     }
 
+    /** From the main menu: FRIENDLY, the team choice, PLAY; waits for the walk-in. */
+    void startFriendly() throws Exception {
+        press(FIRE);
+        if (menu() == 1) {
+            press(FIRE);
+        }
+        press(FIRE);
+        waitFor("the match", () -> getInt(game, "masterState") == 3 && getInt(game, "game") == 1, 5000);
+    }
+
+    /** A key ends the walk-in; then waits for the kick-off. */
+    void kickOff() throws Exception {
+        waitFor("the walk-in", () -> getInt(game, "masterState") == 3 && getInt(game, "game") == 1, 5000);
+        pressUntil(FIRE, "the end of the walk-in", () -> getInt(game, "game") != 1);
+        waitFor("the kick-off", () -> getInt(game, "game") == 7, 5000);
+    }
+
+    /** The pause key: the match stops at the pause menu. */
+    void pause() throws Exception {
+        pressUntil(SOFT, "the pause menu", () -> getInt(game, "masterState") == 2 && menu() == 23);
+    }
+
+    void pressUntil(int key, String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("pressed in vain for " + what);
+            }
+            press(key);
+        }
+    }
+
+    /** RESUME on the pause menu. */
+    void resume() throws Exception {
+        press(FIRE);
+        waitFor("the match again", () -> getInt(game, "masterState") == 3, 3000);
+    }
+
+    /** Lets the given number of match minutes pass at once. */
+    void passMinutes(int minutes) throws Exception {
+        set(game, "matchStartTime", getInt(game, "matchStartTime") - minutes * getInt(game, "matchTimerMinute"));
+    }
+
+    int[] ball() throws Exception {
+        return (int[]) get(game, "ball");
+    }
+
+    int[][] teams() throws Exception {
+        return (int[][]) get(game, "theTeams");
+    }
+
+    int[][][] players() throws Exception {
+        return (int[][][]) get(game, "players");
+    }
+
+    int[] stats() throws Exception {
+        return (int[]) get(game, "matchStats");
+    }
+
+    /** Calls one of the game's own methods by name. */
+    Object call(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : game.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     /** Ends the game's thread, as the MIDlet does on exit. */
     void stop() throws Exception {
         set(game, "gameThread", null);
@@ -52,7 +122,7 @@ class Phone {
     }
 
     void press(int key) throws Exception {
-        hold(key, 60);
+        hold(key, 120);
     }
 
     void press(int... keys) throws Exception {
@@ -108,6 +178,18 @@ class Phone {
 
     static void set(Object o, String name, Object value) throws Exception {
         field(o, name).set(o, value);
+    }
+
+    static Object getStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     private static Field field(Object o, String name) throws Exception {

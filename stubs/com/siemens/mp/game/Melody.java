@@ -6,10 +6,12 @@ package com.siemens.mp.game;
 import javax.microedition.media.Manager;
 
 public class Melody implements Runnable {
-    private static Thread current;
+    // The melody that plays, or played last; stop() clears it
+    private static Melody current;
 
     private final int[] notes;
     private final int[] millis;
+    private Thread thread;
 
     Melody(int[] notes, int[] millis) {
         this.notes = notes;
@@ -19,7 +21,8 @@ public class Melody implements Runnable {
     public void play() {
         Thread t = new Thread(this);
         synchronized (Melody.class) {
-            current = t;
+            current = this;
+            thread = t;
         }
         t.start();
     }
@@ -32,7 +35,7 @@ public class Melody implements Runnable {
     }
 
     public void run() {
-        for (int i = 0; i < notes.length && current == Thread.currentThread(); i++) {
+        for (int i = 0; i < notes.length && current == this && thread == Thread.currentThread(); i++) {
             try {
                 Manager.playTone(notes[i], millis[i], 100);
                 Thread.sleep(millis[i]);
