@@ -25,9 +25,11 @@ class Phone {
         this.game = get(midlet, "_$156");
     }
 
-    static Phone start() throws Exception {
+    static Phone start(String... options) throws Exception {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {"Fifa"});
+        String[] args = java.util.Arrays.copyOf(options, options.length + 1);
+        args[options.length] = "Fifa";
+        Headless.main(args);
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == before || MIDletBridge.getCurrentMIDlet() == null) {
             if (System.currentTimeMillis() > end) {
