@@ -24,7 +24,7 @@ public class CareerTest {
         } catch (Exception none) {
             // nothing saved yet
         }
-        started.waitFor("menu 3", () -> started.menu() == 3, 15000);
+        started.waitForMenu(3, 15000);
         return started;
     }
 
@@ -70,7 +70,7 @@ public class CareerTest {
 
         Phone again = Phone.start("--rms", "file");
         phone = again;
-        again.waitFor("menu 3", () -> again.menu() == 3, 15000);
+        again.waitForMenu(3, 15000);
         assertEquals(0x400 | 5, value("_$672"));
         assertEquals(0, value("gdSound"));
         assertEquals(2, value("gdDifficulty"));

@@ -43,14 +43,14 @@ public class CupTest {
         phone.teams()[1][8] = other;
         phone.stats()[1] = other;
         phone.passMinutes(45);
-        phone.waitFor("half time", () -> phone.menu() == 22 && Phone.getInt(phone.game, "masterState") != 3, 15000);
+        phone.waitForMenu(22, 15000);
         phone.press(FIRE);
         phone.kickOff();
         phone.passMinutes(45);
     }
 
     private void toResults() throws Exception {
-        phone.waitFor("full time", () -> phone.menu() == 21, 15000);
+        phone.waitForMenu(21, 15000);
         phone.press(FIRE);
         assertEquals(25, phone.menu());
     }
@@ -89,14 +89,14 @@ public class CupTest {
                 play(1, 0);
             } else {
                 play(0, 0);
-                phone.waitFor("extra time", () -> phone.menu() == 22 && Phone.getInt(phone.game, "masterState") != 3, 15000);
+                phone.waitForMenu(22, 15000);
                 assertEquals(1, Phone.getInt(phone.game, "periodType"));
                 phone.press(FIRE);
                 phone.kickOff();
                 phone.teams()[0][8] = 1;
                 phone.stats()[0] = 1;
                 phone.passMinutes(15);
-                phone.waitFor("the second half of extra time", () -> phone.menu() == 22 && Phone.getInt(phone.game, "masterState") != 3, 15000);
+                phone.waitForMenu(22, 15000);
                 phone.press(FIRE);
                 phone.kickOff();
                 phone.passMinutes(15);

@@ -22,6 +22,14 @@ public class MatchTest {
         phone.stop();
     }
 
+    /** A friendly just after its kick-off, paused. */
+    private void pausedMatch() throws Exception {
+        phone = Phone.atMenu(3);
+        phone.startFriendly();
+        phone.kickOff();
+        phone.pause();
+    }
+
     private int state(String name) throws Exception {
         return Phone.getInt(phone.game, name);
     }
@@ -62,13 +70,13 @@ public class MatchTest {
         assertEquals("away kit: the second team's away strip", 0x96501e, colour(Phone.get(phone.game, "playerImages2")));
         phone.kickOff();
         phone.passMinutes(45);
-        phone.waitFor("half time", () -> phone.menu() == 22 && state("masterState") != 3, 15000);
+        phone.waitForMenu(22, 15000);
         assertEquals(1, state("periodIndex"));
         phone.press(FIRE);
         phone.waitFor("the second half", () -> state("masterState") == 3, 5000);
         phone.kickOff();
         phone.passMinutes(45);
-        phone.waitFor("full time", () -> phone.menu() == 21, 15000);
+        phone.waitForMenu(21, 15000);
         int[] shown = (int[]) menus("gdMatchStats");
         assertEquals("possession in per cent", 100, shown[10] + shown[11]);
         int[] totals = (int[]) menus("_$671");
@@ -97,7 +105,7 @@ public class MatchTest {
         assertEquals("paused time does not count", minute, state("elapsedMinutes"));
 
         MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
-        phone.waitFor("the pause menu", () -> phone.menu() == 23 && state("masterState") == 2, 3000);
+        phone.waitForMenu(23, 3000);
         phone.resume();
         assertEquals(2, phone.teams()[1][8]);
 
@@ -111,10 +119,7 @@ public class MatchTest {
 
     @Test
     public void ballOverTheTouchLineIsThrownInByTheOtherTeam() throws Exception {
-        phone = Phone.atMenu(3);
-        phone.startFriendly();
-        phone.kickOff();
-        phone.pause();
+        pausedMatch();
         int team = state("iTeam");
         int[] holder = ((int[][]) Phone.get(phone.game, "controlled"))[team];
         holder[13] = 0;
@@ -137,10 +142,7 @@ public class MatchTest {
 
     @Test
     public void goalLineGivesGoalKickCornerOrGoal() throws Exception {
-        phone = Phone.atMenu(3);
-        phone.startFriendly();
-        phone.kickOff();
-        phone.pause();
+        pausedMatch();
         // reason 2 is the goal line at y 8; the team whose side flag differs from team 0's defends it
         int defender = 1 ^ phone.teams()[0][6];
         int attacker = defender ^ 1;
@@ -183,10 +185,7 @@ public class MatchTest {
 
     @Test
     public void foulGivesFreeKickOrPenaltyNearTheGoal() throws Exception {
-        phone = Phone.atMenu(3);
-        phone.startFriendly();
-        phone.kickOff();
-        phone.pause();
+        pausedMatch();
         int[] fouled = phone.players()[0][5];
         fouled[0] = 30 << 16;
         fouled[1] = 80 << 16;
@@ -233,10 +232,7 @@ public class MatchTest {
 
     @Test
     public void slideTackleWinsTheBallOrFouls() throws Exception {
-        phone = Phone.atMenu(3);
-        phone.startFriendly();
-        phone.kickOff();
-        phone.pause();
+        pausedMatch();
         int[] slider = slideAtTheBall(0);
         phone.resume();
         phone.waitFor("the tackle", () -> state("iTeam") == 0, 2000);
@@ -272,7 +268,7 @@ public class MatchTest {
 
         phone.kickOff();
         phone.passMinutes(45);
-        phone.waitFor("half time", () -> phone.menu() == 22 && state("masterState") != 3, 15000);
+        phone.waitForMenu(22, 15000);
         phone.press(RIGHT, RIGHT, FIRE);
         assertEquals(16, phone.menu());
         phone.press(FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE);
@@ -331,7 +327,7 @@ public class MatchTest {
         phone.waitFor("the end of the half", () -> state("game") == 6, 3000);
         assertSame(Phone.get(phone.game, "melody2"), Phone.getStatic(melody, "current"));
 
-        phone.waitFor("half time", () -> phone.menu() == 22 && state("masterState") != 3, 15000);
+        phone.waitForMenu(22, 15000);
         phone.press(FIRE);
         phone.waitFor("the second half", () -> state("masterState") == 3, 5000);
         phone.pause();

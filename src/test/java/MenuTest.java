@@ -69,6 +69,20 @@ public class MenuTest {
         assertEquals(0x400 | 15, Phone.getInt(phone.menus(), "_$672"));
         assertEquals(0x400 | 15, Phone.getInt(phone.menus(), "_$681"));
         assertEquals("the opponent is never the own team", 0x400 | 0, Phone.getInt(phone.menus(), "_$682"));
+        phone.press(Phone.RIGHT, Phone.FIRE);
+        assertEquals(11, phone.menu());
+        phone.press(Phone.LEFT);
+        assertEquals(14, option());
+        phone.press(Phone.RIGHT);
+        assertEquals("the own team is passed over", 0, option());
+        phone.press(Phone.RIGHT, Phone.FIRE);
+        assertEquals(10, phone.menu());
+        assertEquals(0x400 | 1, Phone.getInt(phone.menus(), "_$682"));
+        phone.press(Phone.LEFT, Phone.FIRE);
+        phone.waitFor("the match", () -> Phone.getInt(phone.game, "masterState") == 3, 5000);
+        byte[][] names = (byte[][]) Phone.get(phone.menus(), "menuTeamNames");
+        assertEquals("MAPLETON", new String(names[0], 0, 8, "ISO-8859-1"));
+        assertEquals("EASTFIELD", new String(names[1], 0, 9, "ISO-8859-1"));
     }
 
     @Test

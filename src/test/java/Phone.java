@@ -43,8 +43,14 @@ class Phone {
     /** Starts the game and waits, through the splash, for the given menu. */
     static Phone atMenu(int menu) throws Exception {
         Phone phone = start();
-        phone.waitFor("menu " + menu, () -> phone.menu() == menu, 15000);
+        phone.waitForMenu(menu, 15000);
         return phone;
+    }
+
+    /** Waits until the game shows the given menu and has drawn it, so that it takes keys. */
+    void waitForMenu(int menu, long millis) throws Exception {
+        waitFor("menu " + menu, () -> menu() == menu && getInt(game, "masterState") != 3
+                && !(Boolean) get(menus(), "menuRefresh"), millis);
     }
 
     /** From the main menu: FRIENDLY, the team choice, PLAY; waits for the walk-in. */
@@ -66,7 +72,8 @@ class Phone {
 
     /** The pause key: the match stops at the pause menu. */
     void pause() throws Exception {
-        pressUntil(SOFT, "the pause menu", () -> getInt(game, "masterState") == 2 && menu() == 23);
+        pressUntil(SOFT, "the pause menu", () -> getInt(game, "masterState") == 2);
+        waitForMenu(23, 3000);
     }
 
     void pressUntil(int key, String what, Check check) throws Exception {
