@@ -3344,7 +3344,7 @@ public class Fifa extends MIDlet {
             int w = 5;
             int h = 4;
 
-            // state282 selects which team's score appears on the left. XOR with 1 gives the other
+            // sideOffset selects which team's score appears on the left. XOR with 1 gives the other
             // team.
             int team0Score = theTeams[sideOffset][8];
             int team1Score = theTeams[sideOffset ^ 1][8];
@@ -3396,7 +3396,7 @@ public class Fifa extends MIDlet {
 
             int targetId;
 
-            // Attacking direction depends on which half of the pitch matchState[0] is in, with
+            // Attacking direction depends on which half of the pitch ball[0] is in, with
             // 0x2C0000 as the midpoint, and on the team's side. This picks whether the
             // neighbouring role is playerId + 1 or playerId - 1.
             if (((ball[0] < 0x2C0000 && theTeams[teamIndex][6] == 1)) || ((ball[0] > 0x2C0000 && theTeams[teamIndex][6] == 0))) {
@@ -3971,7 +3971,7 @@ public class Fifa extends MIDlet {
 				case 22:
 				{
 					// Lower difficulty gives a larger subtraction; at difficulty 1 the result is
-					// speedBase / 2, and difficulty 0 takes off a further quarter of speedBase.
+					// fps / 2, and difficulty 0 takes off a further quarter of fps.
 					pi[22] = (fps >> 1) - (((1 - menuSystem.gdDifficulty) * fps) >> 2);
 					movingMask &= ~pi[5];
 					break;
@@ -5031,7 +5031,7 @@ public class Fifa extends MIDlet {
                 // Send the next player of each team to his place for this ball box
                 int slot = (pNextPlayer << 2) + (iTeam << 1);
                 int[] pa = players[0][pNextPlayer];
-                // pa[6] caches the last target key, so Player_SetState is called only when the
+                // pa[6] caches the last target key, so setPlayerAction is called only when the
                 // ball box changes.
                 if (pa[15] == 0 && pa[6] != boxKey) {
                     pa[6] = boxKey;
@@ -6590,7 +6590,7 @@ public class Fifa extends MIDlet {
 		public void keyPressed(int keyCode)
 		{
 			// Only the low 8 bits of the key code index the table, so negative codes and codes
-			// above 255 wrap into 0..255; keyMap must therefore hold 256 entries.
+			// above 255 wrap into 0..255; keyActions must therefore hold 256 entries.
 			pressedKeys=keyActions[keyCode&0xFF];
 		}
    }
