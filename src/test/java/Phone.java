@@ -15,7 +15,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
  */
 class Phone {
     // Key codes of MicroEmulator's default device
-    static final int LEFT = '4', RIGHT = '6', UP = '2', DOWN = '8', FIRE = '5', STAR = '*', SOFT = -1;
+    static final int LEFT = '4', RIGHT = '6', UP = '2', DOWN = '8', FIRE = '5', SOFT = -1;
 
     final MIDlet midlet;
     final Object game;

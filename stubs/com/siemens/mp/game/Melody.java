@@ -41,8 +41,6 @@ public class Melody implements Runnable {
                 Thread.sleep(millis[i]);
             } catch (Exception e) {
                 // A host without a sound device stays silent.
-            } catch (Error e) {
-                // Likewise when the host has no sound system at all.
             }
         }
     }
