@@ -2611,7 +2611,6 @@ public class Fifa extends MIDlet {
         private Melody melody1;
         private Melody melody2;
         private Image titleImage;
-        private int pending;
         private int[] scratchPos;
         private byte[] actionTable;
         private int[] ball;
@@ -3570,7 +3569,7 @@ public class Fifa extends MIDlet {
 					{
 						int bestPlayer = Team_FindPlayer(team, 5);
 
-						pending = 0;
+						selectTimer = 0;
 						setPlayerAction(players[team][bestPlayer], ti, ball[0], ball[1], 14);
 						controlled[team] = players[team][bestPlayer];
 					}
@@ -3591,7 +3590,7 @@ public class Fifa extends MIDlet {
 					// If this team has the ball, player 0 goes behind it
 					if (iTeam == team)
 					{
-						pending = 0;
+						selectTimer = 0;
 						// Slot 28 is +1 or -1 by pitch side, so yOff is 4 units in 16.16 form, and
 						// player 0 stands 4 units behind the ball as seen from that side.
 						int yOff = players[team][0][28] << 18;
@@ -3634,7 +3633,7 @@ public class Fifa extends MIDlet {
 						py = (py + 8) << 16;
 						int bestPlayer = Team_FindPlayer(team, 5);
 
-						pending = 0;
+						selectTimer = 0;
 						// The player after the chosen one is also given a target, so bestPlayer
 						// must be at most 9 or this index leaves the 11-player array.
 						setPlayerAction(players[team][bestPlayer + 1], ti, px, py, 5);
@@ -3659,7 +3658,7 @@ public class Fifa extends MIDlet {
 						if (ti[6] == 1)
 							ballDestY = 144 - ballDestY;
 
-						pending = 0;
+						selectTimer = 0;
 						// The spot is x 48 and y 123 plus 8, mirrored to 144 - 123 when ti[6] is
 						// 1.
 						setPlayerAction(players[team][0], ti, (48) << 16, (ballDestY + 8) << 16, 27);
@@ -3690,7 +3689,7 @@ public class Fifa extends MIDlet {
 					{
 						int bestPlayer = Team_FindPlayer(team, 5);
 
-						pending = 0;
+						selectTimer = 0;
 						setPlayerAction(players[team][bestPlayer], ti, ball[0], ball[1], 29);
 						controlled[team] = players[team][bestPlayer];
 					}
@@ -4357,7 +4356,6 @@ public class Fifa extends MIDlet {
                         this.ball[8] = 0;
                         this.ball[9] = 0;
                         this.ball[11] = 0;
-                        this.pending = 0;
                         this.ballOwner = -1;
                         this.intercepted = 0;
                         this.nearestOwn = -1;

@@ -118,26 +118,31 @@ public class MatchTest {
     }
 
     @Test
-    public void ballOverTheTouchLineIsThrownInByTheOtherTeam() throws Exception {
+    public void throwInsInARowAreEachTakenByTheOtherTeam() throws Exception {
         pausedMatch();
-        int team = state("iTeam");
-        int[] holder = ((int[][]) Phone.get(phone.game, "controlled"))[team];
-        holder[13] = 0;
-        phone.call("setPlayerAction", holder, phone.teams()[team], 0, 0, 4);
-        int[] ball = phone.ball();
-        ball[8] = 0;
-        ball[2] = ball[3] = ball[4] = 0;
-        ball[0] = 2 << 16;
-        ball[1] = 60 << 16;
-        set("kickCheck", 1);
-        phone.resume();
-        phone.waitFor("the throw-in", () -> state("game") == 9, 2000);
-        assertEquals(team ^ 1, state("iTeam"));
-        long end = System.currentTimeMillis() + 20000;
-        while (state("game") != 7 && System.currentTimeMillis() < end) {
-            phone.press(FIRE);
+        // the computer's throw-in, then the player's: each picks its team mate afresh
+        for (int thrower = 1; thrower >= 0; thrower--) {
+            int team = state("iTeam");
+            int[] holder = ((int[][]) Phone.get(phone.game, "controlled"))[team];
+            holder[13] = 0;
+            phone.call("setPlayerAction", holder, phone.teams()[team], 0, 0, 4);
+            set("iTeam", thrower ^ 1);
+            int[] ball = phone.ball();
+            ball[8] = 0;
+            ball[2] = ball[3] = ball[4] = 0;
+            ball[0] = 2 << 16;
+            ball[1] = 60 << 16;
+            set("kickCheck", 1);
+            phone.resume();
+            phone.waitFor("the throw-in", () -> state("game") == 9, 2000);
+            assertEquals(thrower, state("iTeam"));
+            long end = System.currentTimeMillis() + 20000;
+            while (state("game") != 7 && System.currentTimeMillis() < end) {
+                phone.press(DOWN, FIRE);
+            }
+            assertEquals("the ball is back in play", 7, state("game"));
+            phone.pause();
         }
-        assertEquals("the ball is back in play", 7, state("game"));
     }
 
     @Test
