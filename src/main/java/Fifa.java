@@ -456,7 +456,7 @@ public class Fifa extends MIDlet {
 
                for (int i1 = 0; i1 < numTeamsInGroup; i1++) {
                   // The selected team's match takes its score from gdMatchStats; the others are
-                  // settled by _$733.
+                  // settled by simulateMatch.
                   boolean useRealScores = this._$668[groupStartPos + 0] == (this._$672 & 255)
                            || this._$668[groupStartPos + 1] == (this._$672 & 255);
                   int entrySize = this._$687 << 2;
@@ -2367,7 +2367,7 @@ public class Fifa extends MIDlet {
 			try {
 				rs = RecordStore.openRecordStore("fifa03", true);
 				// Bytes 0 to 703 of the shared buffer are stored as they are, so they hold
-				// whatever game.tempDataBuff contains at this moment.
+				// whatever _$689.tempDataBuff contains at this moment.
 				rs.addRecord(buf, 0, 1024);
 			} catch (Exception localException2) {
 			}
@@ -6380,7 +6380,7 @@ public class Fifa extends MIDlet {
 			// Get time diff
 			int timeDiff=((int)System.currentTimeMillis())-gameCounter;
 
-			// After the first second of a phase frameCount rises by one per paint and stops at 30.
+			// After the first second of a phase fadeFrameCount rises by one per paint and stops at 30.
 			if(timeDiff>1000)
 			{
 				fadeFrameCount=fadeFrameCount+1;
