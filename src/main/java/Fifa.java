@@ -1625,13 +1625,12 @@ public class Fifa extends MIDlet {
                         // The new selection keeps the high bits of the default and takes the
                         // chosen option as its low byte.
                         int selection = _$692 | _$633[_$800(menu, 1)];
-                        // Derived values are read from the previous selection, before it is
-                        // replaced two lines below.
-                        _$673 = _$743((_$672 >> 8) + 0);
+                        // Derived values are read from the new selection.
+                        _$673 = _$743((selection >> 8) + 0);
                         // Each record in the team data is 339 bytes long; team 2 starts at offset
                         // 678. Its first two bytes supply the formation and the second value read
                         // here.
-                        int recordOffset = (_$672 & 0xff) * 339;
+                        int recordOffset = (selection & 0xff) * 339;
                         _$675 = _$667[recordOffset + 0];
                         _$676 = _$667[recordOffset + 1];
                         _$672 = selection;

@@ -52,10 +52,10 @@ public class CareerTest {
         phone.press(DOWN, FIRE, LEFT, FIRE, DOWN, DOWN, FIRE, LEFT, FIRE, DOWN, DOWN, DOWN, FIRE, RIGHT, FIRE);
         phone.press(DOWN, DOWN, DOWN, DOWN, FIRE);
         assertEquals(3, phone.menu());
-        // CUP: formation 2, and players 1 and 12 swapped
+        // CUP: formation 2 in place of team 5's own formation 5, and players 1 and 12 swapped
         phone.press(LEFT, FIRE);
         assertEquals(12, phone.menu());
-        phone.press(RIGHT, RIGHT, RIGHT, RIGHT, FIRE, RIGHT, RIGHT, FIRE);
+        phone.press(RIGHT, RIGHT, RIGHT, RIGHT, FIRE, LEFT, LEFT, LEFT, FIRE);
         assertEquals(2, value("_$675"));
         phone.press(Phone.LEFT, FIRE);
         assertEquals(15, phone.menu());

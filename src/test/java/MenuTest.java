@@ -57,6 +57,7 @@ public class MenuTest {
         phone.press(Phone.FIRE);
         assertEquals(4, phone.menu());
         assertEquals(0x400 | 2, Phone.getInt(phone.menus(), "_$672"));
+        assertEquals("the chosen team's own formation", 2, Phone.getInt(phone.menus(), "_$675"));
     }
 
     @Test
