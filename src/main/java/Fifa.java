@@ -6230,7 +6230,7 @@ public class Fifa extends MIDlet {
                 if (pa[4]-- <= 0) {
                     setPlayerAction(pa, theTeams[0], 0, 0, pa[10]);
                 }
-            } else if (pa[22] > 0 && pa[22]-- <= 0) {
+            } else if (pa[22] > 0 && --pa[22] <= 0) {
                 setPlayerAction(pa, theTeams[0], 0, 0, pa[10]);
             }
             int sx = pa[0] - left >>> 15;
@@ -6267,7 +6267,7 @@ public class Fifa extends MIDlet {
                 if (pb[4]-- <= 0) {
                     setPlayerAction(pb, theTeams[1], 0, 0, pb[10]);
                 }
-            } else if (pb[22] > 0 && pb[22]-- <= 0) {
+            } else if (pb[22] > 0 && --pb[22] <= 0) {
                 setPlayerAction(pb, theTeams[1], 0, 0, pb[10]);
             }
             int sx2 = pb[0] - left >>> 15;

@@ -253,6 +253,19 @@ public class MatchTest {
     }
 
     @Test
+    public void playersOnTheGroundGetUpWhenTheirWaitRunsOut() throws Exception {
+        pausedMatch();
+        int[][] down = {phone.players()[0][4], phone.players()[1][1]};
+        for (int team = 0; team < 2; team++) {
+            phone.call("setPlayerAction", down[team], phone.teams()[team], 0, 0, 34);
+            // busy, so that no move to a formation place gets him up instead
+            down[team][15] = 2;
+        }
+        phone.resume();
+        phone.waitFor("both up again", () -> down[0][9] != 34 && down[1][9] != 34, 3000);
+    }
+
+    @Test
     public void squadSwapsAndAtMostThreeSubstitutionsAtHalfTime() throws Exception {
         phone = Phone.atMenu(3);
         phone.press(FIRE, FIRE);
