@@ -5305,7 +5305,7 @@ public class Fifa extends MIDlet {
 
                             int offsetX;
                             if (distToGoal > 25) {
-                                offsetX = pa[0] - targetsX[targetSlot] >> 16;
+                                offsetX = (pa[0] >> 16) - (targetsX[targetSlot] & 0xff);
                             } else {
                                 offsetX = (pa[0] >> 16) - 44;
                             }
@@ -5950,9 +5950,9 @@ public class Fifa extends MIDlet {
                     dirSlotCount[slot]++;
                     playerDirSlot[idx] = slot;
                     if (odist < 144) {
-                        // Only opponents within 12 px (odist < 144) land in one of 8 sectors, and
-                        // each adds its sectorWeight to crowdWeight.
-                        int sector = odx + 2 >> 2 & 7;
+                        // Only opponents within 12 px (odist < 144) land in one of 8 sectors of
+                        // four direction slots, and each adds its sectorWeight to crowdWeight.
+                        int sector = slot + 2 >> 2 & 7;
                         crowdWeight += sectorWeight[sector];
                         sectorCount[sector]++;
                         playerSector[idx] = sector;

@@ -265,6 +265,43 @@ public class MatchTest {
         phone.waitFor("both up again", () -> down[0][9] != 34 && down[1][9] != 34, 3000);
     }
 
+    /** The computer's player 10 dribbles from (x, 100) up or down the pitch. */
+    private int[] computerDribbler(int x) throws Exception {
+        int[] carrier = phone.players()[1][10];
+        carrier[0] = x << 16;
+        carrier[1] = 100 << 16;
+        phone.call("setPlayerAction", carrier, phone.teams()[1], 0, 0, 10);
+        carrier[13] = 1;
+        ((int[][]) Phone.get(phone.game, "controlled"))[1] = carrier;
+        int[] ball = phone.ball();
+        ball[0] = carrier[0];
+        ball[1] = carrier[1];
+        ball[8] = 1;
+        set("iTeam", 1);
+        return carrier;
+    }
+
+    @Test
+    public void computerDribblerHeadsForItsPlaceAndAroundAnOpponentAhead() throws Exception {
+        pausedMatch();
+        // player 10's place lies right of x 40: he turns toward it
+        int[] carrier = computerDribbler(40);
+        int forward = carrier[20];
+        phone.resume();
+        phone.waitFor("a turn", () -> carrier[20] != forward, 3000);
+        assertEquals("toward his place", carrier[17] == 0 ? 3 : 1, carrier[20]);
+
+        // at x 80 he is on his place, and only an opponent ahead turns him
+        phone.pause();
+        computerDribbler(80);
+        int[] opponent = phone.players()[0][5];
+        phone.call("setPlayerAction", opponent, phone.teams()[0], 0, 0, 4);
+        opponent[0] = carrier[0];
+        opponent[1] = carrier[1] + (8 * carrier[28] << 16);
+        phone.resume();
+        phone.waitFor("a turn away from the opponent ahead", () -> carrier[20] != forward, 3000);
+    }
+
     @Test
     public void squadSwapsAndAtMostThreeSubstitutionsAtHalfTime() throws Exception {
         phone = Phone.atMenu(3);
