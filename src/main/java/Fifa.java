@@ -1533,11 +1533,14 @@ public class Fifa extends MIDlet {
                     }
                     if ( ( input & 0x08 ) != 0 )
                     {
+                        int from = _$643;
                         _$643++;
-                        // Moving down skips hidden rows. The clamp below keeps the cursor on the
-                        // last item.
-                        while ( ( _$628[ menuOffset + 6 + ( _$643 << 2 )] & 0x80 ) != 0 )
+                        // Moving down skips hidden rows; with only hidden rows below, the cursor
+                        // stays where it was.
+                        while ( _$643 < maxItems && ( _$628[ menuOffset + 6 + ( _$643 << 2 )] & 0x80 ) != 0 )
                             _$643++;
+                        if ( _$643 >= maxItems )
+                            _$643 = from;
                         menuRefresh = true;
                     }
                     if ( _$643 < 0 )
@@ -3089,7 +3092,7 @@ public class Fifa extends MIDlet {
         public void drawNDigitNumber(Graphics graphics, int x, int y, int value, int digits) {
 
             int localScore = value;
-            int xBack = x + 5 * (digits - 1);
+            int xBack = x + 6 * (digits - 1);
 
             for (int i = 0; i < digits; i++) {
                 int remainingDigit = localScore % 10;
@@ -4255,8 +4258,8 @@ public class Fifa extends MIDlet {
             this.sideOffset = device;
             this.theTeams[0][8] = 0;
             this.theTeams[1][8] = 0;
-            byte attributeA = data[base1 + 2];
-            byte attributeB = data[base2 + 3];
+            byte attributeA = data[first + 2];
+            byte attributeB = data[second + 3];
             int difA = attributeA - attributeB;
             if (difA < 0) {
                 difA = -difA;
@@ -4264,14 +4267,14 @@ public class Fifa extends MIDlet {
             // When the two attributes differ by less than 2, the second team's other attribute
             // replaces it before the second comparison.
             if (difA < 2) {
-                attributeB = data[base2 + 2];
+                attributeB = data[second + 2];
             }
             int difD = attributeA - attributeB;
             if (difD < 0) {
                 difD = -difD;
             }
             if (difD < 2) {
-                byte attributeC = data[base1 + 3];
+                byte attributeC = data[first + 3];
             }
 
         }
