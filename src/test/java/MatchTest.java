@@ -215,22 +215,29 @@ public class MatchTest {
         assertTrue("a shot", phone.stats()[2] > 0);
     }
 
-    private int[] slideAtTheBall(int random) throws Exception {
-        int[][] controlled = (int[][]) Phone.get(phone.game, "controlled");
-        int[] carrier = phone.players()[1][9];
-        int[] slider = phone.players()[0][5];
+    /** The computer's given player dribbles from (x, y) up or down the pitch. */
+    private int[] computerDribbler(int player, int x, int y) throws Exception {
+        int[] carrier = phone.players()[1][player];
+        carrier[0] = x << 16;
+        carrier[1] = y << 16;
         phone.call("setPlayerAction", carrier, phone.teams()[1], 0, 0, 10);
-        carrier[0] = slider[0] = 48 << 16;
-        carrier[1] = slider[1] = 80 << 16;
         carrier[13] = 1;
-        controlled[1] = carrier;
-        controlled[0] = slider;
-        phone.call("setPlayerAction", slider, phone.teams()[0], 0, 0, 33);
+        ((int[][]) Phone.get(phone.game, "controlled"))[1] = carrier;
         int[] ball = phone.ball();
         ball[0] = carrier[0];
         ball[1] = carrier[1];
         ball[8] = 1;
         set("iTeam", 1);
+        return carrier;
+    }
+
+    private int[] slideAtTheBall(int random) throws Exception {
+        int[] carrier = computerDribbler(9, 48, 80);
+        int[] slider = phone.players()[0][5];
+        slider[0] = carrier[0];
+        slider[1] = carrier[1];
+        ((int[][]) Phone.get(phone.game, "controlled"))[0] = slider;
+        phone.call("setPlayerAction", slider, phone.teams()[0], 0, 0, 33);
         java.util.Arrays.fill((int[]) Phone.get(phone.game, "rand_numbers"), random);
         return slider;
     }
@@ -265,27 +272,11 @@ public class MatchTest {
         phone.waitFor("both up again", () -> down[0][9] != 34 && down[1][9] != 34, 3000);
     }
 
-    /** The computer's player 10 dribbles from (x, 100) up or down the pitch. */
-    private int[] computerDribbler(int x) throws Exception {
-        int[] carrier = phone.players()[1][10];
-        carrier[0] = x << 16;
-        carrier[1] = 100 << 16;
-        phone.call("setPlayerAction", carrier, phone.teams()[1], 0, 0, 10);
-        carrier[13] = 1;
-        ((int[][]) Phone.get(phone.game, "controlled"))[1] = carrier;
-        int[] ball = phone.ball();
-        ball[0] = carrier[0];
-        ball[1] = carrier[1];
-        ball[8] = 1;
-        set("iTeam", 1);
-        return carrier;
-    }
-
     @Test
     public void computerDribblerHeadsForItsPlaceAndAroundAnOpponentAhead() throws Exception {
         pausedMatch();
         // player 10's place lies right of x 40: he turns toward it
-        int[] carrier = computerDribbler(40);
+        int[] carrier = computerDribbler(10, 40, 100);
         int forward = carrier[20];
         phone.resume();
         phone.waitFor("a turn", () -> carrier[20] != forward, 3000);
@@ -293,7 +284,7 @@ public class MatchTest {
 
         // at x 80 he is on his place, and only an opponent ahead turns him
         phone.pause();
-        computerDribbler(80);
+        computerDribbler(10, 80, 100);
         int[] opponent = phone.players()[0][5];
         phone.call("setPlayerAction", opponent, phone.teams()[0], 0, 0, 4);
         opponent[0] = carrier[0];
