@@ -22,16 +22,16 @@ public class Fifa extends MIDlet {
 	protected static final byte GAME_STATE_GLOBAL_IN_GAME      = 0x03;
 	protected static final byte GAME_STATE_GLOBAL_EXIT         = 0x06;
 
-   private Game _$156 = new Game();
+   private Game gameCanvas = new Game();
    Display display = Display.getDisplay(this);
 
    public void startApp() {
-      Display.getDisplay(this).setCurrent(this._$156);
-      this._$156.start();
+      Display.getDisplay(this).setCurrent(this.gameCanvas);
+      this.gameCanvas.start();
    }
 
    public void pauseApp() {
-      this._$156.goIntoPause = true;
+      this.gameCanvas.goIntoPause = true;
    }
 
    public void destroyApp(boolean unconditional) {
@@ -39,272 +39,272 @@ public class Fifa extends MIDlet {
 
    // Loads the menu data, lays out the menu items and draws them.
    class SmallMenuSystem {
-      private Font _$618;
-      private Font _$619;
-      private Font _$620;
-      private Random _$621;
-      private Image _$622;
-      private Image _$209;
-      private Image _$623;
-      private Image _$624;
-      private Image _$625;
-      private Image _$626;
-      private Image[] _$627;
-      private byte[] _$628;
-      private byte[] _$629;
-      private byte[] _$630;
-      private char[] _$631;
-      private int[] _$632;
-      private int[] _$633;
-      private int[] _$634;
-      private int _$635;
-      private int _$636;
-      private int _$637;
-      private int _$638;
-      private int _$639;
-      private int _$640;
-      private int _$641;
-      private int _$642;
-      private int _$643;
-      private int _$644;
-      private int _$645;
-      private int _$646;
-      private int _$647;
-      private int _$648;
-      private int _$649;
-      private int _$650;
+      private Font captionFont;
+      private Font plainFont;
+      private Font boldFont;
+      private Random random;
+      private Image logoImage;
+      private Image unusedImage1;
+      private Image backgroundImage;
+      private Image unusedImage2;
+      private Image cupImage;
+      private Image unusedImage3;
+      private Image[] itemImages;
+      private byte[] menuData;
+      private byte[] textBuffer;
+      private byte[] digitBuffer;
+      private char[] charBuffer;
+      private int[] itemY;
+      private int[] itemValues;
+      private int[] formatPos;
+      private int textLineCount;
+      private int currentMenu;
+      private int scrollX;
+      private int scrollXRange;
+      private int scrollY;
+      private int listHeight;
+      private int thumbHeight;
+      private int visibleHeight;
+      private int cursorRow;
+      private int firstCursorRow;
+      private int selectedItem;
+      private int unusedInt;
+      private int screenWidth;
+      private int screenHeight;
+      private int helpTextId;
+      private int selectableCount;
       public boolean menuRefresh;
-      private int _$651;
-      private boolean _$652;
+      private int matchRequest;
+      private boolean keepReturnMenu;
       public int menuReturnMenu;
-      private int _$654;
+      private int backItem;
       public int menuRefCount;
       public byte[][] menuPlayerNames;
       public byte[][] menuRefInfoNames;
       public byte[][] menuTeamNames;
       public byte[][] menuPeriodNames;
       public byte[][] menuEndPeriodNames;
-      private String _$660;
-      private String _$661;
-      private String _$662;
-      private String _$663;
-      private String _$664;
-      private boolean _$665;
-      private boolean _$666;
-      private byte[] _$667;
-      private byte[] _$668;
-      private byte[] _$669;
-      private int[] _$670;
-      private int[] _$671;
-      private int _$672;
-      private int _$673;
-      private int _$674;
-      private int _$675;
-      private int _$676;
-      private int _$677;
-      private int _$678;
+      private String statsFormat;
+      private String squadFormat;
+      private String bracketFormat;
+      private String recordFormat;
+      private String resultsFormat;
+      private boolean reloadRequest;
+      private boolean fullyLoaded;
+      private byte[] leagueData;
+      private byte[] cupData;
+      private byte[] squadOrder;
+      private int[] unusedTable;
+      private int[] careerTotals;
+      private int careerTeam;
+      private int teamCount;
+      private int cupRound;
+      private int formation;
+      private int tactic;
+      private int roundsPlayed;
+      private int matchLength;
       public int gdSound;
       public int gdDifficulty;
-      private byte[] _$679;
-      private int[] _$680;
+      private byte[] cupResults;
+      private int[] bracketBoxes;
       public int[] gdMatchStats;
-      private int _$681;
-      private int _$682;
-      private int _$683;
-      private int _$684;
-      private int _$685;
-      private int _$686;
-      private int _$687;
-      private byte[] _$688;
-      private Game _$689;
-      private int[][] _$690;
-      private byte[] _$691;
-      private int _$692;
-      private int _$693;
-      private int _$694;
-      private final Fifa _$3698;
+      private int homeTeam;
+      private int awayTeam;
+      private int nextCupRound;
+      private int roundNameId;
+      private int markedSlot;
+      private int cupMatch;
+      private int resultCount;
+      private byte[] squadPositions;
+      private Game game;
+      private int[][] lineRatings;
+      private byte[] opponentSquadOrder;
+      private int defaultTeam;
+      private int substitutions;
+      private int unusedMatchCount;
+      private final Fifa midlet;
         // Constants
         private static final int ALIGN_HCENTER = 0x11;       // Graphics.TOP | Graphics.HCENTER
 
 
-      private void _$561() {
-         this._$667 = null;
-         this._$628 = null;
-         this._$627[0] = null;
-         this._$627[1] = null;
-         this._$627 = null;
-         this._$622 = this._$209 = this._$623 = this._$625 = this._$624 = null;
-         this._$690 = null;
-         this._$688 = null;
-         this._$679 = null;
-         this._$634 = null;
-         this._$632 = null;
-         this._$633 = null;
-         this._$680 = null;
+      private void unloadMenuSystem() {
+         this.leagueData = null;
+         this.menuData = null;
+         this.itemImages[0] = null;
+         this.itemImages[1] = null;
+         this.itemImages = null;
+         this.logoImage = this.unusedImage1 = this.backgroundImage = this.cupImage = this.unusedImage2 = null;
+         this.lineRatings = null;
+         this.squadPositions = null;
+         this.cupResults = null;
+         this.formatPos = null;
+         this.itemY = null;
+         this.itemValues = null;
+         this.bracketBoxes = null;
          // Collecting twice with a freeMemory call between gives the VM a second chance to free
          // the images and tables set to null above.
          System.gc();
          Runtime.getRuntime().freeMemory();
          System.gc();
-         this._$666 = false;
+         this.fullyLoaded = false;
       }
 
       public void loadMenuSystem(boolean fullLoad) {
-         this._$666 = fullLoad;
+         this.fullyLoaded = fullLoad;
 
          try {
-            this._$622 = Image.createImage("/menulogo.png");
-            this._$667 = this._$3698._$156.ReadByteArray("league4.bin", 5424);
-            this._$628 = this._$3698._$156.ReadByteArray("menu.bin", 6704);
-            this._$627 = new Image[2];
-            this._$627[0] = Image.createImage("/globes.png");
+            this.logoImage = Image.createImage("/menulogo.png");
+            this.leagueData = this.midlet.gameCanvas.ReadByteArray("league4.bin", 5424);
+            this.menuData = this.midlet.gameCanvas.ReadByteArray("menu.bin", 6704);
+            this.itemImages = new Image[2];
+            this.itemImages[0] = Image.createImage("/globes.png");
             if (fullLoad) {
-               this._$623 = Image.createImage("/bg.png");
+               this.backgroundImage = Image.createImage("/bg.png");
                // Loaded only on a full load. Any failure is swallowed, so fields can stay null.
-               this._$625 = Image.createImage("/cup.png");
+               this.cupImage = Image.createImage("/cup.png");
             }
          } catch (Exception e) {
          }
 
-         this._$690 = new int[2][5];
-         this._$688 = new byte[15];
-         this._$679 = new byte[128];
-         this._$634 = new int[9];
-         this._$632 = new int[100];
-         this._$633 = new int[100];
-         this._$680 = new int[32];
+         this.lineRatings = new int[2][5];
+         this.squadPositions = new byte[15];
+         this.cupResults = new byte[128];
+         this.formatPos = new int[9];
+         this.itemY = new int[100];
+         this.itemValues = new int[100];
+         this.bracketBoxes = new int[32];
          System.gc();
          Runtime.getRuntime().freeMemory();
          System.gc();
       }
 
       public SmallMenuSystem(Game g) {
-         this._$3698 = Fifa.this;
-         this._$660 = "x8xxxxx8x";
-         this._$661 = "xxxxxxxxxxxxxxxGKxx88x88x88x88x88x88x";
-         this._$662 = "xxxxxxxxxxxxxx8";
-         this._$663 = "xxxxxxxxxx88888i";
-         this._$664 = "xxxxxxxxxxxxx88x";
-         this._$692 = 1024;
-         this._$689 = g;
+         this.midlet = Fifa.this;
+         this.statsFormat = "x8xxxxx8x";
+         this.squadFormat = "xxxxxxxxxxxxxxxGKxx88x88x88x88x88x88x";
+         this.bracketFormat = "xxxxxxxxxxxxxx8";
+         this.recordFormat = "xxxxxxxxxx88888i";
+         this.resultsFormat = "xxxxxxxxxxxxx88x";
+         this.defaultTeam = 1024;
+         this.game = g;
 
          try {
-            this._$668 = new byte[56];
+            this.cupData = new byte[56];
 
-            this._$668[0] = 4; // Number of rounds
-            this._$668[1] = 0;
-            this._$668[2] = 0;
-            this._$668[3] = 0;
+            this.cupData[0] = 4; // Number of rounds
+            this.cupData[1] = 0;
+            this.cupData[2] = 0;
+            this.cupData[3] = 0;
 
             int teamsHandicap;
             int i;
             for (teamsHandicap = 0, i = 0; i < 4; i++) {
                // Stores 8, 16, 24 and 32 in the first byte of each four-byte round entry, which
                // starts at offset 4.
-               this._$668[(i << 2) + 4 + 0] = (byte)((i + 1) << 3);
+               this.cupData[(i << 2) + 4 + 0] = (byte)((i + 1) << 3);
                // The high nibble holds the number of matches in the round: 8, 4, 2, 2
                if (i == 0) {
-                  // 0x80 as a signed byte; _$722 and _$730 read the high nibble as 8 matches.
-                  this._$668[(i << 2) + 4 + 1] = -128;
+                  // 0x80 as a signed byte; findNextCupMatch and playCupRounds read the high nibble as 8 matches.
+                  this.cupData[(i << 2) + 4 + 1] = -128;
                } else if (i == 1) {
-                  this._$668[(i << 2) + 4 + 1] = 0x40;
+                  this.cupData[(i << 2) + 4 + 1] = 0x40;
                } else {
-                  this._$668[(i << 2) + 4 + 1] = 0x20;
+                  this.cupData[(i << 2) + 4 + 1] = 0x20;
                }
 
                // Offset of the round's team pairs
-               this._$668[(i << 2) + 4 + 2] = (byte)(20 + teamsHandicap * 2);
-               this._$668[(i << 2) + 4 + 3] = 0;
+               this.cupData[(i << 2) + 4 + 2] = (byte)(20 + teamsHandicap * 2);
+               this.cupData[(i << 2) + 4 + 3] = 0;
                // Accumulates the match count of each round, so the next round's pair offset starts
                // after the previous pairs: rounds 1 to 4 start at 20, 36, 44 and 48.
-               teamsHandicap += (this._$668[(i << 2) + 4 + 1] & 255) >> 4;
+               teamsHandicap += (this.cupData[(i << 2) + 4 + 1] & 255) >> 4;
             }
 
-            this._$696();
+            this.randomCupDraw();
          } catch (Exception e) {
          }
 
-         this._$619 = Font.getFont(32, 0, 8);
-         this._$620 = Font.getFont(32, 1, 8);
-         this._$618 = this._$619;
-         this._$647 = 101;
-         this._$648 = 80;
-         this._$631 = new char[128];
-         this._$629 = new byte[32];
-         this._$630 = new byte[16];
-         this._$669 = new byte[15];
-         this._$691 = new byte[15];
-         this._$671 = new int[8];
+         this.plainFont = Font.getFont(32, 0, 8);
+         this.boldFont = Font.getFont(32, 1, 8);
+         this.captionFont = this.plainFont;
+         this.screenWidth = 101;
+         this.screenHeight = 80;
+         this.charBuffer = new char[128];
+         this.textBuffer = new byte[32];
+         this.digitBuffer = new byte[16];
+         this.squadOrder = new byte[15];
+         this.opponentSquadOrder = new byte[15];
+         this.careerTotals = new int[8];
          this.gdMatchStats = new int[12];
          this.menuPlayerNames = new byte[22][20];
          this.menuRefInfoNames = new byte[7][32];
          this.menuTeamNames = new byte[2][32];
          this.menuPeriodNames = new byte[2][32];
          this.menuEndPeriodNames = new byte[2][32];
-         this._$639 = 0;
-         this._$643 = 0;
+         this.scrollY = 0;
+         this.cursorRow = 0;
 
          for (int i = 0; i < 15; i++) {
-            this._$669[i] = (byte)i;
-            this._$691[i] = (byte)i;
+            this.squadOrder[i] = (byte)i;
+            this.opponentSquadOrder[i] = (byte)i;
          }
 
-         this._$674 = 0;
-         this._$677 = 0;
+         this.cupRound = 0;
+         this.roundsPlayed = 0;
          this.gdSound = 1;
          this.gdDifficulty = 0;
-         this._$678 = 1;
-         this._$672 = -1;
-         this._$682 = -1;
-         this._$665 = false;
-         this._$651 = 0;
-         this._$652 = false;
+         this.matchLength = 1;
+         this.careerTeam = -1;
+         this.awayTeam = -1;
+         this.reloadRequest = false;
+         this.matchRequest = 0;
+         this.keepReturnMenu = false;
          // Runs before loadMenuSystem, so it cannot depend on the menu data, images or the arrays
          // allocated there.
          this.loadCareer();
          this.loadMenuSystem(true);
-         // Needs menu.bin loaded and _$632/_$633 allocated; if loading failed, _$628 is null and
+         // Needs menu.bin loaded and itemY/itemValues allocated; if loading failed, menuData is null and
          // this call throws.
-         this._$491(3, 0);
+         this.openMenu(3, 0);
       }
 
       // Switches to the given menu, remembering the selection of the menu it came from.
-      private void _$491(int id, int returnMenu) {
-         int returnOffset = this._$709(returnMenu, 2);
-         // Saves the current selection into the menu being left, so _$491 can restore it on
+      private void openMenu(int id, int returnMenu) {
+         int returnOffset = this.entryOffset(returnMenu, 2);
+         // Saves the current selection into the menu being left, so openMenu can restore it on
          // return.
-         this._$628[returnOffset + 4] = (byte)this._$645;
-         this._$636 = id;
-         this._$643 = 0;
-         this._$644 = 0;
-         this._$639 = 0;
-         this._$637 = 0;
-         this._$638 = 0;
+         this.menuData[returnOffset + 4] = (byte)this.selectedItem;
+         this.currentMenu = id;
+         this.cursorRow = 0;
+         this.firstCursorRow = 0;
+         this.scrollY = 0;
+         this.scrollX = 0;
+         this.scrollXRange = 0;
          this.menuRefresh = true;
          this.menuRefCount = 0;
 
          int menuOffset;
          for (menuOffset = 0; menuOffset < 100; menuOffset++) {
-            this._$633[menuOffset] = 0;
+            this.itemValues[menuOffset] = 0;
          }
 
-         menuOffset = this._$709(id, 2);
-         // A set _$652 keeps the menu's stored return target. It is cleared at the end, so this
+         menuOffset = this.entryOffset(id, 2);
+         // A set keepReturnMenu keeps the menu's stored return target. It is cleared at the end, so this
          // applies for one switch only.
-         if (!this._$652) {
-            this._$628[menuOffset + 3] = (byte)returnMenu;
+         if (!this.keepReturnMenu) {
+            this.menuData[menuOffset + 3] = (byte)returnMenu;
          }
 
-         this.menuReturnMenu = this._$628[menuOffset + 3];
-         this._$710(id, 2);
-         this._$711(id);
-         byte numItems = this._$628[menuOffset + 0];
-         byte objType = this._$628[menuOffset + 2];
+         this.menuReturnMenu = this.menuData[menuOffset + 3];
+         this.onMenuEvent(id, 2);
+         this.layoutMenu(id);
+         byte numItems = this.menuData[menuOffset + 0];
+         byte objType = this.menuData[menuOffset + 2];
          // A first item of type 2 followed by one of type 16 makes the menu start at the second
          // item.
-         if (numItems > 1 && this._$628[menuOffset + 6 + 0] == 2 && this._$628[menuOffset + 6 + 4] == 16) {
-            this._$644 = 1;
-            this._$643 = 1;
+         if (numItems > 1 && this.menuData[menuOffset + 6 + 0] == 2 && this.menuData[menuOffset + 6 + 4] == 16) {
+            this.firstCursorRow = 1;
+            this.cursorRow = 1;
          }
 
          int selectableMask;
@@ -314,25 +314,25 @@ public class Fifa extends MIDlet {
             selectableMask = 29;
          }
 
-         int savedItem = this._$628[menuOffset + 4] & 255;
+         int savedItem = this.menuData[menuOffset + 4] & 255;
          // The saved selection is reused only in type 0 menus and only if the saved item is
          // selectable. Otherwise the first selectable item is chosen, or item 0 if there is none.
-         if (objType == 0 && (this._$628[menuOffset + 6 + (savedItem << 2)] & selectableMask) != 0) {
-            this._$645 = savedItem;
+         if (objType == 0 && (this.menuData[menuOffset + 6 + (savedItem << 2)] & selectableMask) != 0) {
+            this.selectedItem = savedItem;
          } else {
             int selectedNow = 0;
             for (int i = 0; i < numItems; i++) {
-               if ((this._$628[menuOffset + 6 + (i << 2)] & 0x80) == 0
-                        && (this._$628[menuOffset + 6 + (i << 2)] & selectableMask) != 0) {
+               if ((this.menuData[menuOffset + 6 + (i << 2)] & 0x80) == 0
+                        && (this.menuData[menuOffset + 6 + (i << 2)] & selectableMask) != 0) {
                   selectedNow = i;
                   break;
                }
             }
 
-            this._$645 = selectedNow;
+            this.selectedItem = selectedNow;
          }
 
-         this._$652 = false;
+         this.keepReturnMenu = false;
       }
 
       // Stores the pixel offset of each segment of the format string that isn't an 'x'.
@@ -344,8 +344,8 @@ public class Fifa extends MIDlet {
             if (text.charAt(i) != 'x') {
                if (!inSegment) {
                   // Each run of characters other than 'x' stores the width of the text before it.
-                  // _$634 has 9 slots, so at most 9 runs fit.
-                  this._$634[point++] = f.substringWidth(text, 0, i);
+                  // formatPos has 9 slots, so at most 9 runs fit.
+                  this.formatPos[point++] = f.substringWidth(text, 0, i);
                   inSegment = true;
                }
             } else {
@@ -355,40 +355,40 @@ public class Fifa extends MIDlet {
 
       }
 
-      private int _$719(int ofs) {
-         return this._$668[ofs] & 255 | (this._$668[ofs + 1] & 255) << 8 | (this._$668[ofs + 2] & 255) << 16
-                  | (this._$668[ofs + 3] & 255) << 24;
+      private int readCupInt(int ofs) {
+         return this.cupData[ofs] & 255 | (this.cupData[ofs + 1] & 255) << 8 | (this.cupData[ofs + 2] & 255) << 16
+                  | (this.cupData[ofs + 3] & 255) << 24;
       }
 
-      private int _$721(int ofs) {
-         return this._$668[ofs] & 255 | (this._$668[ofs + 1] & 255) << 8;
+      private int readCupShort(int ofs) {
+         return this.cupData[ofs] & 255 | (this.cupData[ofs + 1] & 255) << 8;
       }
 
       // Finds the round after the given one in which the selected team plays and stores its opponents.
-      private int _$722(int currentGroup) {
+      private int findNextCupMatch(int currentGroup) {
          int foundGroup = currentGroup;
-         int numGroups = this._$719(0);
-         this._$684 = this._$677;
+         int numGroups = this.readCupInt(0);
+         this.roundNameId = this.roundsPlayed;
 
          for (int i = 0; i < numGroups; i++) {
             int nextGroup = i + 1;
             if (nextGroup == currentGroup + 1) {
                // The pair offset is the low 16 bits of the round entry's third and fourth bytes,
                // little-endian.
-               int pairPos = this._$721((i << 2) + 6);
+               int pairPos = this.readCupShort((i << 2) + 6);
                // Counts matches, not teams: each step of the loop below reads one two-byte pair.
-               int teamsInGroup = this._$668[5 + (i << 2)] >> 4 & 15;
+               int teamsInGroup = this.cupData[5 + (i << 2)] >> 4 & 15;
                boolean bFound = false;
 
                for (int j = 0; j < teamsInGroup; j++) {
-                  // Only the low byte of _$672 is a team number; the high bits are carried into
-                  // _$681 and _$682 unchanged.
-                  if (this._$668[pairPos + 0] == (this._$672 & 255) || this._$668[pairPos + 1] == (this._$672 & 255)) {
-                     this._$681 = this._$668[pairPos + 0] & 255 | this._$672 & -256;
-                     this._$682 = this._$668[pairPos + 1] & 255 | this._$672 & -256;
-                     // In mode 3, each match found after the round's first pair adds one to _$684.
-                     if (this._$677 == 3 && j != 0) {
-                        this._$684++;
+                  // Only the low byte of careerTeam is a team number; the high bits are carried into
+                  // homeTeam and awayTeam unchanged.
+                  if (this.cupData[pairPos + 0] == (this.careerTeam & 255) || this.cupData[pairPos + 1] == (this.careerTeam & 255)) {
+                     this.homeTeam = this.cupData[pairPos + 0] & 255 | this.careerTeam & -256;
+                     this.awayTeam = this.cupData[pairPos + 1] & 255 | this.careerTeam & -256;
+                     // After three rounds, each match found after the round's first pair adds one to roundNameId.
+                     if (this.roundsPlayed == 3 && j != 0) {
+                        this.roundNameId++;
                      }
 
                      bFound = true;
@@ -406,18 +406,18 @@ public class Fifa extends MIDlet {
             }
          }
 
-         this._$683 = foundGroup;
+         this.nextCupRound = foundGroup;
          return foundGroup;
       }
 
-      private int _$728() {
-         if (this._$677 == 4) {
+      private int finalPlace() {
+         if (this.roundsPlayed == 4) {
             int base = 52;
 
             for (int i = 0; i < 4; i++) {
                // Checks the four bytes at 52 to 55 and returns the team's slot there, or -1
-               // outside mode 4.
-               if ((this._$672 & 255) == this._$668[base + i]) {
+               // before all four rounds are played.
+               if ((this.careerTeam & 255) == this.cupData[base + i]) {
                   return i;
                }
             }
@@ -427,9 +427,9 @@ public class Fifa extends MIDlet {
       }
 
       // Plays the matches of the rounds after i up to j and writes each winner into the next stage.
-      private int _$730(int i, int j) {
+      private int playCupRounds(int i, int j) {
          int qualifiedTeamsPos;
-         switch (this._$677) {
+         switch (this.roundsPlayed) {
             case 1:
                qualifiedTeamsPos = 44;
                break;
@@ -443,88 +443,88 @@ public class Fifa extends MIDlet {
                qualifiedTeamsPos = 36;
          }
 
-         this._$687 = 0;
-         int groupNumber = this._$719(0);
+         this.resultCount = 0;
+         int groupNumber = this.readCupInt(0);
 
          for (int currGroupIndex = 0; currGroupIndex < groupNumber; currGroupIndex++) {
             int currentGroup = currGroupIndex + 1;
             // Plays only rounds numbered above i and up to j; each match adds one four-byte result
-            // to _$679, counted in _$687.
+            // to cupResults, counted in resultCount.
             if (currentGroup > i && currentGroup <= j) {
-               int groupStartPos = this._$721((currGroupIndex << 2) + 6);
-               int numTeamsInGroup = this._$668[5 + (currGroupIndex << 2)] >> 4 & 15;
+               int groupStartPos = this.readCupShort((currGroupIndex << 2) + 6);
+               int numTeamsInGroup = this.cupData[5 + (currGroupIndex << 2)] >> 4 & 15;
 
                for (int i1 = 0; i1 < numTeamsInGroup; i1++) {
                   // The selected team's match takes its score from gdMatchStats; the others are
                   // settled by simulateMatch.
-                  boolean useRealScores = this._$668[groupStartPos + 0] == (this._$672 & 255)
-                           || this._$668[groupStartPos + 1] == (this._$672 & 255);
-                  int entrySize = this._$687 << 2;
+                  boolean useRealScores = this.cupData[groupStartPos + 0] == (this.careerTeam & 255)
+                           || this.cupData[groupStartPos + 1] == (this.careerTeam & 255);
+                  int entrySize = this.resultCount << 2;
                   if (useRealScores) {
-                     this._$679[entrySize + 0] = this._$668[groupStartPos + 0];
-                     this._$679[entrySize + 2] = this._$668[groupStartPos + 1];
+                     this.cupResults[entrySize + 0] = this.cupData[groupStartPos + 0];
+                     this.cupResults[entrySize + 2] = this.cupData[groupStartPos + 1];
                      // When the selected team is the second of the pair, its stats go in the
                      // second score slot so that each score stays next to its team.
-                     boolean swapped = this._$668[groupStartPos + 0] == (this._$672 & 255) ? false : true;
-                     this._$679[entrySize + 1] = (byte)this.gdMatchStats[swapped ? 1 : 0];
-                     this._$679[entrySize + 3] = (byte)this.gdMatchStats[swapped ? 0 : 1];
+                     boolean swapped = this.cupData[groupStartPos + 0] == (this.careerTeam & 255) ? false : true;
+                     this.cupResults[entrySize + 1] = (byte)this.gdMatchStats[swapped ? 1 : 0];
+                     this.cupResults[entrySize + 3] = (byte)this.gdMatchStats[swapped ? 0 : 1];
                   } else {
-                     this.simulateMatch(this._$668[groupStartPos + 0], this._$668[groupStartPos + 1], entrySize);
+                     this.simulateMatch(this.cupData[groupStartPos + 0], this.cupData[groupStartPos + 1], entrySize);
                   }
 
                   // Both values are unused below.
-                  int qualifiedTeams = this._$668[groupStartPos + 0] << 3;
-                  int awayTeams = this._$668[groupStartPos + 1] << 3;
+                  int qualifiedTeams = this.cupData[groupStartPos + 0] << 3;
+                  int awayTeams = this.cupData[groupStartPos + 1] << 3;
                   // A draw writes no winner, but the slot still advances, so any value left there
                   // from before stays.
-                  if (this._$679[entrySize + 1] > this._$679[entrySize + 3]) {
-                     this._$668[qualifiedTeamsPos] = this._$679[entrySize + 0];
-                     if (this._$677 == 3) {
-                        // In mode 3, both teams of the match are written next to each other,
+                  if (this.cupResults[entrySize + 1] > this.cupResults[entrySize + 3]) {
+                     this.cupData[qualifiedTeamsPos] = this.cupResults[entrySize + 0];
+                     if (this.roundsPlayed == 3) {
+                        // After three rounds, both teams of the match are written next to each other,
                         // winner first, so each match uses two slots.
-                        this._$668[++qualifiedTeamsPos] = this._$679[entrySize + 2];
+                        this.cupData[++qualifiedTeamsPos] = this.cupResults[entrySize + 2];
                      }
 
-                     if (this._$677 == 2) {
-                        // In mode 2, the loser goes two slots past the winner.
-                        this._$668[qualifiedTeamsPos + 2] = this._$679[entrySize + 2];
+                     if (this.roundsPlayed == 2) {
+                        // After two rounds, the loser goes two slots past the winner.
+                        this.cupData[qualifiedTeamsPos + 2] = this.cupResults[entrySize + 2];
                      }
-                  } else if (this._$679[entrySize + 1] < this._$679[entrySize + 3]) {
-                     this._$668[qualifiedTeamsPos] = this._$679[entrySize + 2];
-                     if (this._$677 == 3) {
-                        this._$668[++qualifiedTeamsPos] = this._$679[entrySize + 0];
+                  } else if (this.cupResults[entrySize + 1] < this.cupResults[entrySize + 3]) {
+                     this.cupData[qualifiedTeamsPos] = this.cupResults[entrySize + 2];
+                     if (this.roundsPlayed == 3) {
+                        this.cupData[++qualifiedTeamsPos] = this.cupResults[entrySize + 0];
                      }
 
-                     if (this._$677 == 2) {
-                        this._$668[qualifiedTeamsPos + 2] = this._$679[entrySize + 0];
+                     if (this.roundsPlayed == 2) {
+                        this.cupData[qualifiedTeamsPos + 2] = this.cupResults[entrySize + 0];
                      }
                   }
 
                   qualifiedTeamsPos++;
-                  this._$687++;
+                  this.resultCount++;
                   groupStartPos += 2;
                }
             }
          }
 
-         return this._$687;
+         return this.resultCount;
       }
 
-      private int _$734(int ofs) {
-         return this._$628[ofs] & 255 | (this._$628[ofs + 1] & 255) << 8 | (this._$628[ofs + 2] & 255) << 16
-                  | (this._$628[ofs + 3] & 255) << 24;
+      private int readMenuInt(int ofs) {
+         return this.menuData[ofs] & 255 | (this.menuData[ofs + 1] & 255) << 8 | (this.menuData[ofs + 2] & 255) << 16
+                  | (this.menuData[ofs + 3] & 255) << 24;
       }
 
       // Looks up the offset of a record in the menu data by its id.
-      private int _$735(int id) {
-         int recordCount = this._$734(0);
+      private int findRecord(int id) {
+         int recordCount = this.readMenuInt(0);
          int ofs = 4;
 
          // The index table has eight bytes per entry, a four-byte id and then a four-byte offset,
          // both little-endian. It starts after the four-byte count.
          for (int i = 0; i < recordCount; i++) {
-            if (this._$734(ofs) == id) {
-               return this._$734(ofs + 4);
+            if (this.readMenuInt(ofs) == id) {
+               return this.readMenuInt(ofs + 4);
             }
 
             ofs += 8;
@@ -535,112 +535,112 @@ public class Fifa extends MIDlet {
          return -1;
       }
 
-      private int _$709(int itemIndex, int recordId) {
-         int recordOffset = this._$735(recordId);
+      private int entryOffset(int itemIndex, int recordId) {
+         int recordOffset = this.findRecord(recordId);
          // A record starts with a four-byte item count followed by one four-byte offset per item;
          // an index past the count gives -1.
-         if (itemIndex < this._$734(recordOffset + 0)) {
-            int ofs = this._$734(recordOffset + (itemIndex << 2) + 4);
+         if (itemIndex < this.readMenuInt(recordOffset + 0)) {
+            int ofs = this.readMenuInt(recordOffset + (itemIndex << 2) + 4);
             return ofs;
          } else {
             return -1;
          }
       }
 
-      private int _$739(int menuId, int itemIndex) {
-         int recordOffset = this._$709(menuId, 1);
-         if (itemIndex < this._$734(recordOffset + 0)) {
-            int offset = this._$734(recordOffset + (itemIndex << 2) + 4);
+      private int tableTextOffset(int menuId, int itemIndex) {
+         int recordOffset = this.entryOffset(menuId, 1);
+         if (itemIndex < this.readMenuInt(recordOffset + 0)) {
+            int offset = this.readMenuInt(recordOffset + (itemIndex << 2) + 4);
             return offset;
          } else {
             return -1;
          }
       }
 
-      private int _$743(int menuId) {
-         return this._$734(this._$709(menuId, 1) + 0);
+      private int tableSize(int menuId) {
+         return this.readMenuInt(this.entryOffset(menuId, 1) + 0);
       }
 
       // Copies a length-prefixed string into the text buffer and terminates it with 0.
-      private int _$744(byte[] source, int sourceOffset, int destOffset, boolean appendSpace) {
+      private int appendText(byte[] source, int sourceOffset, int destOffset, boolean appendSpace) {
          // Strings are stored as a two-byte little-endian length followed by the characters,
          // without a terminator.
          int length = source[sourceOffset + 0] & 255;
          length |= (source[sourceOffset + 1] & 255) << 8;
          sourceOffset += 2;
 
-         // _$629 holds 32 bytes, so length + destOffset plus any space and the 0 must stay within
+         // textBuffer holds 32 bytes, so length + destOffset plus any space and the 0 must stay within
          // 32 or the copy throws.
          for (int i = 0; i < length; i++) {
-            this._$629[destOffset] = source[sourceOffset];
+            this.textBuffer[destOffset] = source[sourceOffset];
             destOffset++;
             sourceOffset++;
          }
 
          if (appendSpace) {
-            this._$629[destOffset++] = 32;
+            this.textBuffer[destOffset++] = 32;
          }
 
-         this._$629[destOffset] = 0;
+         this.textBuffer[destOffset] = 0;
          // Returns the position of the terminating 0, so the next append overwrites it and the
          // text stays in one piece.
          return destOffset;
       }
 
       // Writes a number as text into the text buffer; leading zeros are kept only if asked for.
-      private int _$747(int value, int destOffset, int padToDigits, boolean appendSpace, boolean keepLeadingZeros) {
+      private int appendNumber(int value, int destOffset, int padToDigits, boolean appendSpace, boolean keepLeadingZeros) {
          // Integer.MIN_VALUE stays negative after negation, so its digits come out wrong.
          if (value < 0) {
-            this._$629[destOffset++] = 45;
+            this.textBuffer[destOffset++] = 45;
             value = -value;
          }
 
          // Only the lowest padToDigits digits are kept; for example 1234 with 3 digits gives
          // "234".
          for (int i = 0; i < padToDigits; i++) {
-            this._$630[padToDigits - 1 - i] = (byte)(value % 10);
+            this.digitBuffer[padToDigits - 1 - i] = (byte)(value % 10);
             value /= 10;
          }
 
          for (int cnt = 0; cnt < padToDigits; cnt++) {
             // The last digit is always written, so 0 gives "0". Once the first nonzero digit is
             // written, later zeros are kept.
-            if (keepLeadingZeros || this._$630[cnt] > 0 || cnt == padToDigits - 1) {
-               this._$629[destOffset++] = (byte)(this._$630[cnt] + 48);
+            if (keepLeadingZeros || this.digitBuffer[cnt] > 0 || cnt == padToDigits - 1) {
+               this.textBuffer[destOffset++] = (byte)(this.digitBuffer[cnt] + 48);
                keepLeadingZeros = true;
             }
          }
 
          if (appendSpace) {
-            this._$629[destOffset++] = 32;
+            this.textBuffer[destOffset++] = 32;
          }
 
-         this._$629[destOffset] = 0;
+         this.textBuffer[destOffset] = 0;
          return destOffset;
       }
 
       // Computes the vertical position of each item of the menu and the scroll bar size.
-      private void _$711(int menuId) {
-         int height = this._$648;
-         int recordOffset = this._$709(menuId, 2);
-         byte itemCount = this._$628[recordOffset + 0];
-         int lineHeight = this._$620.getHeight() + 1;
+      private void layoutMenu(int menuId) {
+         int height = this.screenHeight;
+         int recordOffset = this.entryOffset(menuId, 2);
+         byte itemCount = this.menuData[recordOffset + 0];
+         int lineHeight = this.boldFont.getHeight() + 1;
          // Space for one bold line plus 4 pixels is taken off the height for the menu's header.
-         height -= (this._$620.getHeight() + 4);
-         if (this._$638 > 0) {
-            // With _$647 at 101, a nonzero _$638 takes off 101 / 32 + 1 = 4 more pixels.
-            height -= (this._$647 >> 5) + 1;
+         height -= (this.boldFont.getHeight() + 4);
+         if (this.scrollXRange > 0) {
+            // With screenWidth at 101, a nonzero scrollXRange takes off 101 / 32 + 1 = 4 more pixels.
+            height -= (this.screenWidth >> 5) + 1;
          }
 
-         this._$642 = height;
+         this.visibleHeight = height;
          int selectableCount = 0;
          int yPos = 0;
-         this._$654 = -1;
+         this.backItem = -1;
 
          for (int z = 0; z < itemCount; z++) {
-            this._$632[z] = yPos;
-            byte objType = this._$628[recordOffset + 6 + (z << 2)];
-            byte arg = this._$628[recordOffset + 7 + (z << 2)];
+            this.itemY[z] = yPos;
+            byte objType = this.menuData[recordOffset + 6 + (z << 2)];
+            byte arg = this.menuData[recordOffset + 7 + (z << 2)];
             switch (objType) {
                case 1:
                case 16:
@@ -656,42 +656,42 @@ public class Fifa extends MIDlet {
                   yPos += lineHeight * 2 + 2;
                   break;
                case 32:
-                  // arg indexes _$627, which holds two images; _$561 sets the array to null, so
+                  // arg indexes itemImages, which holds two images; unloadMenuSystem sets the array to null, so
                   // this needs loadMenuSystem first.
-                  yPos += this._$627[arg].getHeight();
+                  yPos += this.itemImages[arg].getHeight();
                   break;
                default:
                   break;
             }
 
-            // Items with the top bit set take no gap, and _$491 never picks them as the first
+            // Items with the top bit set take no gap, and openMenu never picks them as the first
             // selection.
             if ((objType & 0x80) == 0) {
                ++yPos;
-               if (objType == 1 && this._$628[recordOffset + 5 + (z << 2)] == 16) {
-                  this._$654 = z;
+               if (objType == 1 && this.menuData[recordOffset + 5 + (z << 2)] == 16) {
+                  this.backItem = z;
                }
             }
          }
 
-         this._$650 = selectableCount;
-         // The entry after the last item holds the total height, so _$632 needs itemCount + 1
+         this.selectableCount = selectableCount;
+         // The entry after the last item holds the total height, so itemY needs itemCount + 1
          // slots out of 100.
-         this._$632[itemCount] = yPos;
-         this._$640 = yPos;
-         if (this._$640 < this._$642) {
+         this.itemY[itemCount] = yPos;
+         this.listHeight = yPos;
+         if (this.listHeight < this.visibleHeight) {
             // -1 marks a menu that fits on screen without a scroll bar.
-            this._$640 = -1;
+            this.listHeight = -1;
          } else {
             // Scroll thumb size is ceil((visible - 6) * visible / total). For example, with a
             // visible height of 60 and a total of 120: (54*60 + 119) / 120 = 27.
-            this._$641 = ((this._$642 - 6) * this._$642 + (this._$640 - 1)) / this._$640;
+            this.thumbHeight = ((this.visibleHeight - 6) * this.visibleHeight + (this.listHeight - 1)) / this.listHeight;
          }
 
       }
 
       // Draws up to count characters of a 0-terminated byte string.
-      private void _$757(Graphics g, byte[] buffer, int bufOffset, int count, int x, int y, int anchor,
+      private void drawText(Graphics g, byte[] buffer, int bufOffset, int count, int x, int y, int anchor,
                boolean boldStyle) {
          int length = 0;
 
@@ -702,47 +702,47 @@ public class Fifa extends MIDlet {
                break;
             }
 
-            this._$631[i] = (char)(buffer[bufOffset] & 255);
+            this.charBuffer[i] = (char)(buffer[bufOffset] & 255);
             ++bufOffset;
             ++length;
          }
 
          if (length > 0) {
-            g.drawChars(this._$631, 0, length, x, y, anchor);
+            g.drawChars(this.charBuffer, 0, length, x, y, anchor);
          }
 
       }
 
-      private void _$765(Graphics g, int textOffset, int x, int y, int anchor, boolean boldStyle) {
-         int textLen = this._$628[textOffset + 0] & 255;
-         textLen |= (this._$628[textOffset + 1] & 255) << 8;
-         this._$757(g, this._$628, textOffset + 2, textLen, x, y, anchor, boldStyle);
+      private void drawMenuText(Graphics g, int textOffset, int x, int y, int anchor, boolean boldStyle) {
+         int textLen = this.menuData[textOffset + 0] & 255;
+         textLen |= (this.menuData[textOffset + 1] & 255) << 8;
+         this.drawText(g, this.menuData, textOffset + 2, textLen, x, y, anchor, boldStyle);
       }
 
-      private int _$767(Font f, int textOffset) {
-         int length = this._$628[textOffset + 0] & 255;
-         length |= (this._$628[textOffset + 1] & 255) << 8;
+      private int menuTextWidth(Font f, int textOffset) {
+         int length = this.menuData[textOffset + 0] & 255;
+         length |= (this.menuData[textOffset + 1] & 255) << 8;
          textOffset += 2;
          int cnt = 0;
 
          for (int i = 0; i < length; i++) {
-            if (this._$628[textOffset] == 0) {
+            if (this.menuData[textOffset] == 0) {
                cnt = i;
                break;
             }
 
-            this._$631[i] = (char)(this._$628[textOffset] & 255);
+            this.charBuffer[i] = (char)(this.menuData[textOffset] & 255);
             ++textOffset;
             ++cnt;
          }
 
-         return f.charsWidth(this._$631, 0, cnt);
+         return f.charsWidth(this.charBuffer, 0, cnt);
       }
 
       // Splits a menu string into lines that fit the text width; a newline is stored as a -1 entry.
-      private void _$770(Font f, int textOffset) {
-         int length = this._$628[textOffset + 0] & 255;
-         length |= (this._$628[textOffset + 1] & 255) << 8;
+      private void wrapText(Font f, int textOffset) {
+         int length = this.menuData[textOffset + 0] & 255;
+         length |= (this.menuData[textOffset + 1] & 255) << 8;
          textOffset += 2;
          // Line width limit in pixels.
          int maxWidth = 97;
@@ -754,44 +754,44 @@ public class Fifa extends MIDlet {
          int i = 0;
 
          while (i < length) {
-            char c = (char)(this._$628[textOffset + i] & 255);
+            char c = (char)(this.menuData[textOffset + i] & 255);
             // The last character triggers a line break only if the text so far is already too
             // wide.
             if (i == length - 1) {
-               if (f.charsWidth(this._$631, 0, i - lineStart) >= maxWidth) {
+               if (f.charsWidth(this.charBuffer, 0, i - lineStart) >= maxWidth) {
                   finishLine = true;
                }
             } else if (c == 32) {
-               if (f.charsWidth(this._$631, 0, i - lineStart) < maxWidth) {
+               if (f.charsWidth(this.charBuffer, 0, i - lineStart) < maxWidth) {
                   lastSpace = i;
                } else {
                   finishLine = true;
                }
             }
 
-            // A newline writes the line length and then a -1 marker, so readers of _$633 must skip
+            // A newline writes the line length and then a -1 marker, so readers of itemValues must skip
             // -1 entries.
             if (c == 10) {
-               this._$633[line++] = i - lineStart;
-               this._$633[line++] = -1;
+               this.itemValues[line++] = i - lineStart;
+               this.itemValues[line++] = -1;
                lastSpace = -1;
                lineStart = i + 1;
             } else {
-               this._$631[i - lineStart] = c;
+               this.charBuffer[i - lineStart] = c;
                if (finishLine) {
                   // If there is no space to break at, it steps back until the line fits and then
                   // breaks mid-word.
                   if (lastSpace == -1) {
-                     while (f.charsWidth(this._$631, 0, i - lineStart + 1) >= maxWidth) {
+                     while (f.charsWidth(this.charBuffer, 0, i - lineStart + 1) >= maxWidth) {
                         --i;
                      }
 
                      lastSpace = i;
                   }
 
-                  this._$633[line++] = lastSpace - lineStart + 1;
+                  this.itemValues[line++] = lastSpace - lineStart + 1;
                   // Restarts just after the break, so the space is dropped and the next line is
-                  // rebuilt in _$631 from index 0.
+                  // rebuilt in charBuffer from index 0.
                   i = lastSpace + 1;
                   lineStart = lastSpace + 1;
                   lastSpace = -1;
@@ -804,13 +804,13 @@ public class Fifa extends MIDlet {
          }
 
          if (length - lineStart > 0) {
-            this._$633[line++] = length - lineStart;
+            this.itemValues[line++] = length - lineStart;
          }
 
-         this._$635 = line;
+         this.textLineCount = line;
       }
 
-      private void _$775(Graphics g, int x, int y, int height, int x_adjust) {
+      private void drawArrow(Graphics g, int x, int y, int height, int x_adjust) {
          // Draws a triangle of vertical lines: each column is 2 pixels shorter and starts 1 pixel
          // lower. x_adjust sets the direction it points.
          while (height > 0) {
@@ -822,7 +822,7 @@ public class Fifa extends MIDlet {
 
       }
 
-      private void _$777(Graphics g, int x, int y, int width, int height) {
+      private void drawShadowBox(Graphics g, int x, int y, int width, int height) {
          g.drawRoundRect(x, y, width, height, 4, 4);
          g.drawLine(x + 3, y + height, x + (width - 3), y + height);
          g.drawLine(x + width, y + 3, x + width, y + height - 3);
@@ -830,26 +830,26 @@ public class Fifa extends MIDlet {
       }
 
       public void Menu_DrawItem(Graphics g, int undocumentedArgument, int menuOffset, int itemIndex, int x, int y) {
-         byte nextMenu = this._$628[menuOffset + 5 + (itemIndex << 2)];
-         byte objType = this._$628[menuOffset + 6 + (itemIndex << 2)];
-         byte arg = this._$628[menuOffset + 7 + (itemIndex << 2)];
+         byte nextMenu = this.menuData[menuOffset + 5 + (itemIndex << 2)];
+         byte objType = this.menuData[menuOffset + 6 + (itemIndex << 2)];
+         byte arg = this.menuData[menuOffset + 7 + (itemIndex << 2)];
 
          int ofs;
          if ((objType & 0x80) == 0) {
-            ofs = this._$709(nextMenu, 0);
-            g.setFont(this._$620);
+            ofs = this.entryOffset(nextMenu, 0);
+            g.setFont(this.boldFont);
 
             int drawnStartColor;
-            drawnStartColor = this._$628[menuOffset + 8 + (itemIndex << 2)] & 255;
+            drawnStartColor = this.menuData[menuOffset + 8 + (itemIndex << 2)] & 255;
             if (drawnStartColor != 0) {
-               drawnStartColor = this._$785(g, undocumentedArgument, drawnStartColor, ofs, x, y, true);
+               drawnStartColor = this.drawCustomItem(g, undocumentedArgument, drawnStartColor, ofs, x, y, true);
             } else {
                drawnStartColor = 0;
             }
 
             // Falls back to the item's own label when nothing else was drawn
             if (drawnStartColor == 0) {
-               this._$765(g, ofs, x, y, 17, false);
+               this.drawMenuText(g, ofs, x, y, 17, false);
             }
          }
       }
@@ -868,56 +868,56 @@ public class Fifa extends MIDlet {
                 menuRefCount --;
 
                 // More Variables
-                int selectedMenu = _$636;
-                int menuDataOffset = _$709( selectedMenu, 2 );
-                byte itemCount = _$628[ menuDataOffset + 0 ];
-                byte name = _$628[ menuDataOffset + 1 ];
-                byte drawMode = _$628[ menuDataOffset + 2 ];
-                int nameOffset = _$709( name, 0 );
-                int width = _$647;
-                int height = _$648;
+                int selectedMenu = currentMenu;
+                int menuDataOffset = entryOffset( selectedMenu, 2 );
+                byte itemCount = menuData[ menuDataOffset + 0 ];
+                byte name = menuData[ menuDataOffset + 1 ];
+                byte drawMode = menuData[ menuDataOffset + 2 ];
+                int nameOffset = entryOffset( name, 0 );
+                int width = screenWidth;
+                int height = screenHeight;
                 // Rows are 3 pixels taller than the title font.
-                int rowHeight = _$620.getHeight() + 3;
-                int fontHeight = _$620.getHeight();
+                int rowHeight = boldFont.getHeight() + 3;
+                int fontHeight = boldFont.getHeight();
 
                 // Fill background with white
                 g.setGrayScale( 255 );
                 g.fillRect( 0, 0, width, height );
-                g.setFont( _$620 );
+                g.setFont( boldFont );
 
                 int listTop;
                 if ( drawMode == 0 )
                 {
                     int singleItems = 0;
                     for ( int i = 0, dataOffset = ( menuDataOffset + 6 ); i < itemCount; i++, dataOffset += 4 )
-                        if ( _$628[ dataOffset ] != 1 )
+                        if ( menuData[ dataOffset ] != 1 )
                             singleItems++;
 
                     // With no single items, every item is selectable and the alternate image is
                     // shown.
                     if ( singleItems == 0 )
                     {
-                        g.drawImage( _$622, 50, 3, ALIGN_HCENTER );
+                        g.drawImage( logoImage, 50, 3, ALIGN_HCENTER );
                     }
                     else
                     {
-                        if (selectedMenu == 12 && _$728() == 0)
-                            g.drawImage( _$625, width >> 1, ((height - _$625.getHeight()) >> 2), ALIGN_HCENTER );
-                        else if ( _$623 != null )
-                            g.drawImage( _$623, (width >> 1), 0, ALIGN_HCENTER );
+                        if (selectedMenu == 12 && finalPlace() == 0)
+                            g.drawImage( cupImage, width >> 1, ((height - cupImage.getHeight()) >> 2), ALIGN_HCENTER );
+                        else if ( backgroundImage != null )
+                            g.drawImage( backgroundImage, (width >> 1), 0, ALIGN_HCENTER );
                     }
                     listTop = fontHeight + 2;
                 }
                 else
                 {
                     // Background and title bar
-                    if ( _$623 != null )
-                        g.drawImage( _$623, (width >> 1), 0, ALIGN_HCENTER );
+                    if ( backgroundImage != null )
+                        g.drawImage( backgroundImage, (width >> 1), 0, ALIGN_HCENTER );
                     g.setColor( 0xC4C4C4 );
                     g.fillRect( 0, 0, width, fontHeight + 1 );
                     listTop = fontHeight + 2;
                     g.setColor( 0xFFFFFF );
-                    _$765( g, nameOffset, 2, 1, 20, false );
+                    drawMenuText( g, nameOffset, 2, 1, 20, false );
                 }
 
                 // Go through current menu
@@ -931,7 +931,7 @@ public class Fifa extends MIDlet {
                     // 1) Determine first item/last item for this menu
                     for ( int i = 0, dataOffset = ( menuDataOffset + 6 ); i < itemCount; i++, dataOffset += 4 )
                     {
-                        if ( _$628[ dataOffset ] != 1 )
+                        if ( menuData[ dataOffset ] != 1 )
                             itemsTotal++;
                         else 
                         {
@@ -952,39 +952,39 @@ public class Fifa extends MIDlet {
                     for ( int i = 0; i < itemCount; i++ )
                     {
                         int w = 0;
-                        byte val = _$628[ menuDataOffset + 5 + ( i << 2 ) ];                      // Text id
-                        byte menuFlags = _$628[ menuDataOffset + 6 + ( i << 2 ) ];                // Item type
-                        byte data = _$628[ menuDataOffset + 7 + ( i << 2 ) ];                     // Type specific data
+                        byte val = menuData[ menuDataOffset + 5 + ( i << 2 ) ];                      // Text id
+                        byte menuFlags = menuData[ menuDataOffset + 6 + ( i << 2 ) ];                // Item type
+                        byte data = menuData[ menuDataOffset + 7 + ( i << 2 ) ];                     // Type specific data
 
-                        g.setFont( _$619 );
+                        g.setFont( plainFont );
                         if ( menuFlags == 0x02 )
                         {
-                            int offset = _$709( val, 0 );
-                            int teamNo = _$628[ menuDataOffset + 8 + ( i << 2 ) ] & 0xff;
+                            int offset = entryOffset( val, 0 );
+                            int teamNo = menuData[ menuDataOffset + 8 + ( i << 2 ) ] & 0xff;
                             int ok = 0;
                             
                             // Team number 0 means the row has no team drawing, so the plain text
                             // is drawn.
                             if ( teamNo != 0 )
-                                ok = _$785( g, selectedMenu, teamNo, offset, width >> 1, y, false );
+                                ok = drawCustomItem( g, selectedMenu, teamNo, offset, width >> 1, y, false );
                             if ( ok == 0 )
-                                _$765( g, offset, width >> 1, y, 0x11, false );
+                                drawMenuText( g, offset, width >> 1, y, 0x11, false );
                             y += fontHeight + 1;
                         }
                         else if ( menuFlags == 0x04 )
                         {
                             // Options with left/right arrows next to them
-                            int offset = _$739( data, _$633[ i ] );
-                            w = _$767( _$619, offset );
-                            _$765( g, offset, (width >> 1), y, 0x11, false );
+                            int offset = tableTextOffset( data, itemValues[ i ] );
+                            w = menuTextWidth( plainFont, offset );
+                            drawMenuText( g, offset, (width >> 1), y, 0x11, false );
                         }
                         else if ( menuFlags == 0x08 )
                         {
                             // Slider
-                            int teamNo = _$628[ menuDataOffset + 8 + ( i << 2 ) ] & 0xff;
+                            int teamNo = menuData[ menuDataOffset + 8 + ( i << 2 ) ] & 0xff;
 
                             if (teamNo != 0)
-                                _$785( g, selectedMenu, teamNo, val, width >> 1, y - rowHeight, false );
+                                drawCustomItem( g, selectedMenu, teamNo, val, width >> 1, y - rowHeight, false );
 
                             int sliderX = width >> 1;
                             // Spreads the slider's data-1 steps over half the screen width. A
@@ -997,13 +997,13 @@ public class Fifa extends MIDlet {
                             g.drawRect( sliderX - ( sliderW >> 1 ), y + 4, sliderW, 2 );
 
                             // Draw the knob
-                            g.fillRect( ( sliderX - ( sliderW >> 1 ) ) + ( _$633[ i ] * sliderXSt ), y + 2, 3, 7 );
+                            g.fillRect( ( sliderX - ( sliderW >> 1 ) ) + ( itemValues[ i ] * sliderXSt ), y + 2, 3, 7 );
                             // Leaves 22 pixels each side of the slider for its arrows.
                             w = (sliderW + 44);
                         }
                         else if ( menuFlags == 0x20 )
                         {
-                            g.drawImage( _$627[ data ], width >> 1, y, 0x11 );
+                            g.drawImage( itemImages[ data ], width >> 1, y, 0x11 );
                         }
 
                         // Options and sliders take extra height. Their arrows sit half the drawn
@@ -1012,37 +1012,37 @@ public class Fifa extends MIDlet {
                         {
                             w >>= 1;
                             int arrowY = y + ( ( fontHeight >> 1 ) - 3 );
-                            _$775( g, ( width >> 1 ) - w - 3, arrowY, 7, -1 );
-                            _$775( g, ( width >> 1 ) + w + 2, arrowY, 7, 1 );
+                            drawArrow( g, ( width >> 1 ) - w - 3, arrowY, 7, -1 );
+                            drawArrow( g, ( width >> 1 ) + w + 2, arrowY, 7, 1 );
                             y += rowHeight + 2;
                         }
                     }
 
                     // Draw information string for selected menu item
-                    byte menuValue = _$628[ menuDataOffset + 5 + ( _$645 << 2 ) ];   // Value, flags and data for the selected menu item
-                    byte menuFlags = _$628[ menuDataOffset + 6 + ( _$645 << 2 ) ];
-                    byte menuData2 = _$628[ menuDataOffset + 7 + ( _$645 << 2 ) ];
+                    byte menuValue = menuData[ menuDataOffset + 5 + ( selectedItem << 2 ) ];   // Value, flags and data for the selected menu item
+                    byte menuFlags = menuData[ menuDataOffset + 6 + ( selectedItem << 2 ) ];
+                    byte menuData2 = menuData[ menuDataOffset + 7 + ( selectedItem << 2 ) ];
                     // Items with flag 0x80 have no information line.
                     if ( ( menuFlags & 0x80 ) == 0 )
                     {
                         int textYCoord = height - rowHeight;
-                        int nameOffset2 = _$709( menuValue, 0 );                               // Text of the selected menu item
+                        int nameOffset2 = entryOffset( menuValue, 0 );                               // Text of the selected menu item
                         int ok = 0;
-                        g.setFont( _$620 );
+                        g.setFont( boldFont );
                         g.setColor( 0 );
-                        int i = _$628[ menuDataOffset + 8 + ( _$645 << 2 ) ] & 0xff;
+                        int i = menuData[ menuDataOffset + 8 + ( selectedItem << 2 ) ] & 0xff;
                         if ( i != 0 )
-                            ok = _$785( g, selectedMenu, i, nameOffset2, ( width >> 1 ), textYCoord, true );
+                            ok = drawCustomItem( g, selectedMenu, i, nameOffset2, ( width >> 1 ), textYCoord, true );
                         if ( ok == 0 )
-                            _$765( g, nameOffset2, (width >> 1), textYCoord, ALIGN_HCENTER, false );
+                            drawMenuText( g, nameOffset2, (width >> 1), textYCoord, ALIGN_HCENTER, false );
 
                         // Draws left/(selected)/right arrows
-                        _$777( g, 2, textYCoord - 2, width - 4, rowHeight );                            
+                        drawShadowBox( g, 2, textYCoord - 2, width - 4, rowHeight );                            
                         if (drawHorizontalSelectArrows)
                         {
                             int y2 = textYCoord + ((rowHeight >> 1) - 5);
-                            _$775( g, 7, y2, 7, -1 );
-                            _$775( g, width - 8, y2, 7, 1 );
+                            drawArrow( g, 7, y2, 7, -1 );
+                            drawArrow( g, width - 8, y2, 7, 1 );
                         }
                     }
                 }                
@@ -1056,7 +1056,7 @@ public class Fifa extends MIDlet {
                     // vertical scrollbar
                     int a = width >> 5;
                     // A negative range means the list fits, so no scrollbar is drawn.
-                    if ( _$640 >= 0 ) {
+                    if ( listHeight >= 0 ) {
                         int x4 = width - a;
                         g.setColor( 0xC4C4C4 );
                         g.fillRect( x4, listTop - 1, a, height );
@@ -1069,15 +1069,15 @@ public class Fifa extends MIDlet {
                         // Places the thumb in proportion to the scroll position, rounded up by
                         // adding range-1 before dividing. The clamp below keeps the thumb above
                         // the bottom cap.
-                        int y2 = ( ( ( ( _$642 - 6 ) * _$639 ) + ( _$640 - 1 ) ) / _$640 ) + listTop + 3;
-                        if ( ( y2 + _$641 ) > ( height - 4 ) )
-                            y2 = ( height - 4 ) - _$641;
+                        int y2 = ( ( ( ( visibleHeight - 6 ) * scrollY ) + ( listHeight - 1 ) ) / listHeight ) + listTop + 3;
+                        if ( ( y2 + thumbHeight ) > ( height - 4 ) )
+                            y2 = ( height - 4 ) - thumbHeight;
                         g.setColor( 0xC40000 );
-                        g.fillRect( x4, y2, a, _$641 );
+                        g.fillRect( x4, y2, a, thumbHeight );
                     }
                     // horizontal scrollbar
                     
-                    if ( _$638 > 0 )
+                    if ( scrollXRange > 0 )
                     {
                         int y2 = height - a;
                         g.setColor( 0xC4C4C4 );
@@ -1091,56 +1091,56 @@ public class Fifa extends MIDlet {
                         g.setColor( 0xC40000 );
                         // The horizontal thumb width is the visible width over visible-plus-range,
                         // scaled to the track, rounded up.
-                        int barw = ( ( ( ( ( width - 6 ) - 5 ) * ( width - 4 ) ) + ( _$638 - 1 ) ) / ( _$638 + ( width - 4 ) ) );
+                        int barw = ( ( ( ( ( width - 6 ) - 5 ) * ( width - 4 ) ) + ( scrollXRange - 1 ) ) / ( scrollXRange + ( width - 4 ) ) );
                         // The thumb offset uses the same scale as its width. The next check keeps
                         // it inside the right cap.
-                        int barx = ( ( ( ( ( width - 6 ) - 5 ) * _$637 ) + ( _$638 - 1 ) ) / ( _$638 + ( width - 4 ) ) );
+                        int barx = ( ( ( ( ( width - 6 ) - 5 ) * scrollX ) + ( scrollXRange - 1 ) ) / ( scrollXRange + ( width - 4 ) ) );
                         if ( ( ( barx + 3 + barw ) > ( ( width - 7 ) ) ) )
                             barx = ( ( width - 7 ) - 3 ) - barw;
                         g.fillRect( barx + 3, y2, barw, a );
                     }
                     // The clip leaves room for the scrollbar on the right, and at the bottom when
                     // a horizontal bar exists.
-                    if ( _$638 > 0 )
+                    if ( scrollXRange > 0 )
                         g.setClip( 0, listTop, ( width - ( a + 1 ) ), ( height - listTop ) - ( a + 1 ) );
                     else
                         g.setClip( 0, listTop, ( width - ( a + 1 ) ), height - listTop );
                     listTop += 2;
 
                     g.setColor( 0x164597 );
-                    g.setFont( _$619 );
+                    g.setFont( plainFont );
                     // Draws any menu-specific extra content at the current horizontal scroll,
                     // before the rows.
-                    _$785( g, selectedMenu, -1, 0, 2 - _$637, listTop, false );
+                    drawCustomItem( g, selectedMenu, -1, 0, 2 - scrollX, listTop, false );
 
                     // (flags & 0x80) - row is not drawn
                     // (flags & 0x0c) - draw left/right arrows
 
                     for ( int i = 0; i < itemCount; i++)
                     {
-                        // Row positions come from _$632 minus the scroll offset. Only rows that
+                        // Row positions come from itemY minus the scroll offset. Only rows that
                         // start inside the list area are drawn.
-                        int y4 = ( _$632[ i ] + listTop ) - _$639;
+                        int y4 = ( itemY[ i ] + listTop ) - scrollY;
                         if ( y4 >= listTop && y4 < height )
                         {
-                            byte menuFlags = _$628[ menuDataOffset + 6 + ( i << 2 ) ];
+                            byte menuFlags = menuData[ menuDataOffset + 6 + ( i << 2 ) ];
                             if ( ( menuFlags & 0x80 ) == 0 )
                             {
-                                byte menuData3 = _$628[ menuDataOffset + 7 + ( i << 2 ) ];
-                                boolean highlighted = _$645 == i;
-                                int offset2 = _$709( _$628[ menuDataOffset + 5 + ( i << 2 ) ], 0 );
+                                byte menuData3 = menuData[ menuDataOffset + 7 + ( i << 2 ) ];
+                                boolean highlighted = selectedItem == i;
+                                int offset2 = entryOffset( menuData[ menuDataOffset + 5 + ( i << 2 ) ], 0 );
                                 int xc;
                                 if ( drawMode == ALIGN_HCENTER ) 
                                     xc = ( width - 4 ) >> 1;
                                 else 
-                                    xc = 2 - _$637;
+                                    xc = 2 - scrollX;
                                 
                                 // Rows whose type has bit 1 or 4 set use the item font. All others
                                 // use the title font.
                                 if ( ( menuFlags & 0x12 ) != 0 )
-                                    g.setFont( _$619 );
+                                    g.setFont( plainFont );
                                 else
-                                    g.setFont( _$620 );
+                                    g.setFont( boldFont );
 
                                 if ( highlighted )
                                     g.setColor( 0xC40000 );
@@ -1148,17 +1148,17 @@ public class Fifa extends MIDlet {
                                     g.setColor( 0x164597 );
 
                                 int ok = 0;
-                                int teamNo = _$628[ menuDataOffset + 8 + ( i << 2 ) ] & 0xff;
+                                int teamNo = menuData[ menuDataOffset + 8 + ( i << 2 ) ] & 0xff;
                                 if (teamNo != 0)
-                                    ok = _$785( g, selectedMenu, teamNo, offset2, xc,  y4, highlighted );
+                                    ok = drawCustomItem( g, selectedMenu, teamNo, offset2, xc,  y4, highlighted );
 
                                 int x6 = 0;
                                 if ( ok == 0 ) {
-                                    _$765( g, offset2, xc, y4, drawMode, false ); 
+                                    drawMenuText( g, offset2, xc, y4, drawMode, false ); 
                                     x6 = ( width - 11 ) - 4;
                                 }
                                 else {
-                                    // When _$785 drew the row it returns a width, which is used
+                                    // When drawCustomItem drew the row it returns a width, which is used
                                     // instead of the default.
                                     x6 = ok + 4;
                                 }
@@ -1167,26 +1167,26 @@ public class Fifa extends MIDlet {
                                 int w = 0;
                                 if ( menuFlags == 0x04 )
                                 {
-                                    int offset3 = _$739( menuData3, _$633[ i ] );
-                                    w = _$767( _$620, offset2 );
+                                    int offset3 = tableTextOffset( menuData3, itemValues[ i ] );
+                                    w = menuTextWidth( boldFont, offset2 );
                                     
                                     // Option text one row below the name
-                                    g.setFont( _$619 );
+                                    g.setFont( plainFont );
                                     // The option's current value is drawn one row below its name.
-                                    _$765(  g, offset3, xc, y4 + rowHeight, drawMode, false );
+                                    drawMenuText(  g, offset3, xc, y4 + rowHeight, drawMode, false );
                                 }
                                 else if ( menuFlags == 0x08 )
                                 {
                                     // Slider
-                                    w = _$767( _$620, offset2 );
+                                    w = menuTextWidth( boldFont, offset2 );
                                     int xst = ( width >> 1 ) / ( menuData3 - 1 );
                                     int sliderW = xst * ( menuData3 - 1 ) + 2;
                                     g.drawRect( xc - ( sliderW >> 1 ), y4 + rowHeight + 3, sliderW, 2 );
-                                    g.fillRect( ( xc - ( sliderW >> 1 ) ) + ( _$633[ i ] * xst ), y4 + rowHeight + 1, 3, 7 );
+                                    g.fillRect( ( xc - ( sliderW >> 1 ) ) + ( itemValues[ i ] * xst ), y4 + rowHeight + 1, 3, 7 );
                                 }
                                 else if ( menuFlags == 0x20 )
                                 {
-                                    g.drawImage( _$627[ menuData3 ], xc, y4, drawMode );
+                                    g.drawImage( itemImages[ menuData3 ], xc, y4, drawMode );
                                 }
                                 if ( highlighted )
                                 {
@@ -1201,8 +1201,8 @@ public class Fifa extends MIDlet {
                                 if ( ( menuFlags & 0x0c ) != 0 )
                                 {
                                     int y5 = y4 + ( ( rowHeight >> 1 ) - 4 );
-                                    _$775( g, ( ( ( width - 6 ) >> 1 ) - (w / 2) ) - 4, y5 - 4, 11, -1 );
-                                    _$775( g, ( ( ( width - 6 ) >> 1 ) + (w / 2) ) + 4, y5 - 4, 11, 1 );
+                                    drawArrow( g, ( ( ( width - 6 ) >> 1 ) - (w / 2) ) - 4, y5 - 4, 11, -1 );
+                                    drawArrow( g, ( ( ( width - 6 ) >> 1 ) + (w / 2) ) + 4, y5 - 4, 11, 1 );
                                 }
                             }
                         }
@@ -1219,166 +1219,166 @@ public class Fifa extends MIDlet {
             
             // A pending reload runs before any match start, so the match below uses the reloaded
             // menu data.
-            if (_$665)
+            if (reloadRequest)
             {
-                _$561();
-                _$689.unloadGame();
+                unloadMenuSystem();
+                game.unloadGame();
                 loadMenuSystem(true);
-                _$665 = false;
+                reloadRequest = false;
             }
 
             // Start or resume a match
-            if ( _$651 != 0 )
+            if ( matchRequest != 0 )
             {
                 // Clears screen white
                 g.setColor( 0xFFFFFF );
-                g.setClip( 0, 0, _$647, _$648 );
-                g.fillRect( 0, 0, _$647, _$648 );
+                g.setClip( 0, 0, screenWidth, screenHeight );
+                g.fillRect( 0, 0, screenWidth, screenHeight );
                 int offset;
                 
                 // Store the first two bytes of the team record
-                int dataIndex = (( _$672 & 0xff) * 339);
-                _$667[ dataIndex + 0 ] = ( byte )_$675;
-                _$667[ dataIndex + 1 ] = ( byte )_$676;
+                int dataIndex = (( careerTeam & 0xff) * 339);
+                leagueData[ dataIndex + 0 ] = ( byte )formation;
+                leagueData[ dataIndex + 1 ] = ( byte )tactic;
                 // Converts the match length setting to a timer value. Setting s gives 2s+3
                 // minutes, scaled by 60/90 in 8-bit fixed point. For example, s=0 gives
                 // 3*60*256/90 = 512, times 1000 and shifted right by 8, which is 2000. s=1 gives
                 // 76800/90 = 853 after integer division, which ends as 3332.
-                _$689.matchTimerMinute = ((( _$678 << 1 ) + 3) * 60 * 256) / 90 * 1000 >> 0x08;        
+                game.matchTimerMinute = ((( matchLength << 1 ) + 3) * 60 * 256) / 90 * 1000 >> 0x08;        
 
                 boolean game2 = true;
             
-                // Order the two teams so that the team record in _$672 comes first
+                // Order the two teams so that the team record in careerTeam comes first
                 int menuIndexA;
                 int menuIndexB;
-                // When _$681 is the current team record it goes first and game2 stays true.
+                // When homeTeam is the current team record it goes first and game2 stays true.
                 // Otherwise the sides are swapped and startMatch is told side 1.
-                if ( _$681 == _$672 )
+                if ( homeTeam == careerTeam )
                 {
                     game2 = true;
-                    menuIndexA = _$681 & 0xff;
-                    menuIndexB = _$682 & 0xff;
+                    menuIndexA = homeTeam & 0xff;
+                    menuIndexB = awayTeam & 0xff;
                 }
                 else
                 { 
                     game2 = false;
-                    menuIndexA = _$682 & 0xff;
-                    menuIndexB = _$681 & 0xff;
+                    menuIndexA = awayTeam & 0xff;
+                    menuIndexB = homeTeam & 0xff;
                 }
 
                 boolean returning = true;
 
-                // Only action 1 starts a new match and resets _$693 and _$694. Action 2 keeps
+                // Only action 1 starts a new match and resets substitutions and unusedMatchCount. Action 2 keeps
                 // returning true, and other actions set it false.
-                if ( _$651 == 1)
+                if ( matchRequest == 1)
                 {
-                    _$693 = 0;
-                    _$694 = 0;
-                    _$689.startMatch( _$686, _$667, menuIndexA, menuIndexB,
-                            _$669, _$691, game2?0:1);
+                    substitutions = 0;
+                    unusedMatchCount = 0;
+                    game.startMatch( cupMatch, leagueData, menuIndexA, menuIndexB,
+                            squadOrder, opponentSquadOrder, game2?0:1);
                 }
-                else if ( _$651 == 2) {
+                else if ( matchRequest == 2) {
                     returning = true;
                 }
                 else {
                     returning = false;
                 }
-                offset = _$739( 15, 0 );
+                offset = tableTextOffset( 15, 0 );
                 // Each text entry starts with a little-endian 16-bit length followed by that many
                 // bytes. The target array must hold len+1 bytes for the zero terminator.
-                int len = ( _$628[ offset + 0 ] & 0xff ) | ( ( _$628[ offset + 1 ] & 0xff ) << 8 );
-                System.arraycopy( _$628, offset + 2, menuPeriodNames[ 0 ], 0, len );
+                int len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
+                System.arraycopy( menuData, offset + 2, menuPeriodNames[ 0 ], 0, len );
                 menuPeriodNames[ 0 ][ len ] = 0;
-                offset = _$739( 15, 1 );
-                len = ( _$628[ offset + 0 ] & 0xff ) | ( ( _$628[ offset + 1 ] & 0xff ) << 8 );
-                System.arraycopy( _$628, offset + 2, menuPeriodNames[ 1 ], 0, len );
+                offset = tableTextOffset( 15, 1 );
+                len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
+                System.arraycopy( menuData, offset + 2, menuPeriodNames[ 1 ], 0, len );
                 menuPeriodNames[ 1 ][ len ] = 0;
-                offset = _$739( 16, 0 );
-                len = ( _$628[ offset + 0 ] & 0xff ) | ( ( _$628[ offset + 1 ] & 0xff ) << 8 );
-                System.arraycopy( _$628, offset + 2, menuEndPeriodNames[ 0 ], 0, len );
+                offset = tableTextOffset( 16, 0 );
+                len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
+                System.arraycopy( menuData, offset + 2, menuEndPeriodNames[ 0 ], 0, len );
                 menuEndPeriodNames[ 0 ][ len ] = 0;
-                offset = _$739( 16, 1 );
-                len = ( _$628[ offset + 0 ] & 0xff ) | ( ( _$628[ offset + 1 ] & 0xff ) << 8 );
-                System.arraycopy( _$628, offset + 2, menuEndPeriodNames[ 1 ], 0, len );
+                offset = tableTextOffset( 16, 1 );
+                len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
+                System.arraycopy( menuData, offset + 2, menuEndPeriodNames[ 1 ], 0, len );
                 menuEndPeriodNames[ 1 ][ len ] = 0;
                 
                 for ( int i = 0; i < 7; i++ )
                 {
-                    offset = _$739( 14, i );
-                    len = ( _$628[ offset + 0 ] & 0xff ) | ( ( _$628[ offset + 1 ] & 0xff ) << 8 );
-                    System.arraycopy(_$628, offset + 2, menuRefInfoNames[ i ], 0, len);
+                    offset = tableTextOffset( 14, i );
+                    len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
+                    System.arraycopy(menuData, offset + 2, menuRefInfoNames[ i ], 0, len);
                     menuRefInfoNames[ i ][ len ] = 0;
                 }
-                // The high byte of _$672 selects the text table that holds the team names.
-                int count10 = (_$672 >> 8) + 0;
-                offset = _$739( count10, menuIndexA & 0xff );
-                len = ( _$628[ offset + 0 ] & 0xff ) | ( ( _$628[ offset + 1 ] & 0xff ) << 8 );
-                System.arraycopy( _$628, offset + 2, menuTeamNames[ 0 ], 0, len );
+                // The high byte of careerTeam selects the text table that holds the team names.
+                int count10 = (careerTeam >> 8) + 0;
+                offset = tableTextOffset( count10, menuIndexA & 0xff );
+                len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
+                System.arraycopy( menuData, offset + 2, menuTeamNames[ 0 ], 0, len );
                 menuTeamNames[ 0 ][ len ] = 0;
-                offset = _$739( count10, menuIndexB & 0xff);
-                len = ( _$628[ offset + 0 ] & 0xff ) | ( ( _$628[ offset + 1 ] & 0xff ) << 8 );
-                System.arraycopy( _$628, offset + 2, menuTeamNames[ 1 ], 0, len );
+                offset = tableTextOffset( count10, menuIndexB & 0xff);
+                len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
+                System.arraycopy( menuData, offset + 2, menuTeamNames[ 1 ], 0, len );
                 menuTeamNames[ 1 ][ len ] = 0;
-                _$689.copyPlayerStats(_$667, menuIndexA, _$669, 0, returning);
-                _$689.copyPlayerStats(_$667, menuIndexB, _$691, 1, returning);
+                game.copyPlayerStats(leagueData, menuIndexA, squadOrder, 0, returning);
+                game.copyPlayerStats(leagueData, menuIndexB, opponentSquadOrder, 1, returning);
             
                 offset = ((menuIndexA) * 339);
                 int awayOffset = ((menuIndexB) * 339);
-                byte homeStrip = _$667[ offset + 2 ];
-                byte awayStrip = _$667[ awayOffset + 3 ];
+                byte homeStrip = leagueData[ offset + 2 ];
+                byte awayStrip = leagueData[ awayOffset + 3 ];
                 // If the two teams share a strip, the away side first tries its other strip. If
                 // that still clashes, the home side switches.
                 if ( homeStrip == awayStrip )
-                    awayStrip = _$667[ awayOffset + 2 ];
+                    awayStrip = leagueData[ awayOffset + 2 ];
                 if ( homeStrip == awayStrip )
-                    homeStrip = _$667[ offset + 3 ];
-                _$561();
+                    homeStrip = leagueData[ offset + 3 ];
+                unloadMenuSystem();
                 // Actions 1 and 2 load the game with the chosen strips. Higher actions resume a
                 // paused game.
-                if ( _$651 < 3 )
-                    _$689.loadGame(homeStrip, awayStrip);
+                if ( matchRequest < 3 )
+                    game.loadGame(homeStrip, awayStrip);
                 else
-                    _$689.loadGameUnpause();
+                    game.loadGameUnpause();
             
-                _$689.setMasterState(3, returning);
+                game.setMasterState(3, returning);
                 // Cleared so the match start runs only once per request.
-                _$651 = 0;
+                matchRequest = 0;
             }
         }
 
         // Index of the item of the menu whose data byte equals val, or -1
-        private int _$800( int menu, int val )
+        private int findItemByTag( int menu, int val )
         {
-            int offy = _$709( menu, 2 );
+            int offy = entryOffset( menu, 2 );
             // The item count is a signed byte, so a menu holds at most 127 items.
-            byte c = _$628[ offy + 0 ];
+            byte c = menuData[ offy + 0 ];
             for ( int i = 0; i < c; i++, offy += 4 )
-                if ( ( _$628[ offy + 8 ] & 255 ) == val )
+                if ( ( menuData[ offy + 8 ] & 255 ) == val )
                     return i;
             return -1;
         }
         
         void Menu_ChangeMenuData( int menu, int val, int o, int newData )
         {
-            int index = _$800( menu, val );
+            int index = findItemByTag( menu, val );
             if ( index != -1 )
             {
-                int offy = _$709( menu, 2 );
+                int offy = entryOffset( menu, 2 );
                 // o picks the field within the item: 0 text, 1 type, 2 data, 3 tag.
-                _$628[ offy + 5 + o + ( index << 2 ) ] = (byte) newData;
+                menuData[ offy + 5 + o + ( index << 2 ) ] = (byte) newData;
                 // Resets the item's current value after its data changes.
-                _$633[ index ] = 0;
+                itemValues[ index ] = 0;
             }
         }
         
         public void Menu_HandleJoystick( int input )
         {
-            int selectedMenu = _$636;             // Determine Current Selected Menu + Menu offset in data
-            int menuOffset = _$709( selectedMenu, 2 );
+            int selectedMenu = currentMenu;             // Determine Current Selected Menu + Menu offset in data
+            int menuOffset = entryOffset( selectedMenu, 2 );
 
-            // Key 0x40 selects the item in _$654 directly
-            if ( (( input & 0x40) != 0) && (_$654 >= 0) ) {
-                _$645 = _$654;
+            // Key 0x40 selects the item in backItem directly
+            if ( (( input & 0x40) != 0) && (backItem >= 0) ) {
+                selectedItem = backItem;
                 // Turns the direct selection into a fire press, so the item is handled like a
                 // normal selection.
                 input = 16;
@@ -1386,30 +1386,30 @@ public class Fifa extends MIDlet {
             
             // Each item is 4 bytes starting at menu offset +5: text id, type, type data, then a
             // team or tag byte used for actions and lookups.
-            int itemTag = _$628[ menuOffset + 6 + ( _$645 << 2 ) ];
-            int itemData = _$628[ menuOffset + 8 + ( _$645 << 2 ) ] & 0xff;
+            int itemTag = menuData[ menuOffset + 6 + ( selectedItem << 2 ) ];
+            int itemData = menuData[ menuOffset + 8 + ( selectedItem << 2 ) ] & 0xff;
 
             // Items of type 0x01 and 0x10 act when fire is pressed
             if ( ( itemTag == 0x01 || itemTag == 0x10 ) && ( input & 0x10 ) != 0 )
             {
-                // Every fire action first goes through _$804 with the menu and the item's tag
+                // Every fire action first goes through onItemAction with the menu and the item's tag
                 // byte.
-                _$804( selectedMenu, itemData, 0, 0 );
+                onItemAction( selectedMenu, itemData, 0, 0 );
                 if ( itemTag == 0x01 )
                 {
-                    _$710( selectedMenu, 3 );
-                    _$491( _$628[ menuOffset + 7 + ( _$645 << 2 ) ], selectedMenu );
+                    onMenuEvent( selectedMenu, 3 );
+                    openMenu( menuData[ menuOffset + 7 + ( selectedItem << 2 ) ], selectedMenu );
                 }
                 else {
                     menuRefresh = true;
                 }
             }
             // Main/generic menu screen
-            else if ( _$628[ menuOffset + 2 ] == 0 )
+            else if ( menuData[ menuOffset + 2 ] == 0 )
             {
                 // Only item 1 is checked for an option or slider. The left/right keys then change
                 // that item's value instead of moving the selection.
-                byte itemTypeFlag = _$628[ menuOffset + 6 + ( 1 << 2 ) ];
+                byte itemTypeFlag = menuData[ menuOffset + 6 + ( 1 << 2 ) ];
                 int a = -1;
                 if ( itemTypeFlag != 0x04 && itemTypeFlag != 0x08 )
                 {
@@ -1422,19 +1422,19 @@ public class Fifa extends MIDlet {
                     if ( step != 0 )
                     {
                         menuRefresh = true;
-                        byte noItems = _$628[ menuOffset + 0 ];
+                        byte noItems = menuData[ menuOffset + 0 ];
                         // Wraps around in either direction until it reaches an item whose type has
                         // bit 0 set. The menu must hold at least one such item, or this loop never
                         // ends.
                         do
                         {
-                            _$645 += step;
-                            if ( _$645 < 0 )
-                                _$645 = noItems - 1;
-                            if ( _$645 >= noItems )
-                                _$645 = 0;
+                            selectedItem += step;
+                            if ( selectedItem < 0 )
+                                selectedItem = noItems - 1;
+                            if ( selectedItem >= noItems )
+                                selectedItem = 0;
                         }
-                        while ( ( _$628[ menuOffset + 6 + ( _$645 << 2 ) ] & 1 ) == 0 );
+                        while ( ( menuData[ menuOffset + 6 + ( selectedItem << 2 ) ] & 1 ) == 0 );
                     }
                 }
                 else
@@ -1442,13 +1442,13 @@ public class Fifa extends MIDlet {
                     if ( ( input & 0x01 ) != 0 )
                     {
                         a = 1;
-                        _$633[ 1 ]--;
+                        itemValues[ 1 ]--;
                         menuRefresh = true;
                     }
                     if ( ( input & 0x02 ) != 0 )
                     {
                         a = 4;
-                        _$633[ 1 ]++;
+                        itemValues[ 1 ]++;
                         menuRefresh = true;
                     }
                     int i;
@@ -1457,132 +1457,132 @@ public class Fifa extends MIDlet {
                     {
                         // Option values wrap around within the number of entries in the option's
                         // text table.
-                        i = _$734( _$709( _$628[ menuOffset + 7 + ( 1 << 2 ) ], 1 ) + 0 );
-                        if ( _$633[ 1 ] < 0 ) _$633[ 1 ] = i - 1;
-                        if ( _$633[ 1 ] == i ) _$633[ 1 ] = 0;
+                        i = readMenuInt( entryOffset( menuData[ menuOffset + 7 + ( 1 << 2 ) ], 1 ) + 0 );
+                        if ( itemValues[ 1 ] < 0 ) itemValues[ 1 ] = i - 1;
+                        if ( itemValues[ 1 ] == i ) itemValues[ 1 ] = 0;
                     }
                     else // For options with slider
                     {
                         // Slider values stop at 0 and data-1 instead of wrapping.
-                        i = _$628[ menuOffset + 7 + ( 1 << 2 ) ];
-                        if ( _$633[ 1 ] < 0 ) _$633[ 1 ] = 0;
-                        if ( _$633[ 1 ] == i ) _$633[ 1 ] = i - 1;
+                        i = menuData[ menuOffset + 7 + ( 1 << 2 ) ];
+                        if ( itemValues[ 1 ] < 0 ) itemValues[ 1 ] = 0;
+                        if ( itemValues[ 1 ] == i ) itemValues[ 1 ] = i - 1;
                     }
-                    itemData = _$628[ menuOffset + 8 + ( 1 << 2 ) ] & 0xff;
+                    itemData = menuData[ menuOffset + 8 + ( 1 << 2 ) ] & 0xff;
                     // Passes 1 for left and 4 for right so the handler knows which key changed the
                     // value.
                     if ( a != -1 )
-                        _$804( selectedMenu, itemData, a, _$633[ 1 ] );
+                        onItemAction( selectedMenu, itemData, a, itemValues[ 1 ] );
                 }
             }
             // List menus
             else
             {
-                byte a = _$628[ menuOffset + 6 + ( _$643 << 2 ) ];   // Flags of the row under the cursor
+                byte a = menuData[ menuOffset + 6 + ( cursorRow << 2 ) ];   // Flags of the row under the cursor
                 // Sideways scrolling is blocked on option and slider rows, because left and right
                 // change their value there.
-                if ( a != 0x04 && a != 0x08 && _$638 > 0 )      
+                if ( a != 0x04 && a != 0x08 && scrollXRange > 0 )      
                 {
                     if ( ( input & 0x02 ) != 0 )
                     {
                         // Scrolls sideways 26 pixels per key press, clamped to 0..range.
-                        _$637 += 26;
-                        if ( _$637 > _$638 )
-                            _$637 = _$638;
+                        scrollX += 26;
+                        if ( scrollX > scrollXRange )
+                            scrollX = scrollXRange;
                         menuRefresh = true;
                     }
                     if ( ( input & 0x01 ) != 0 )
                     {
-                        _$637 -= 26;
-                        if ( _$637 < 0 )
-                            _$637 = 0;
+                        scrollX -= 26;
+                        if ( scrollX < 0 )
+                            scrollX = 0;
                         menuRefresh = true;
                     }
                 }
-                byte maxItems = _$628[ menuOffset + 0 ];
+                byte maxItems = menuData[ menuOffset + 0 ];
                 
                 // Scroll the list row by row
-                if ( _$650 <= 1 )
+                if ( selectableCount <= 1 )
                 {
-                    if ( ( input & 0x04) != 0 && _$643 > 0 )
+                    if ( ( input & 0x04) != 0 && cursorRow > 0 )
                     {
                         menuRefresh = true;
-                        _$643--;
+                        cursorRow--;
                     }
-                    // _$632 holds one more entry than there are items: the end position of the
+                    // itemY holds one more entry than there are items: the end position of the
                     // last row. Moving down is only allowed while content remains below the
                     // visible height.
-                    if ( ( input & 0x08) != 0 && _$632[ maxItems ] - _$639 > _$642 )
+                    if ( ( input & 0x08) != 0 && itemY[ maxItems ] - scrollY > visibleHeight )
                     {
                         menuRefresh = true;
-                        _$643++;
+                        cursorRow++;
                     }
                     // In row-by-row mode the list top always lines up with the cursor row.
-                    _$639 = _$632[ _$643 ];
+                    scrollY = itemY[ cursorRow ];
                 }
                 // Move the cursor, skipping hidden rows
                 else
                 {
                     if ( ( input & 0x04 ) != 0 )
                     {
-                        _$643--;
+                        cursorRow--;
                         // Moving up skips rows with flag 0x80, stopping at row 0.
-                        while ( _$643 > 0 && ( _$628[ menuOffset + 6 + ( _$643 << 2 ) ] & 0x80 ) != 0 )
-                            _$643--;
+                        while ( cursorRow > 0 && ( menuData[ menuOffset + 6 + ( cursorRow << 2 ) ] & 0x80 ) != 0 )
+                            cursorRow--;
                         menuRefresh = true;
                     }
                     if ( ( input & 0x08 ) != 0 )
                     {
-                        int from = _$643;
-                        _$643++;
+                        int from = cursorRow;
+                        cursorRow++;
                         // Moving down skips hidden rows; with only hidden rows below, the cursor
                         // stays where it was.
-                        while ( _$643 < maxItems && ( _$628[ menuOffset + 6 + ( _$643 << 2 )] & 0x80 ) != 0 )
-                            _$643++;
-                        if ( _$643 >= maxItems )
-                            _$643 = from;
+                        while ( cursorRow < maxItems && ( menuData[ menuOffset + 6 + ( cursorRow << 2 )] & 0x80 ) != 0 )
+                            cursorRow++;
+                        if ( cursorRow >= maxItems )
+                            cursorRow = from;
                         menuRefresh = true;
                     }
-                    if ( _$643 < 0 )
-                        _$643 = 0;
-                    if ( _$643 >= maxItems )
-                        _$643 = maxItems - 1;
-                    if ( _$632[ _$643 ] < _$639 )
-                        _$639 = _$632[ _$643 ];
+                    if ( cursorRow < 0 )
+                        cursorRow = 0;
+                    if ( cursorRow >= maxItems )
+                        cursorRow = maxItems - 1;
+                    if ( itemY[ cursorRow ] < scrollY )
+                        scrollY = itemY[ cursorRow ];
                     // Scrolls just far enough that the bottom of the cursor row fits, then snaps
                     // to the first row starting at or after that offset so no row is cut at the
                     // top.
-                    if ( _$632[ _$643 + 1 ] - _$639 > _$642 )
+                    if ( itemY[ cursorRow + 1 ] - scrollY > visibleHeight )
                     {
-                        _$639 += ( ( _$632[ _$643 + 1 ] - _$639 ) - _$642 );
+                        scrollY += ( ( itemY[ cursorRow + 1 ] - scrollY ) - visibleHeight );
                         for ( int i = 0; i < maxItems; i++ )
-                            if ( _$632[ i ] >= _$639 )
+                            if ( itemY[ i ] >= scrollY )
                             {
-                                _$639 = _$632[ i ];
+                                scrollY = itemY[ i ];
                                 break;
                             }
                     }
                     
-                    // Rows above _$644 cannot take the cursor.
-                    if ( _$643 < _$644 ) 
+                    // Rows above firstCursorRow cannot take the cursor.
+                    if ( cursorRow < firstCursorRow ) 
                     {
-                        _$643 = _$644;
+                        cursorRow = firstCursorRow;
                     }
                     // Type 2 rows can take the cursor but never become the selected item.
-                    if ( _$628[ menuOffset + 6 + (_$643 << 2) ] != 2 ) // Type 2 rows cannot be selected
-                        _$645 = _$643;
+                    if ( menuData[ menuOffset + 6 + (cursorRow << 2) ] != 2 ) // Type 2 rows cannot be selected
+                        selectedItem = cursorRow;
                 }
             }
         }
 
         // Fills the 16 bracket slots with a random permutation of the values 0..15.
-        private void _$696() {
+        private void randomCupDraw() {
             for (int slot = 0; slot < 16; slot++) {
                 // Only the low four bits are kept, so every candidate lies in 0..15.
-                int value = _$689.rand_numbers[_$689.rand_index] & 0xf;
+                int value = game.rand_numbers[game.rand_index] & 0xf;
                 // The random table is read as a ring of 64 entries; masking with 0x3f wraps index
                 // 63 back to 0.
-                _$689.rand_index = _$689.rand_index + 1 & 0x3f;
+                game.rand_index = game.rand_index + 1 & 0x3f;
                 // The candidate is bumped by one (mod 16) until it matches no earlier slot; with
                 // 16 slots and 16 values a free value always exists, so the loop ends.
                 int clash = 1;
@@ -1591,7 +1591,7 @@ public class Fifa extends MIDlet {
                     for (int prev = 0; prev < slot; prev++) {
                         // Earlier slots are compared unsigned, matching the masked 0..15 values
                         // stored below.
-                        if ((_$668[20 + prev] & 0xff) == value) {
+                        if ((cupData[20 + prev] & 0xff) == value) {
                             clash = 1;
                         }
                     }
@@ -1599,7 +1599,7 @@ public class Fifa extends MIDlet {
                         value = value + 1 & 0xf;
                     }
                 }
-                _$668[20 + slot] = (byte) value;
+                cupData[20 + slot] = (byte) value;
             }
         }
 
@@ -1607,7 +1607,7 @@ public class Fifa extends MIDlet {
          * Reacts to a menu event; event 2 fills the menu's option values from game data before
          * display, event 3 copies the chosen values back.
          */
-        private void _$710(int menu, int event) {
+        private void onMenuEvent(int menu, int event) {
             switch (menu) {
                 case 0:
                 case 1:
@@ -1615,104 +1615,104 @@ public class Fifa extends MIDlet {
                     if (event == 2) {
                         // A negative selection means none has been made yet, so the default is
                         // taken before it is split into high and low bytes.
-                        if (_$672 < 0) {
-                            _$672 = _$692;
+                        if (careerTeam < 0) {
+                            careerTeam = defaultTeam;
                         }
                         // The high byte of the default selection picks the data set for item 1's
                         // choices; the low byte is the current choice.
-                        Menu_ChangeMenuData(menu, 1, 2, (_$692 >> 8) + 0);
-                        _$633[_$800(menu, 1)] = _$672 & 0xff;
+                        Menu_ChangeMenuData(menu, 1, 2, (defaultTeam >> 8) + 0);
+                        itemValues[findItemByTag(menu, 1)] = careerTeam & 0xff;
                     }
                     if (event == 3) {
-                        _$682 = -1;
+                        awayTeam = -1;
                         // The new selection keeps the high bits of the default and takes the
                         // chosen option as its low byte.
-                        int selection = _$692 | _$633[_$800(menu, 1)];
+                        int selection = defaultTeam | itemValues[findItemByTag(menu, 1)];
                         // Derived values are read from the new selection.
-                        _$673 = _$743((selection >> 8) + 0);
+                        teamCount = tableSize((selection >> 8) + 0);
                         // Each record in the team data is 339 bytes long; team 2 starts at offset
                         // 678. Its first two bytes supply the formation and the second value read
                         // here.
                         int recordOffset = (selection & 0xff) * 339;
-                        _$675 = _$667[recordOffset + 0];
-                        _$676 = _$667[recordOffset + 1];
-                        _$672 = selection;
+                        formation = leagueData[recordOffset + 0];
+                        tactic = leagueData[recordOffset + 1];
+                        careerTeam = selection;
                         // A fresh bracket is drawn whenever a selection is confirmed, and the
                         // round counters restart at zero.
-                        _$696();
-                        _$674 = 0;
-                        _$677 = 0;
+                        randomCupDraw();
+                        cupRound = 0;
+                        roundsPlayed = 0;
                         saveCareer();
                     }
                     break;
                 case 5:
                     if (event == 2) {
-                        _$633[_$800(menu, 4)] = gdSound;
+                        itemValues[findItemByTag(menu, 4)] = gdSound;
                     }
                     if (event == 3) {
-                        gdSound = _$633[_$800(menu, 4)];
+                        gdSound = itemValues[findItemByTag(menu, 4)];
                     }
                     break;
                 case 6:
                     if (event == 2) {
-                        _$633[_$800(menu, 5)] = gdDifficulty;
+                        itemValues[findItemByTag(menu, 5)] = gdDifficulty;
                     }
                     if (event == 3) {
-                        gdDifficulty = _$633[_$800(menu, 5)];
+                        gdDifficulty = itemValues[findItemByTag(menu, 5)];
                     }
                     break;
                 case 7:
                     if (event == 2) {
-                        _$633[_$800(menu, 6)] = _$678;
+                        itemValues[findItemByTag(menu, 6)] = matchLength;
                     }
                     if (event == 3) {
-                        _$678 = _$633[_$800(menu, 6)];
+                        matchLength = itemValues[findItemByTag(menu, 6)];
                     }
                     break;
                 case 10:
                     if (event == 2) {
-                        _$681 = _$672;
-                        _$686 = 0;
+                        homeTeam = careerTeam;
+                        cupMatch = 0;
                         // The opponent is picked only once; the same value is kept on later visits
                         // until something resets it to -1.
-                        if (_$682 < 0) {
-                            _$682 = _$672 & 0xff00;
+                        if (awayTeam < 0) {
+                            awayTeam = careerTeam & 0xff00;
                             // If the opponent would equal the player's own entry, the next one is
                             // used so a side never meets itself; both values share the high byte.
-                            if ((_$682 & 0xff) == (_$672 & 0xff)) {
-                                _$682++;
+                            if ((awayTeam & 0xff) == (careerTeam & 0xff)) {
+                                awayTeam++;
                             }
                         }
                     }
                     break;
                 case 11:
                     if (event == 2) {
-                        Menu_ChangeMenuData(menu, 1, 2, (_$692 >> 8) + 0);
-                        _$633[_$800(menu, 1)] = _$682 & 0xff;
+                        Menu_ChangeMenuData(menu, 1, 2, (defaultTeam >> 8) + 0);
+                        itemValues[findItemByTag(menu, 1)] = awayTeam & 0xff;
                     }
                     if (event == 3) {
                         // The opponent keeps the high byte of the player's selection, so both
                         // always come from the same data set.
-                        _$682 = _$672 & 0xff00 | _$633[_$800(menu, 1)];
-                        _$683 = 0;
+                        awayTeam = careerTeam & 0xff00 | itemValues[findItemByTag(menu, 1)];
+                        nextCupRound = 0;
                     }
                     break;
                 case 12:
                     if (event == 2) {
-                        _$722(_$674);
+                        findNextCupMatch(cupRound);
                         // When the current match is settled and fewer than four rounds are done,
                         // the remaining rounds are advanced at once up to four.
-                        if (_$674 == _$683 && _$677 < 4) {
-                            while (_$677 < 4) {
-                                _$683++;
-                                _$730(_$674, _$683);
-                                _$674 = _$683;
-                                _$677++;
+                        if (cupRound == nextCupRound && roundsPlayed < 4) {
+                            while (roundsPlayed < 4) {
+                                nextCupRound++;
+                                playCupRounds(cupRound, nextCupRound);
+                                cupRound = nextCupRound;
+                                roundsPlayed++;
                             }
                             saveCareer();
                         }
                         // A settled match sends item 13 to menu 58; otherwise it leads to menu 15.
-                        if (_$674 == _$683) {
+                        if (cupRound == nextCupRound) {
                             Menu_ChangeMenuData(menu, 13, 0, 58);
                             break;
                         }
@@ -1721,8 +1721,8 @@ public class Fifa extends MIDlet {
                     break;
                 case 14:
                     if (event == 2) {
-                        _$711(menu);
-                        int rowHeight = _$620.getHeight() + 2;
+                        layoutMenu(menu);
+                        int rowHeight = boldFont.getHeight() + 2;
                         int boxIndex = 0;
                         // Build the bracket boxes: vertical extents, round and string index of each pairing.
                         for (int slot = 0; slot < 16; slot++) {
@@ -1752,28 +1752,28 @@ public class Fifa extends MIDlet {
                             if (round > 0) {
                                 // Boxes are centred on the row height of the slot pair they join,
                                 // half a row below that pair's first line.
-                                int centerY = _$632[(slot >> 1) * 3 + 1] + (rowHeight >> 1);
+                                int centerY = itemY[(slot >> 1) * 3 + 1] + (rowHeight >> 1);
                                 // Each box has four ints: top, bottom, round and string index.
                                 // Seven match boxes and the winner box fill all 32 entries read by
                                 // the drawing loop.
-                                _$680[boxIndex + 0] = centerY - 1 - extent;
-                                _$680[boxIndex + 1] = centerY - 1 + (rowHeight << 1) + extent;
-                                _$680[boxIndex + 2] = round;
-                                _$680[boxIndex + 3] = item;
+                                bracketBoxes[boxIndex + 0] = centerY - 1 - extent;
+                                bracketBoxes[boxIndex + 1] = centerY - 1 + (rowHeight << 1) + extent;
+                                bracketBoxes[boxIndex + 2] = round;
+                                bracketBoxes[boxIndex + 3] = item;
                                 boxIndex += 4;
                             }
                         }
                         // The last entry is the winner box: three rows tall, round 4.
-                        _$680[boxIndex + 0] = _$632[10];
-                        _$680[boxIndex + 1] = _$632[10] + rowHeight * 3;
-                        _$680[boxIndex + 2] = 4;
-                        _$680[boxIndex + 3] = 52;
-                        Menu_CalcStringFormatPos(_$619, _$662);
+                        bracketBoxes[boxIndex + 0] = itemY[10];
+                        bracketBoxes[boxIndex + 1] = itemY[10] + rowHeight * 3;
+                        bracketBoxes[boxIndex + 2] = 4;
+                        bracketBoxes[boxIndex + 3] = 52;
+                        Menu_CalcStringFormatPos(plainFont, bracketFormat);
                         // The horizontal scroll limit is six columns minus the visible width less
                         // a 10 pixel margin, clamped at zero when everything fits.
-                        _$638 = _$634[0] * 6 - (_$647 - 10);
-                        if (_$638 < 0) {
-                            _$638 = 0;
+                        scrollXRange = formatPos[0] * 6 - (screenWidth - 10);
+                        if (scrollXRange < 0) {
+                            scrollXRange = 0;
                         }
                     }
                     break;
@@ -1783,69 +1783,69 @@ public class Fifa extends MIDlet {
                         // All 15 positions are cleared to 10 first, so squad players that the
                         // formation does not place keep that value.
                         for (int k = 0; k < 15; k++) {
-                            _$688[k] = 10;
+                            squadPositions[k] = 10;
                         }
-                        _$689.formationInst.GetPositions(_$675, _$688);
-                        _$685 = -1;
-                        _$638 = _$619.stringWidth(_$661) - (_$647 - 10);
-                        if (_$638 < 0) {
-                            _$638 = 0;
+                        game.formationInst.GetPositions(formation, squadPositions);
+                        markedSlot = -1;
+                        scrollXRange = plainFont.stringWidth(squadFormat) - (screenWidth - 10);
+                        if (scrollXRange < 0) {
+                            scrollXRange = 0;
                         }
-                        Menu_CalcStringFormatPos(_$619, _$661);
+                        Menu_CalcStringFormatPos(plainFont, squadFormat);
                     }
                     break;
                 case 17:
                     if (event == 2) {
-                        _$633[_$800(menu, 48)] = _$675;
-                        _$689.calcFormationForMenu(_$675);
+                        itemValues[findItemByTag(menu, 48)] = formation;
+                        game.calcFormationForMenu(formation);
                     }
                     if (event == 3) {
-                        _$675 = _$633[_$800(menu, 48)];
+                        formation = itemValues[findItemByTag(menu, 48)];
                     }
                     break;
                 case 18:
                     if (event == 2) {
-                        _$633[_$800(menu, 50)] = _$676;
-                        _$689.calcFormationForMenu(_$675);
+                        itemValues[findItemByTag(menu, 50)] = tactic;
+                        game.calcFormationForMenu(formation);
                     }
                     if (event == 3) {
-                        _$676 = _$633[_$800(menu, 50)];
+                        tactic = itemValues[findItemByTag(menu, 50)];
                     }
                     break;
                 case 19:
                     if (event == 2) {
-                        Menu_CalcStringFormatPos(_$619, _$663);
+                        Menu_CalcStringFormatPos(plainFont, recordFormat);
                     }
                     break;
                 case 20:
                 case 21:
                     if (event == 2) {
-                        Menu_CalcStringFormatPos(_$619, _$660);
+                        Menu_CalcStringFormatPos(plainFont, statsFormat);
                     }
                     break;
                 case 25:
                     if (event == 2) {
-                        int itemBase = _$709(menu, 2);
+                        int itemBase = entryOffset(menu, 2);
                         // Three rows per line count are shown; every row up to index 95 beyond
                         // that is hidden with bit 7 of the item flag byte.
-                        for (int k = 0; k < _$687 * 3; k++) {
-                            _$628[itemBase + 6 + (k + 0 << 2)] &= ~0x80;
+                        for (int k = 0; k < resultCount * 3; k++) {
+                            menuData[itemBase + 6 + (k + 0 << 2)] &= ~0x80;
                         }
-                        for (int k = _$687 * 3; k < 96; k++) {
-                            _$628[itemBase + 6 + (k + 0 << 2)] |= 0x80;
+                        for (int k = resultCount * 3; k < 96; k++) {
+                            menuData[itemBase + 6 + (k + 0 << 2)] |= 0x80;
                         }
-                        _$638 = _$619.stringWidth(_$664) - (_$647 - 10);
-                        if (_$638 < 0) {
-                            _$638 = 0;
+                        scrollXRange = plainFont.stringWidth(resultsFormat) - (screenWidth - 10);
+                        if (scrollXRange < 0) {
+                            scrollXRange = 0;
                         }
-                        Menu_CalcStringFormatPos(_$619, _$664);
+                        Menu_CalcStringFormatPos(plainFont, resultsFormat);
                     }
                     break;
                 case 27:
                 case 28:
                     if (event == 2) {
-                        _$770(_$619, _$709(_$649, 0));
-                        int itemBase = _$709(menu, 2);
+                        wrapText(plainFont, entryOffset(helpTextId, 0));
+                        int itemBase = entryOffset(menu, 2);
                         int shift = 0;
                         // Menu 28 has one extra leading item, so its rows are moved down by one.
                         if (menu == 28) {
@@ -1854,10 +1854,10 @@ public class Fifa extends MIDlet {
                         // Hide the entries beyond the current line count.
                         for (int k = 0; k < 64; k++) {
                             // Setting bit 7 hides an item; clearing it shows the item again.
-                            if (k >= _$635) {
-                                _$628[itemBase + 6 + (k + shift << 2)] |= 0x80;
+                            if (k >= textLineCount) {
+                                menuData[itemBase + 6 + (k + shift << 2)] |= 0x80;
                             } else {
-                                _$628[itemBase + 6 + (k + shift << 2)] &= ~0x80;
+                                menuData[itemBase + 6 + (k + shift << 2)] &= ~0x80;
                             }
                         }
                     }
@@ -1867,57 +1867,57 @@ public class Fifa extends MIDlet {
             }
         }
 
-        private void _$804(int menu, int item, int key, int value) {
+        private void onItemAction(int menu, int item, int key, int value) {
             // Items 131..139 pick menus 61..69 when pressed.
             if (item >= 131 && item <= 139 && key == 0) {
-                _$649 = 61 + (item - 131);
+                helpTextId = 61 + (item - 131);
             }
             // Squad items: the first selection marks a player, the second swaps the two.
-            if (item >= 32 && item <= 46 && (menu != 16 || _$693 < 3)) {
+            if (item >= 32 && item <= 46 && (menu != 16 || substitutions < 3)) {
                 int playerSlot = item - 32;
-                if (_$685 == playerSlot) {
-                    _$685 = -1;
-                } else if (_$685 == -1) {
-                    _$685 = playerSlot;
-                } else if (playerSlot < 11 || _$685 < 11) {
-                    byte tmp = _$669[playerSlot];
-                    _$669[playerSlot] = _$669[_$685];
-                    _$669[_$685] = (byte) tmp;
-                    _$685 = -1;
+                if (markedSlot == playerSlot) {
+                    markedSlot = -1;
+                } else if (markedSlot == -1) {
+                    markedSlot = playerSlot;
+                } else if (playerSlot < 11 || markedSlot < 11) {
+                    byte tmp = squadOrder[playerSlot];
+                    squadOrder[playerSlot] = squadOrder[markedSlot];
+                    squadOrder[markedSlot] = (byte) tmp;
+                    markedSlot = -1;
                     if (menu == 16) {
-                        _$693++;
+                        substitutions++;
                     }
                 }
             }
             switch (item) {
                 case 1:
-                    if (menu == 11 && value == (_$672 & 0xff)) {
-                        int dataIndex = _$800(menu, 1);
+                    if (menu == 11 && value == (careerTeam & 0xff)) {
+                        int dataIndex = findItemByTag(menu, 1);
                         if (key == 1) {
                             // Left and right step through the options and wrap at both ends, so
                             // with 5 options, -1 becomes 4 and 5 becomes 0.
-                            _$633[dataIndex]--;
+                            itemValues[dataIndex]--;
                         }
                         if (key == 4) {
-                            _$633[dataIndex]++;
+                            itemValues[dataIndex]++;
                         }
-                        int itemBase = _$709(menu, 2);
-                        int optionCount = _$734(_$709(_$628[itemBase + 7 + (dataIndex << 2)], 1) + 0);
-                        if (_$633[dataIndex] < 0) {
-                            _$633[dataIndex] = optionCount - 1;
+                        int itemBase = entryOffset(menu, 2);
+                        int optionCount = readMenuInt(entryOffset(menuData[itemBase + 7 + (dataIndex << 2)], 1) + 0);
+                        if (itemValues[dataIndex] < 0) {
+                            itemValues[dataIndex] = optionCount - 1;
                         }
-                        if (_$633[dataIndex] == optionCount) {
-                            _$633[dataIndex] = 0;
+                        if (itemValues[dataIndex] == optionCount) {
+                            itemValues[dataIndex] = 0;
                         }
                     }
                     break;
                 case 2:
                     if (key == 0) {
-                        _$682 = -1;
+                        awayTeam = -1;
                         // Without a prior selection the default is taken and the item leads to
                         // menu 1; otherwise it goes to menu 10.
-                        if (_$672 < 0) {
-                            _$672 = _$692;
+                        if (careerTeam < 0) {
+                            careerTeam = defaultTeam;
                             Menu_ChangeMenuData(menu, 2, 2, 1);
                             break;
                         }
@@ -1926,8 +1926,8 @@ public class Fifa extends MIDlet {
                     break;
                 case 3:
                     if (key == 0) {
-                        if (_$672 < 0) {
-                            _$672 = _$692;
+                        if (careerTeam < 0) {
+                            careerTeam = defaultTeam;
                             Menu_ChangeMenuData(menu, 3, 2, 2);
                             break;
                         }
@@ -1937,37 +1937,37 @@ public class Fifa extends MIDlet {
                 case 7:
                     if (key == 0) {
                         saveCareer();
-                        _$689.setMasterState(6, false);
+                        game.setMasterState(6, false);
                     }
                     break;
                 case 10:
                     if (key == 0) {
-                        _$651 = 1;
+                        matchRequest = 1;
                     }
                     break;
                 case 13:
                     if (key == 0) {
-                        _$686 = 1;
-                        if (_$674 == _$683) {
+                        cupMatch = 1;
+                        if (cupRound == nextCupRound) {
                             Menu_ChangeMenuData(menu, 13, 2, 13);
                             break;
                         }
                         Menu_ChangeMenuData(menu, 13, 2, 12);
-                        _$651 = 1;
+                        matchRequest = 1;
                     }
                     break;
                 case 14:
                     if (key == 0) {
-                        _$696();
-                        _$674 = 0;
-                        _$677 = 0;
+                        randomCupDraw();
+                        cupRound = 0;
+                        roundsPlayed = 0;
                     }
                     break;
                 case 47:
                     // A return menu of -1 means there is nowhere to go back to, so the item does
                     // nothing.
                     if (key == 0 && menuReturnMenu != -1) {
-                        _$652 = true;
+                        keepReturnMenu = true;
                         Menu_ChangeMenuData(menu, 47, 2, menuReturnMenu);
                     }
                     break;
@@ -1976,22 +1976,22 @@ public class Fifa extends MIDlet {
                     if (key != 1 && key != 4) {
                         break;
                     }
-                    _$689.calcFormationForMenu(value);
+                    game.calcFormationForMenu(value);
                     break;
                 case 64:
                     if (key == 0) {
-                        _$651 = 2;
+                        matchRequest = 2;
                     }
                     break;
                 case 65:
                     if (key == 0) {
-                        _$651 = 3;
+                        matchRequest = 3;
                     }
                     break;
                 case 66:
                     // This request is raised only when the other flag is clear.
-                    if (key == 0 && !_$666) {
-                        _$665 = true;
+                    if (key == 0 && !fullyLoaded) {
+                        reloadRequest = true;
                     }
                     break;
                 default:
@@ -2000,48 +2000,48 @@ public class Fifa extends MIDlet {
         }
 
         // Draws a row of column headings followed by an underline.
-        private void _$812(Graphics graphics, int x, int y, int textId, int count) {
+        private void drawColumnHeadings(Graphics graphics, int x, int y, int textId, int count) {
             int anchor = 20;
             int columnX = x;
-            graphics.setFont(_$618);
+            graphics.setFont(captionFont);
             for (int col = 0; col < count; col++) {
-                _$765(graphics, _$739(textId, col), columnX, y, anchor, false);
-                columnX = x + _$634[col];
+                drawMenuText(graphics, tableTextOffset(textId, col), columnX, y, anchor, false);
+                columnX = x + formatPos[col];
             }
-            int lineY = y + (_$618.getHeight() - 1);
-            graphics.drawLine(0, lineY, _$647, lineY);
+            int lineY = y + (captionFont.getHeight() - 1);
+            graphics.drawLine(0, lineY, screenWidth, lineY);
         }
 
         /**
          * Draws the custom part of one menu item and returns a width for the item (or 1 as a
          * marker); 0 means nothing extra was drawn.
          */
-        private int _$785(Graphics graphics, int menu, int item, int textId, int x, int y, boolean highlighted) {
+        private int drawCustomItem(Graphics graphics, int menu, int item, int textId, int x, int y, boolean highlighted) {
             int result = 0;
             // Tournament bracket background.
             if (item == -1 && menu == 14) {
                 graphics.setColor(1459607);
-                int boxWidth = _$634[0] - 12;
-                int rowHeight = _$620.getHeight() + 2;
+                int boxWidth = formatPos[0] - 12;
+                int rowHeight = boldFont.getHeight() + 2;
                 for (int k = 0; k < 32; k += 4) {
                     // Only boxes that overlap the visible window are drawn; the window starts at
                     // the scroll offset and spans the view height.
-                    if (_$639 < _$680[k + 1] && _$639 + _$642 >= _$680[k + 0]) {
-                        int round = _$680[k + 2];
-                        int pairBase = _$680[k + 3];
-                        int boxX = x + _$634[0] * round;
+                    if (scrollY < bracketBoxes[k + 1] && scrollY + visibleHeight >= bracketBoxes[k + 0]) {
+                        int round = bracketBoxes[k + 2];
+                        int pairBase = bracketBoxes[k + 3];
+                        int boxX = x + formatPos[0] * round;
                         if (round == 4) {
                             graphics.setGrayScale(0);
-                            int rowY = y + _$680[k + 0] - _$639;
+                            int rowY = y + bracketBoxes[k + 0] - scrollY;
                             for (int line = 0; line < 3; line++) {
-                                int stringId = _$744(_$628, _$739(6, line), 0, true);
+                                int stringId = appendText(menuData, tableTextOffset(6, line), 0, true);
                                 // Team names appear in a box only after the rounds leading up to
                                 // it have been played.
-                                if (_$677 >= round) {
-                                    int teamString = _$739((_$672 >> 8) + 0, _$668[pairBase + line]);
-                                    stringId = _$744(_$628, teamString, stringId, true);
+                                if (roundsPlayed >= round) {
+                                    int teamString = tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + line]);
+                                    stringId = appendText(menuData, teamString, stringId, true);
                                 }
-                                _$757(graphics, _$629, 0, stringId, boxX, rowY, 20, false);
+                                drawText(graphics, textBuffer, 0, stringId, boxX, rowY, 20, false);
                                 rowY += rowHeight;
                             }
                         } else {
@@ -2055,7 +2055,7 @@ public class Fifa extends MIDlet {
                             }
                             // The stored top includes the stem height, so it is added back here to
                             // find where the filled box starts.
-                            int boxY = y + _$680[k + 0] + 1 + stem - _$639;
+                            int boxY = y + bracketBoxes[k + 0] + 1 + stem - scrollY;
                             graphics.fillRect(boxX - 2, boxY - 1, boxWidth + 2, rowHeight);
                             graphics.fillRect(boxX - 2, boxY - 1 + rowHeight, boxWidth + 2, rowHeight);
                             graphics.setGrayScale(0);
@@ -2064,21 +2064,21 @@ public class Fifa extends MIDlet {
                                     boxY - 1 + (rowHeight << 1) + stem);
                             // The final round has no link line to a later column.
                             if (round < 3) {
-                                graphics.drawLine(boxX - 2 + boxWidth, boxY - 1 + rowHeight, boxX + (_$634[0] + (boxWidth >> 1)),
+                                graphics.drawLine(boxX - 2 + boxWidth, boxY - 1 + rowHeight, boxX + (formatPos[0] + (boxWidth >> 1)),
                                         boxY - 1 + rowHeight);
                             }
                             graphics.setGrayScale(255);
                             graphics.drawLine(boxX - 1, boxY - 1 + rowHeight, boxX + boxWidth - 2, boxY - 1 + rowHeight);
-                            if (_$677 >= round) {
-                                _$765(graphics, _$739((_$672 >> 8) + 0, _$668[pairBase + 0] & 0xff), boxX, boxY, 20, false);
-                                _$765(graphics, _$739((_$672 >> 8) + 0, _$668[pairBase + 1] & 0xff), boxX, boxY + rowHeight, 20,
+                            if (roundsPlayed >= round) {
+                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 0] & 0xff), boxX, boxY, 20, false);
+                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 1] & 0xff), boxX, boxY + rowHeight, 20,
                                         false);
                             }
                             graphics.setColor(1459607);
                         }
                     }
                 }
-                return _$619.stringWidth(_$662);
+                return plainFont.stringWidth(bracketFormat);
             }
             if (item >= 140 && item <= 203) {
                 int slot = item - 140;
@@ -2086,15 +2086,15 @@ public class Fifa extends MIDlet {
                 // A -1 entry counts as a single line; any other entry counts as its own number of
                 // characters, which gives where this line starts in the text.
                 for (int k = 0; k < slot; k++) {
-                    if (_$633[k] == -1) {
+                    if (itemValues[k] == -1) {
                         offset++;
                     } else {
-                        offset += _$633[k];
+                        offset += itemValues[k];
                     }
                 }
-                if (_$633[slot] != -1) {
-                    int dataIndex = offset + (_$709(_$649, 0) + 2);
-                    _$757(graphics, _$628, dataIndex, _$633[slot], 1, y, 20, false);
+                if (itemValues[slot] != -1) {
+                    int dataIndex = offset + (entryOffset(helpTextId, 0) + 2);
+                    drawText(graphics, menuData, dataIndex, itemValues[slot], 1, y, 20, false);
                 }
                 result = 1;
             }
@@ -2102,18 +2102,18 @@ public class Fifa extends MIDlet {
                 // Each table row has two bytes, a team index and a number, so item 70 reads bytes
                 // 6 and 7.
                 int entry = item - 67 << 1;
-                _$765(graphics, _$739((_$672 >> 8) + 0, _$679[entry + 0]), x, y, 20, false);
-                int numberId = _$747(_$679[entry + 1], 0, 2, false, false);
-                _$757(graphics, _$629, 0, numberId, x + _$634[0], y, 20, false);
-                result = _$619.stringWidth(_$664);
+                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupResults[entry + 0]), x, y, 20, false);
+                int numberId = appendNumber(cupResults[entry + 1], 0, 2, false, false);
+                drawText(graphics, textBuffer, 0, numberId, x + formatPos[0], y, 20, false);
+                result = plainFont.stringWidth(resultsFormat);
             }
             // Match statistics: home value in red, away value in blue.
             if (item >= 58 && item <= 63) {
                 int statIndex = item - 58 << 1;
                 // The statistic columns are laid out relative to the centre minus half the width
                 // of the heading text.
-                int left = x - (_$619.stringWidth(_$660) >> 1);
-                graphics.setFont(_$619);
+                int left = x - (plainFont.stringWidth(statsFormat) >> 1);
+                graphics.setFont(plainFont);
                 int shade;
                 if (highlighted) {
                     shade = 128;
@@ -2123,115 +2123,115 @@ public class Fifa extends MIDlet {
                 // The shade placed in the red channel gives the home colour; the same value alone
                 // gives blue for the away side.
                 graphics.setColor(shade << 16);
-                int homeId = _$747(gdMatchStats[statIndex + 0], 0, 3, false, false);
-                _$757(graphics, _$629, 0, homeId, left + _$634[0], y, 20, false);
+                int homeId = appendNumber(gdMatchStats[statIndex + 0], 0, 3, false, false);
+                drawText(graphics, textBuffer, 0, homeId, left + formatPos[0], y, 20, false);
                 graphics.setColor(shade);
-                int awayId = _$747(gdMatchStats[statIndex + 1], 0, 3, false, false);
-                _$757(graphics, _$629, 0, awayId, left + _$634[1], y, 20, false);
-                return _$647 - 19;
+                int awayId = appendNumber(gdMatchStats[statIndex + 1], 0, 3, false, false);
+                drawText(graphics, textBuffer, 0, awayId, left + formatPos[1], y, 20, false);
+                return screenWidth - 19;
             }
             if (item >= 52 && item <= 57) {
-                _$765(graphics, textId, x, y, 20, false);
-                int numberId = _$747(_$671[item - 52 + 2], 0, 5, false, false);
-                _$757(graphics, _$629, 0, numberId, x + _$634[0], y, 20, false);
-                return _$619.stringWidth(_$663);
+                drawMenuText(graphics, textId, x, y, 20, false);
+                int numberId = appendNumber(careerTotals[item - 52 + 2], 0, 5, false, false);
+                drawText(graphics, textBuffer, 0, numberId, x + formatPos[0], y, 20, false);
+                return plainFont.stringWidth(recordFormat);
             }
             if (item == 31) {
-                _$812(graphics, x, y, 13, 8);
-                return _$619.stringWidth(_$661);
+                drawColumnHeadings(graphics, x, y, 13, 8);
+                return plainFont.stringWidth(squadFormat);
             }
             // Squad list row: name, three pairs of ratings and the formation position.
             if (item >= 32 && item <= 46) {
-                if (item - 32 == _$685) {
+                if (item - 32 == markedSlot) {
                     graphics.setColor(0);
                 }
                 int playerSlot = item - 32;
                 // The player record starts 9 bytes into the team record, 22 bytes for each player;
                 // the name comes first, then three bytes of ratings.
-                int recordOffset = (_$672 & 0xff) * 339 + _$669[playerSlot] * 22 + 9;
-                _$757(graphics, _$667, recordOffset, 16, x, y, 20, false);
+                int recordOffset = (careerTeam & 0xff) * 339 + squadOrder[playerSlot] * 22 + 9;
+                drawText(graphics, leagueData, recordOffset, 16, x, y, 20, false);
                 for (int k = 0; k < 3; k++) {
                     // Each rating byte holds two values from 0 to 15, the high nibble shown before
                     // the low one.
-                    int highId = _$747(_$667[recordOffset + 18 + k] >> 4 & 0xf, 0, 2, false, false);
-                    _$757(graphics, _$629, 0, highId, x + _$634[k * 2 + 1], y, 20, false);
-                    int lowId = _$747(_$667[recordOffset + 18 + k] & 0xf, 0, 2, false, false);
-                    _$757(graphics, _$629, 0, lowId, x + _$634[k * 2 + 2], y, 20, false);
+                    int highId = appendNumber(leagueData[recordOffset + 18 + k] >> 4 & 0xf, 0, 2, false, false);
+                    drawText(graphics, textBuffer, 0, highId, x + formatPos[k * 2 + 1], y, 20, false);
+                    int lowId = appendNumber(leagueData[recordOffset + 18 + k] & 0xf, 0, 2, false, false);
+                    drawText(graphics, textBuffer, 0, lowId, x + formatPos[k * 2 + 2], y, 20, false);
                 }
-                _$765(graphics, _$739(12, _$688[playerSlot]), x + _$634[0], y, 20, false);
-                return _$619.stringWidth(_$661);
+                drawMenuText(graphics, tableTextOffset(12, squadPositions[playerSlot]), x + formatPos[0], y, 20, false);
+                return plainFont.stringWidth(squadFormat);
             }
             // First-round bracket boxes.
             if (item >= 15 && item <= 30) {
                 int slot = item - 15;
                 graphics.setColor(1459607);
-                int boxWidth = _$634[0] - 12;
-                graphics.fillRect(x - 2, y - 1, boxWidth, _$620.getHeight() + 2);
+                int boxWidth = formatPos[0] - 12;
+                graphics.fillRect(x - 2, y - 1, boxWidth, boldFont.getHeight() + 2);
                 // Odd slots are the lower box of a pair and get the link line towards the next
                 // round.
                 if ((slot & 1) == 1) {
                     graphics.setGrayScale(0);
-                    graphics.drawLine(x - 2 + boxWidth, y - 1, x + (_$634[0] + (boxWidth >> 1)), y - 1);
+                    graphics.drawLine(x - 2 + boxWidth, y - 1, x + (formatPos[0] + (boxWidth >> 1)), y - 1);
                     graphics.setGrayScale(255);
                     graphics.drawLine(x - 1, y - 1, x - 4 + boxWidth, y - 1);
                 }
-                int team = _$668[20 + slot] & 0xff;
+                int team = cupData[20 + slot] & 0xff;
                 graphics.setGrayScale(255);
-                _$765(graphics, _$739((_$672 >> 8) + 0, team), x, y, 20, false);
+                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, team), x, y, 20, false);
                 graphics.setGrayScale(0);
-                return _$619.stringWidth(_$662);
+                return plainFont.stringWidth(bracketFormat);
             }
             switch (item) {
                 case 8:
                     // When the match is settled, the winner text replaces the usual home name if
                     // there is a winner.
-                    if (menu == 12 && _$674 == _$683) {
-                        int winner = _$728();
+                    if (menu == 12 && cupRound == nextCupRound) {
+                        int winner = finalPlace();
                         if (winner >= 0) {
-                            int stringId = _$739(7, winner);
+                            int stringId = tableTextOffset(7, winner);
                             graphics.setColor(12845056);
-                            _$765(graphics, stringId, x, y, 17, false);
+                            drawMenuText(graphics, stringId, x, y, 17, false);
                         }
                     } else {
-                        _$765(graphics, _$739((_$681 >> 8) + 0, _$681 & 0xff), x, y, 17, false);
+                        drawMenuText(graphics, tableTextOffset((homeTeam >> 8) + 0, homeTeam & 0xff), x, y, 17, false);
                     }
                     result = 1;
                     break;
                 case 9:
-                    if (menu != 12 || _$674 != _$683) {
-                        _$765(graphics, _$739((_$682 >> 8) + 0, _$682 & 0xff), x, y, 17, false);
+                    if (menu != 12 || cupRound != nextCupRound) {
+                        drawMenuText(graphics, tableTextOffset((awayTeam >> 8) + 0, awayTeam & 0xff), x, y, 17, false);
                     }
                     result = 1;
                     break;
                 case 11:
-                    if (_$674 == _$683) {
+                    if (cupRound == nextCupRound) {
                         int textIndex;
                         // Text 57 is used when a winner exists and 56 when there is none.
-                        if (_$728() >= 0) {
+                        if (finalPlace() >= 0) {
                             textIndex = 57;
                         } else {
                             textIndex = 56;
                         }
-                        int stringId = _$709(textIndex, 0);
+                        int stringId = entryOffset(textIndex, 0);
                         graphics.setColor(12845056);
-                        _$765(graphics, stringId, x, y, 17, false);
+                        drawMenuText(graphics, stringId, x, y, 17, false);
                     } else {
-                        _$765(graphics, _$739(5, _$684), x, y, 17, false);
+                        drawMenuText(graphics, tableTextOffset(5, roundNameId), x, y, 17, false);
                     }
                     result = 1;
                     break;
                 case 12:
-                    if (_$674 == _$683) {
+                    if (cupRound == nextCupRound) {
                         result = 1;
                     }
                     break;
                 case 50:
                     {
-                        graphics.setFont(_$618);
-                        int lineY = y + (_$620.getHeight() + 5);
-                        _$765(graphics, _$709(50, 0), x - _$647 / 4 - 2, lineY, 24, false);
-                        _$765(graphics, _$709(51, 0), x + _$647 / 4 + 2, lineY, 20, false);
-                        graphics.setFont(_$620);
+                        graphics.setFont(captionFont);
+                        int lineY = y + (boldFont.getHeight() + 5);
+                        drawMenuText(graphics, entryOffset(50, 0), x - screenWidth / 4 - 2, lineY, 24, false);
+                        drawMenuText(graphics, entryOffset(51, 0), x + screenWidth / 4 + 2, lineY, 20, false);
+                        graphics.setFont(boldFont);
                         break;
                     }
                 default:
@@ -2246,19 +2246,19 @@ public class Fifa extends MIDlet {
 		 * goal scored; 2 wins, 1 draw and 5 goals give (6 + 1) * 100 + 125 = 825.
 		 */
 		private void updateSeasonTotals() {
-			this._$671[2]++;
+			this.careerTotals[2]++;
 			if (gdMatchStats[0] > gdMatchStats[1]) {
-				this._$671[3]++;
+				this.careerTotals[3]++;
 			}
 			if (gdMatchStats[0] == gdMatchStats[1]) {
-				this._$671[4]++;
+				this.careerTotals[4]++;
 			}
 			if (gdMatchStats[0] < gdMatchStats[1]) {
-				this._$671[5]++;
+				this.careerTotals[5]++;
 			}
-			this._$671[6] += gdMatchStats[0];
-			this._$671[7] += gdMatchStats[1];
-			this._$671[0] = (3 * this._$671[3] + this._$671[4]) * 100 + 25 * this._$671[6];
+			this.careerTotals[6] += gdMatchStats[0];
+			this.careerTotals[7] += gdMatchStats[1];
+			this.careerTotals[0] = (3 * this.careerTotals[3] + this.careerTotals[4]) * 100 + 25 * this.careerTotals[6];
 		}
 
 		private int readInt(byte[] data, int offset) {
@@ -2292,7 +2292,7 @@ public class Fifa extends MIDlet {
 				// returns 0.
 				rs = RecordStore.openRecordStore("fifa03", false);
 				RecordEnumeration re = rs.enumerateRecords(null, null, false);
-				byte[] buf = _$689.tempDataBuff;
+				byte[] buf = game.tempDataBuff;
 				int offset;
 
 				// The career block starts at 704 in the record and takes 15 + 56 + 32 + 36 = 139
@@ -2303,22 +2303,22 @@ public class Fifa extends MIDlet {
 				// holds a single record.
 				rs.getRecord(re.nextRecordId(), buf, 0);
 
-				System.arraycopy(buf, offset, this._$669, 0, 15);
+				System.arraycopy(buf, offset, this.squadOrder, 0, 15);
 				offset += 15;
-				System.arraycopy(buf, offset, this._$668, 0, 56);
+				System.arraycopy(buf, offset, this.cupData, 0, 56);
 				offset += 56;
 				for (int k = 0; k < 8; k++) {
-					this._$671[k] = readInt(buf, offset + (k << 2));
+					this.careerTotals[k] = readInt(buf, offset + (k << 2));
 				}
 				// Eight totals of four bytes each move the offset past the 32-byte totals block.
 				offset += 8 * 4;
-				this._$672 = readInt(buf, offset + 0);
-				this._$673 = readInt(buf, offset + 4);
-				this._$674 = readInt(buf, offset + 8);
-				this._$675 = readInt(buf, offset + 12);
-				this._$676 = readInt(buf, offset + 16);
-				this._$677 = readInt(buf, offset + 20);
-				this._$678 = readInt(buf, offset + 24);
+				this.careerTeam = readInt(buf, offset + 0);
+				this.teamCount = readInt(buf, offset + 4);
+				this.cupRound = readInt(buf, offset + 8);
+				this.formation = readInt(buf, offset + 12);
+				this.tactic = readInt(buf, offset + 16);
+				this.roundsPlayed = readInt(buf, offset + 20);
+				this.matchLength = readInt(buf, offset + 24);
 				this.gdSound = readInt(buf, offset + 28);
 				this.gdDifficulty = readInt(buf, offset + 32);
 			} catch (Exception ignored) { }
@@ -2338,25 +2338,25 @@ public class Fifa extends MIDlet {
 			RecordStore rs = null;
 			// Frees memory before the store is deleted and written again.
 			System.gc();
-			byte[] buf = _$689.tempDataBuff;
+			byte[] buf = game.tempDataBuff;
 			int offset;
 
 			offset = 704;
-			System.arraycopy(this._$669, 0, buf, offset, 15);
+			System.arraycopy(this.squadOrder, 0, buf, offset, 15);
 			offset += 15;
-			System.arraycopy(this._$668, 0, buf, offset, 56);
+			System.arraycopy(this.cupData, 0, buf, offset, 56);
 			offset += 56;
 			for (int k = 0; k < 8; k++) {
-				writeInt(buf, offset + (k << 2), this._$671[k]);
+				writeInt(buf, offset + (k << 2), this.careerTotals[k]);
 			}
 			offset += 8 * 4;
-			writeInt(buf, offset + 0, this._$672);
-			writeInt(buf, offset + 4, this._$673);
-			writeInt(buf, offset + 8, this._$674);
-			writeInt(buf, offset + 12, this._$675);
-			writeInt(buf, offset + 16, this._$676);
-			writeInt(buf, offset + 20, this._$677);
-			writeInt(buf, offset + 24, this._$678);
+			writeInt(buf, offset + 0, this.careerTeam);
+			writeInt(buf, offset + 4, this.teamCount);
+			writeInt(buf, offset + 8, this.cupRound);
+			writeInt(buf, offset + 12, this.formation);
+			writeInt(buf, offset + 16, this.tactic);
+			writeInt(buf, offset + 20, this.roundsPlayed);
+			writeInt(buf, offset + 24, this.matchLength);
 			writeInt(buf, offset + 28, this.gdSound);
 			writeInt(buf, offset + 32, this.gdDifficulty);
 
@@ -2369,7 +2369,7 @@ public class Fifa extends MIDlet {
 			try {
 				rs = RecordStore.openRecordStore("fifa03", true);
 				// Bytes 0 to 703 of the shared buffer are stored as they are, so they hold
-				// whatever _$689.tempDataBuff contains at this moment.
+				// whatever game.tempDataBuff contains at this moment.
 				rs.addRecord(buf, 0, 1024);
 			} catch (Exception localException2) {
 			}
@@ -2386,43 +2386,43 @@ public class Fifa extends MIDlet {
 		 * career.
 		 */
 		public void Menu_FromMatch() {
-			this._$652 = false;
+			this.keepReturnMenu = false;
 			updateSeasonTotals();
-			if (this._$686 == 1) {
-				if (_$730(this._$674, this._$683) > 0) {
-					_$491(21, 25);
+			if (this.cupMatch == 1) {
+				if (playCupRounds(this.cupRound, this.nextCupRound) > 0) {
+					openMenu(21, 25);
 				} else {
-					_$491(21, 12);
+					openMenu(21, 12);
 				}
-				// The round is advanced only in mode 1, after the status message has compared the
+				// The round is advanced only after a cup match, once the status message has compared the
 				// old round value with the new one.
-				this._$674 = this._$683;
-				this._$677 += 1;
+				this.cupRound = this.nextCupRound;
+				this.roundsPlayed += 1;
 			} else {
-				_$491(21, 3);
+				openMenu(21, 3);
 			}
 			saveCareer();
 		}
 
 		/**
 		 * Writes four bytes at offset: home team, home goals, away team, away goals. Each team's
-		 * record in _$667 is 339 bytes long, and bytes 4 to 8 hold its five line ratings.
+		 * record in leagueData is 339 bytes long, and bytes 4 to 8 hold its five line ratings.
 		 */
 		private void simulateMatch(int homeTeam, int awayTeam, int offset) {
 			int score = 0;
-			_$679[offset + 0] = (byte) homeTeam;
-			_$679[offset + 1] = 0x0;
-			_$679[offset + 2] = (byte) awayTeam;
-			_$679[offset + 3] = 0x0;
+			cupResults[offset + 0] = (byte) homeTeam;
+			cupResults[offset + 1] = 0x0;
+			cupResults[offset + 2] = (byte) awayTeam;
+			cupResults[offset + 3] = 0x0;
 			for (int i = 0; i < 5; i++)
             {
-				_$690[0][i] = this._$667[(homeTeam * 339 + 4 + i)];
-				_$690[1][i] = this._$667[(awayTeam * 339 + 4 + i)];
+				lineRatings[0][i] = this.leagueData[(homeTeam * 339 + 4 + i)];
+				lineRatings[1][i] = this.leagueData[(awayTeam * 339 + 4 + i)];
 			}
 			// The number of attack steps per half is 7 to 14. rand_index wraps at 64, so
 			// rand_numbers needs at least 64 entries.
-			int limit = 7 + (this._$689.rand_numbers[this._$689.rand_index] & 0x7);
-			this._$689.rand_index = (this._$689.rand_index + 1 & 0x3F);
+			int limit = 7 + (this.game.rand_numbers[this.game.rand_index] & 0x7);
+			this.game.rand_index = (this.game.rand_index + 1 & 0x3F);
 
 			// Two halves, and in each one the side with index attackSide has the ball first,
 			// starting from the middle line.
@@ -2434,19 +2434,19 @@ public class Fifa extends MIDlet {
 					// The attacker's rating at line pos plus 2 plus a random 0 to 7 is set against
 					// the defender's mirrored line 4 - pos plus a random 0 to 7. A tie goes to the
 					// attacker.
-					int attackVal = (this._$689.rand_numbers[this._$689.rand_index] >> 7 & 0x7) + this._$690[defSide][pos] + 2;
-					this._$689.rand_index = (this._$689.rand_index + 1 & 0x3F);
+					int attackVal = (this.game.rand_numbers[this.game.rand_index] >> 7 & 0x7) + this.lineRatings[defSide][pos] + 2;
+					this.game.rand_index = (this.game.rand_index + 1 & 0x3F);
 
-					int defVal = (this._$689.rand_numbers[this._$689.rand_index] & 0x7) + this._$690[(defSide ^ 0x1)][(4 - pos)];
-					this._$689.rand_index = (this._$689.rand_index + 1 & 0x3F);
+					int defVal = (this.game.rand_numbers[this.game.rand_index] & 0x7) + this.lineRatings[(defSide ^ 0x1)][(4 - pos)];
+					this.game.rand_index = (this.game.rand_index + 1 & 0x3F);
 					if (attackVal >= defVal) {
 						if (++pos == 5) // достигли ворот
                         {
 							// At the goal, a shot scores when bits 9 to 16 of the random number
 							// are above 64. After a goal the other side restarts from the centre;
 							// after a miss it starts from line 1.
-							if (((this._$689.rand_numbers[this._$689.rand_index] >> 9) & 0xFF) > 64) {
-								_$679[offset + (defSide << 1) + 1]++;     // гол
+							if (((this.game.rand_numbers[this.game.rand_index] >> 9) & 0xFF) > 64) {
+								cupResults[offset + (defSide << 1) + 1]++;     // гол
 								defSide ^= 0x1;
 								pos = 2;
 							} else
@@ -2454,7 +2454,7 @@ public class Fifa extends MIDlet {
 								defSide ^= 0x1;
 								pos = 1;
 							}
-							this._$689.rand_index = (this._$689.rand_index + 1 & 0x3F);
+							this.game.rand_index = (this.game.rand_index + 1 & 0x3F);
 						}
 					} else
                     	{
@@ -2469,17 +2469,17 @@ public class Fifa extends MIDlet {
 				}
 			}
 			// ничья: победителя решают рейтинги последней линии
-			if (this._$679[(offset + 1)] == this._$679[(offset + 3)]) {
+			if (this.cupResults[(offset + 1)] == this.cupResults[(offset + 3)]) {
 				// A draw is always broken, so a simulated match never ends level. The home side
 				// gets the goal only when its total is strictly higher; an even total goes to the
 				// away side.
-				score = (this._$690[0][4] + (this._$689.rand_numbers[this._$689.rand_index] >> 7 & 7));
-				score -= (this._$690[1][4] + (this._$689.rand_numbers[this._$689.rand_index] & 7));
-				this._$689.rand_index = (this._$689.rand_index + 1 & 0x3F);
+				score = (this.lineRatings[0][4] + (this.game.rand_numbers[this.game.rand_index] >> 7 & 7));
+				score -= (this.lineRatings[1][4] + (this.game.rand_numbers[this.game.rand_index] & 7));
+				this.game.rand_index = (this.game.rand_index + 1 & 0x3F);
 				if (score > 0) {
-					_$679[(offset + 1)]++;
+					cupResults[(offset + 1)]++;
 				} else {
-					_$679[(offset + 3)]++;
+					cupResults[(offset + 3)]++;
 				}
 			}
 		}
@@ -2493,37 +2493,37 @@ public class Fifa extends MIDlet {
 			int teamIdx1;
 			int teamIdx2;
 			if (teamSide == 0) {
-				teamIdx1 = this._$681;
-				teamIdx2 = this._$682;
+				teamIdx1 = this.homeTeam;
+				teamIdx2 = this.awayTeam;
 			} else {
-				teamIdx1 = this._$682;
-				teamIdx2 = this._$681;
+				teamIdx1 = this.awayTeam;
+				teamIdx2 = this.homeTeam;
 			}
-			if (teamIdx1 == this._$672) {
+			if (teamIdx1 == this.careerTeam) {
 				teamIdx1 = 0;
 				teamIdx2 = 1;
 			} else {
 				teamIdx1 = 1;
 				teamIdx2 = 0;
 			}
-			int lineHeight = 2 + this._$619.getHeight();
+			int lineHeight = 2 + this.plainFont.getHeight();
 			int y = 40 - (lineHeight * 3 >> 1);
-			g.setFont(this._$619);
+			g.setFont(this.plainFont);
 			g.setColor(12845056);
 			// Period 0 draws no period line, and any period above 2 uses the last name.
 			if (period > 0) {
 				if (period > 2) {
 					period = 2;
 				}
-				_$757(g, this.menuPeriodNames[(period - 1)], 0, 32, 50, y, 17, true);
+				drawText(g, this.menuPeriodNames[(period - 1)], 0, 32, 50, y, 17, true);
 			}
 			g.setColor(16777215);
 
 			y += lineHeight;
-			_$757(g, this.menuTeamNames[teamIdx1], 0, 32, 50, y, 17, true);
+			drawText(g, this.menuTeamNames[teamIdx1], 0, 32, 50, y, 17, true);
 
 			y += lineHeight;
-			_$757(g, this.menuTeamNames[teamIdx2], 0, 32, 50, y, 17, true);
+			drawText(g, this.menuTeamNames[teamIdx2], 0, 32, 50, y, 17, true);
 		}
 
 		public void drawReferee(Graphics g, int refType, int phase) {
@@ -2535,7 +2535,7 @@ public class Fifa extends MIDlet {
 				refType = refType - 4 + 5;
 			}
 			g.setColor(16776960);
-			g.setFont(this._$619);
+			g.setFont(this.plainFont);
 
 			int contentWidth = 82;
 			int contentHeight = 64 - 11 - 5;
@@ -2545,25 +2545,25 @@ public class Fifa extends MIDlet {
 			if (refType < 5) {
 				title1YPosition += contentHeight / 2 + 3;
 			} else {
-				_$757(g, this.menuPlayerNames[phase], 0, 20, 50, title1YPosition + contentHeight / 2 + 3, 17, true);
+				drawText(g, this.menuPlayerNames[phase], 0, 20, 50, title1YPosition + contentHeight / 2 + 3, 17, true);
 				title1YPosition += 3;
 			}
-			_$757(g, this.menuRefInfoNames[refType], 0, 32, 50, title1YPosition, 17, true);
+			drawText(g, this.menuRefInfoNames[refType], 0, 32, 50, title1YPosition, 17, true);
 		}
 
 		public void drawEndPeriod(Graphics g, int teamSide, int no) {
 			if (no == 0) {
 				int y = 40;
-				g.setFont(this._$619);
+				g.setFont(this.plainFont);
 				g.setColor(16777215);
-				_$757(g, this.menuEndPeriodNames[teamSide], 0, 32, 50, y, 17, true);
+				drawText(g, this.menuEndPeriodNames[teamSide], 0, 32, 50, y, 17, true);
 			}
 		}
 
 		public void drawPlayerName(Graphics g, int teamSide) {
 			g.setColor(16711422);
-			g.setFont(this._$618);
-			_$757(g, this.menuPlayerNames[teamSide], 0, 20, 2, 80 - this._$618.getHeight(), 20, true);
+			g.setFont(this.captionFont);
+			drawText(g, this.menuPlayerNames[teamSide], 0, 20, 2, 80 - this.captionFont.getHeight(), 20, true);
 		}
    }
 
@@ -4335,7 +4335,7 @@ public class Fifa extends MIDlet {
                 case 2:
                     this.spritesOff();
                     this.copyStatsToMenu();
-                    this.menuSystem._$491(23, 0);
+                    this.menuSystem.openMenu(23, 0);
                     break;
                 case 3:
                     if (!isBool) {
@@ -4442,7 +4442,7 @@ public class Fifa extends MIDlet {
                     this.matchStartTime = (int) System.currentTimeMillis() - this.elapsedMinutes * this.matchTimerMinute;
                     break;
                 case 4:
-                    this.menuSystem._$491(22, 0);
+                    this.menuSystem.openMenu(22, 0);
                     // The period count rises only when leaving the second half, so it counts
                     // completed halves pairs.
                     if (this.periodIndex == 1) {
@@ -6406,7 +6406,7 @@ public class Fifa extends MIDlet {
 			// if no DBI images are loaded, load them
 			if(dbiImage==null) 
 			{
-				menuSystem._$561();
+				menuSystem.unloadMenuSystem();
 				loadDbi();
 			}
 			

@@ -35,11 +35,11 @@ public class CareerTest {
     @Test
     public void startWithNoRecordStoreTakesTheDefaults() throws Exception {
         phone = startWithoutCareer();
-        assertEquals("no team yet", -1, value("_$672"));
+        assertEquals("no team yet", -1, value("careerTeam"));
         assertEquals(1, value("gdSound"));
         assertEquals(0, value("gdDifficulty"));
-        assertEquals(1, value("_$678"));
-        assertEquals(0, value("_$677"));
+        assertEquals(1, value("matchLength"));
+        assertEquals(0, value("roundsPlayed"));
         phone.press(FIRE);
         assertEquals("the first friendly asks for a team", 1, phone.menu());
     }
@@ -56,14 +56,14 @@ public class CareerTest {
         phone.press(LEFT, FIRE);
         assertEquals(12, phone.menu());
         phone.press(RIGHT, RIGHT, RIGHT, RIGHT, FIRE, LEFT, LEFT, LEFT, FIRE);
-        assertEquals(2, value("_$675"));
+        assertEquals(2, value("formation"));
         phone.press(Phone.LEFT, FIRE);
         assertEquals(15, phone.menu());
         phone.press(DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, Phone.SOFT, Phone.SOFT);
         assertEquals(3, phone.menu());
-        byte[] squad = ((byte[]) Phone.get(phone.menus(), "_$669")).clone();
-        byte[] cup = ((byte[]) Phone.get(phone.menus(), "_$668")).clone();
-        ((int[]) Phone.get(phone.menus(), "_$671"))[3] = 4;
+        byte[] squad = ((byte[]) Phone.get(phone.menus(), "squadOrder")).clone();
+        byte[] cup = ((byte[]) Phone.get(phone.menus(), "cupData")).clone();
+        ((int[]) Phone.get(phone.menus(), "careerTotals"))[3] = 4;
         assertEquals(12, squad[1]);
         phone.press(LEFT, LEFT, FIRE);
         phone.waitFor("the end of the MIDlet", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet, 6000);
@@ -71,13 +71,13 @@ public class CareerTest {
         Phone again = Phone.start("--rms", "file");
         phone = again;
         again.waitForMenu(3, 15000);
-        assertEquals(0x400 | 5, value("_$672"));
+        assertEquals(0x400 | 5, value("careerTeam"));
         assertEquals(0, value("gdSound"));
         assertEquals(2, value("gdDifficulty"));
-        assertEquals(2, value("_$678"));
-        assertEquals(2, value("_$675"));
-        assertEquals(4, ((int[]) Phone.get(phone.menus(), "_$671"))[3]);
-        assertArrayEquals(squad, (byte[]) Phone.get(phone.menus(), "_$669"));
-        assertArrayEquals(cup, (byte[]) Phone.get(phone.menus(), "_$668"));
+        assertEquals(2, value("matchLength"));
+        assertEquals(2, value("formation"));
+        assertEquals(4, ((int[]) Phone.get(phone.menus(), "careerTotals"))[3]);
+        assertArrayEquals(squad, (byte[]) Phone.get(phone.menus(), "squadOrder"));
+        assertArrayEquals(cup, (byte[]) Phone.get(phone.menus(), "cupData"));
     }
 }

@@ -16,7 +16,7 @@ public class CupTest {
     }
 
     private byte[] cup() throws Exception {
-        return (byte[]) Phone.get(phone.menus(), "_$668");
+        return (byte[]) Phone.get(phone.menus(), "cupData");
     }
 
     private int menuInt(String name) throws Exception {
@@ -57,8 +57,8 @@ public class CupTest {
 
     /** Each result of the round in the results table sent its winner on to the given slots. */
     private void checkResults(int stage) throws Exception {
-        byte[] results = (byte[]) Phone.get(phone.menus(), "_$679");
-        int count = menuInt("_$687");
+        byte[] results = (byte[]) Phone.get(phone.menus(), "cupResults");
+        int count = menuInt("resultCount");
         assertEquals(new int[] {8, 4, 2, 2}[stage], count);
         for (int e = 0; e < count; e++) {
             int home = results[4 * e], homeGoals = results[4 * e + 1], away = results[4 * e + 2], awayGoals = results[4 * e + 3];
@@ -80,10 +80,10 @@ public class CupTest {
     @Test
     public void cupIsWonThroughExtraTimeInTheFinal() throws Exception {
         openCup();
-        int team = menuInt("_$672") & 255;
+        int team = menuInt("careerTeam") & 255;
         for (int stage = 0; stage < 4; stage++) {
-            assertEquals("round name", stage, menuInt("_$684"));
-            int opponent = (menuInt("_$681") & 255) == team ? menuInt("_$682") & 255 : menuInt("_$681") & 255;
+            assertEquals("round name", stage, menuInt("roundNameId"));
+            int opponent = (menuInt("homeTeam") & 255) == team ? menuInt("awayTeam") & 255 : menuInt("homeTeam") & 255;
             assertNotEquals(team, opponent);
             if (stage < 3) {
                 play(1, 0);
@@ -106,14 +106,14 @@ public class CupTest {
             phone.press(Phone.SOFT);
             assertEquals(12, phone.menu());
         }
-        assertEquals("the cup is settled", menuInt("_$674"), menuInt("_$683"));
+        assertEquals("the cup is settled", menuInt("cupRound"), menuInt("nextCupRound"));
         assertEquals("champions", team, cup()[52]);
         phone.press(FIRE);
         assertEquals(13, phone.menu());
         phone.press(FIRE);
         assertEquals("a new cup", 12, phone.menu());
-        assertEquals(0, menuInt("_$677"));
-        assertEquals(1, menuInt("_$683"));
+        assertEquals(0, menuInt("roundsPlayed"));
+        assertEquals(1, menuInt("nextCupRound"));
     }
 
     @Test
@@ -124,8 +124,8 @@ public class CupTest {
         checkResults(0);
         phone.press(Phone.SOFT);
         assertEquals(12, phone.menu());
-        assertEquals("the other rounds are played at once", 4, menuInt("_$677"));
-        int team = menuInt("_$672") & 255;
+        assertEquals("the other rounds are played at once", 4, menuInt("roundsPlayed"));
+        int team = menuInt("careerTeam") & 255;
         for (int slot = 36; slot < 56; slot++) {
             assertNotEquals(team, cup()[slot]);
         }

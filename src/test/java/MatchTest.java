@@ -79,7 +79,7 @@ public class MatchTest {
         phone.waitForMenu(21, 15000);
         int[] shown = (int[]) menus("gdMatchStats");
         assertEquals("possession in per cent", 100, shown[10] + shown[11]);
-        int[] totals = (int[]) menus("_$671");
+        int[] totals = (int[]) menus("careerTotals");
         assertEquals("one match played", 1, totals[2]);
         assertEquals(1, totals[3] + totals[4] + totals[5]);
         phone.press(FIRE);
@@ -301,7 +301,7 @@ public class MatchTest {
         phone.press(RIGHT, RIGHT, FIRE);
         assertEquals(15, phone.menu());
         phone.press(FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-        byte[] squad = (byte[]) menus("_$669");
+        byte[] squad = (byte[]) menus("squadOrder");
         assertEquals(11, squad[0]);
         assertEquals(0, squad[11]);
         phone.press(FIRE, DOWN, FIRE);
@@ -318,7 +318,7 @@ public class MatchTest {
         phone.press(RIGHT, RIGHT, FIRE);
         assertEquals(16, phone.menu());
         phone.press(FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE);
-        assertEquals(3, Phone.getInt(phone.menus(), "_$693"));
+        assertEquals(3, Phone.getInt(phone.menus(), "substitutions"));
         assertArrayEquals(new byte[] {1, 2, 3, 11, 4}, java.util.Arrays.copyOf(squad, 5));
         phone.press(Phone.SOFT);
         assertEquals(22, phone.menu());
@@ -339,7 +339,7 @@ public class MatchTest {
         phone.press(FIRE, RIGHT, FIRE);
         assertEquals(18, phone.menu());
         phone.press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
-        assertEquals("the slider stops at its end", 10, Phone.getInt(phone.menus(), "_$676"));
+        assertEquals("the slider stops at its end", 10, Phone.getInt(phone.menus(), "tactic"));
         phone.press(LEFT, LEFT, LEFT, LEFT, FIRE);
         phone.waitFor("the match", () -> state("masterState") == 3, 5000);
         assertEquals(1, phone.teams()[0][1]);

@@ -17,11 +17,11 @@ public class MenuTest {
     }
 
     private int selected() throws Exception {
-        return Phone.getInt(phone.menus(), "_$645");
+        return Phone.getInt(phone.menus(), "selectedItem");
     }
 
     private int option() throws Exception {
-        return ((int[]) Phone.get(phone.menus(), "_$633"))[1];
+        return ((int[]) Phone.get(phone.menus(), "itemValues"))[1];
     }
 
     @Test
@@ -56,8 +56,8 @@ public class MenuTest {
         assertEquals(2, option());
         phone.press(Phone.FIRE);
         assertEquals(4, phone.menu());
-        assertEquals(0x400 | 2, Phone.getInt(phone.menus(), "_$672"));
-        assertEquals("the chosen team's own formation", 2, Phone.getInt(phone.menus(), "_$675"));
+        assertEquals(0x400 | 2, Phone.getInt(phone.menus(), "careerTeam"));
+        assertEquals("the chosen team's own formation", 2, Phone.getInt(phone.menus(), "formation"));
     }
 
     @Test
@@ -67,9 +67,9 @@ public class MenuTest {
         assertEquals(1, phone.menu());
         phone.press(Phone.LEFT, Phone.FIRE);
         assertEquals(10, phone.menu());
-        assertEquals(0x400 | 15, Phone.getInt(phone.menus(), "_$672"));
-        assertEquals(0x400 | 15, Phone.getInt(phone.menus(), "_$681"));
-        assertEquals("the opponent is never the own team", 0x400 | 0, Phone.getInt(phone.menus(), "_$682"));
+        assertEquals(0x400 | 15, Phone.getInt(phone.menus(), "careerTeam"));
+        assertEquals(0x400 | 15, Phone.getInt(phone.menus(), "homeTeam"));
+        assertEquals("the opponent is never the own team", 0x400 | 0, Phone.getInt(phone.menus(), "awayTeam"));
         phone.press(Phone.RIGHT, Phone.FIRE);
         assertEquals(11, phone.menu());
         phone.press(Phone.LEFT);
@@ -78,7 +78,7 @@ public class MenuTest {
         assertEquals("the own team is passed over", 0, option());
         phone.press(Phone.RIGHT, Phone.FIRE);
         assertEquals(10, phone.menu());
-        assertEquals(0x400 | 1, Phone.getInt(phone.menus(), "_$682"));
+        assertEquals(0x400 | 1, Phone.getInt(phone.menus(), "awayTeam"));
         phone.press(Phone.LEFT, Phone.FIRE);
         phone.waitFor("the match", () -> Phone.getInt(phone.game, "masterState") == 3, 5000);
         byte[][] names = (byte[][]) Phone.get(phone.menus(), "menuTeamNames");
@@ -102,7 +102,7 @@ public class MenuTest {
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(7, phone.menu());
         phone.press(Phone.RIGHT, Phone.FIRE);
-        assertEquals(2, Phone.getInt(menus, "_$678"));
+        assertEquals(2, Phone.getInt(menus, "matchLength"));
         assertEquals(4, phone.menu());
     }
 
@@ -113,7 +113,7 @@ public class MenuTest {
         assertEquals(19, phone.menu());
         Thread.sleep(100);
         int[] none = phone.screen();
-        int[] totals = (int[]) Phone.get(phone.menus(), "_$671");
+        int[] totals = (int[]) Phone.get(phone.menus(), "careerTotals");
         totals[3] = 7;
         Phone.set(phone.menus(), "menuRefresh", true);
         Thread.sleep(100);
@@ -126,10 +126,10 @@ public class MenuTest {
         phone.press(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.FIRE);
         assertEquals(27, phone.menu());
         Object menus = phone.menus();
-        assertEquals(61, Phone.getInt(menus, "_$649"));
-        int lines = Phone.getInt(menus, "_$635");
+        assertEquals(61, Phone.getInt(menus, "helpTextId"));
+        int lines = Phone.getInt(menus, "textLineCount");
         assertTrue("wrapped into " + lines + " lines", lines > 3);
-        int[] lengths = (int[]) Phone.get(menus, "_$633");
+        int[] lengths = (int[]) Phone.get(menus, "itemValues");
         int chars = 0;
         for (int i = 0; i < lines; i++) {
             assertTrue(lengths[i] < 30);
@@ -137,15 +137,15 @@ public class MenuTest {
         }
         assertTrue(chars > 100);
         phone.press(Phone.DOWN, Phone.DOWN);
-        assertNotEquals(0, Phone.getInt(menus, "_$639"));
+        assertNotEquals(0, Phone.getInt(menus, "scrollY"));
         phone.press(Phone.UP, Phone.UP);
-        assertEquals(0, Phone.getInt(menus, "_$639"));
+        assertEquals(0, Phone.getInt(menus, "scrollY"));
     }
 
     @Test
     public void exitSavesTheCareerAndEndsTheMidlet() throws Exception {
         phone = Phone.atMenu(3);
-        Phone.set(phone.menus(), "_$677", 3);
+        Phone.set(phone.menus(), "roundsPlayed", 3);
         phone.press(Phone.LEFT, Phone.FIRE);
         phone.waitFor("the end of the MIDlet", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet, 6000);
         byte[] record = javax.microedition.rms.RecordStore.openRecordStore("fifa03", false).getRecord(1);

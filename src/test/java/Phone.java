@@ -22,7 +22,7 @@ class Phone {
 
     private Phone(MIDlet midlet) throws Exception {
         this.midlet = midlet;
-        this.game = get(midlet, "_$156");
+        this.game = get(midlet, "gameCanvas");
     }
 
     static Phone start(String... options) throws Exception {
@@ -160,7 +160,7 @@ class Phone {
 
     int menu() throws Exception {
         Object menus = menus();
-        return menus == null ? -1 : (Integer) get(menus, "_$636");
+        return menus == null ? -1 : (Integer) get(menus, "currentMenu");
     }
 
     void waitFor(String what, Check check, long millis) throws Exception {
