@@ -196,9 +196,9 @@ public class Fifa extends MIDlet {
             this.cupData[2] = 0;
             this.cupData[3] = 0;
 
-            int teamsHandicap;
+            int pairsBefore;
             int i;
-            for (teamsHandicap = 0, i = 0; i < 4; i++) {
+            for (pairsBefore = 0, i = 0; i < 4; i++) {
                // Stores 8, 16, 24 and 32 in the first byte of each four-byte round entry, which
                // starts at offset 4.
                this.cupData[(i << 2) + 4 + 0] = (byte)((i + 1) << 3);
@@ -213,11 +213,11 @@ public class Fifa extends MIDlet {
                }
 
                // Offset of the round's team pairs
-               this.cupData[(i << 2) + 4 + 2] = (byte)(20 + teamsHandicap * 2);
+               this.cupData[(i << 2) + 4 + 2] = (byte)(20 + pairsBefore * 2);
                this.cupData[(i << 2) + 4 + 3] = 0;
                // Accumulates the match count of each round, so the next round's pair offset starts
                // after the previous pairs: rounds 1 to 4 start at 20, 36, 44 and 48.
-               teamsHandicap += (this.cupData[(i << 2) + 4 + 1] & 255) >> 4;
+               pairsBefore += (this.cupData[(i << 2) + 4 + 1] & 255) >> 4;
             }
 
             this.randomCupDraw();
@@ -829,7 +829,7 @@ public class Fifa extends MIDlet {
          g.drawLine(x + (width - 3), y + height, x + width, y + height - 3);
       }
 
-      public void Menu_DrawItem(Graphics g, int undocumentedArgument, int menuOffset, int itemIndex, int x, int y) {
+      public void Menu_DrawItem(Graphics g, int menu, int menuOffset, int itemIndex, int x, int y) {
          byte nextMenu = this.menuData[menuOffset + 5 + (itemIndex << 2)];
          byte objType = this.menuData[menuOffset + 6 + (itemIndex << 2)];
          byte arg = this.menuData[menuOffset + 7 + (itemIndex << 2)];
@@ -839,16 +839,16 @@ public class Fifa extends MIDlet {
             ofs = this.entryOffset(nextMenu, 0);
             g.setFont(this.boldFont);
 
-            int drawnStartColor;
-            drawnStartColor = this.menuData[menuOffset + 8 + (itemIndex << 2)] & 255;
-            if (drawnStartColor != 0) {
-               drawnStartColor = this.drawCustomItem(g, undocumentedArgument, drawnStartColor, ofs, x, y, true);
+            int drawn;
+            drawn = this.menuData[menuOffset + 8 + (itemIndex << 2)] & 255;
+            if (drawn != 0) {
+               drawn = this.drawCustomItem(g, menu, drawn, ofs, x, y, true);
             } else {
-               drawnStartColor = 0;
+               drawn = 0;
             }
 
             // Falls back to the item's own label when nothing else was drawn
-            if (drawnStartColor == 0) {
+            if (drawn == 0) {
                this.drawMenuText(g, ofs, x, y, 17, false);
             }
          }
@@ -1246,42 +1246,42 @@ public class Fifa extends MIDlet {
                 // 76800/90 = 853 after integer division, which ends as 3332.
                 game.matchTimerMinute = ((( matchLength << 1 ) + 3) * 60 * 256) / 90 * 1000 >> 0x08;        
 
-                boolean game2 = true;
+                boolean careerTeamFirst = true;
             
                 // Order the two teams so that the team record in careerTeam comes first
                 int menuIndexA;
                 int menuIndexB;
-                // When homeTeam is the current team record it goes first and game2 stays true.
+                // When homeTeam is the current team record it goes first and careerTeamFirst stays true.
                 // Otherwise the sides are swapped and startMatch is told side 1.
                 if ( homeTeam == careerTeam )
                 {
-                    game2 = true;
+                    careerTeamFirst = true;
                     menuIndexA = homeTeam & 0xff;
                     menuIndexB = awayTeam & 0xff;
                 }
                 else
                 { 
-                    game2 = false;
+                    careerTeamFirst = false;
                     menuIndexA = awayTeam & 0xff;
                     menuIndexB = homeTeam & 0xff;
                 }
 
-                boolean returning = true;
+                boolean newPeriod = true;
 
                 // Only action 1 starts a new match and resets substitutions and unusedMatchCount. Action 2 keeps
-                // returning true, and other actions set it false.
+                // newPeriod true, and other actions set it false.
                 if ( matchRequest == 1)
                 {
                     substitutions = 0;
                     unusedMatchCount = 0;
                     game.startMatch( cupMatch, leagueData, menuIndexA, menuIndexB,
-                            squadOrder, opponentSquadOrder, game2?0:1);
+                            squadOrder, opponentSquadOrder, careerTeamFirst?0:1);
                 }
                 else if ( matchRequest == 2) {
-                    returning = true;
+                    newPeriod = true;
                 }
                 else {
-                    returning = false;
+                    newPeriod = false;
                 }
                 offset = tableTextOffset( 15, 0 );
                 // Each text entry starts with a little-endian 16-bit length followed by that many
@@ -1310,17 +1310,17 @@ public class Fifa extends MIDlet {
                     menuRefInfoNames[ i ][ len ] = 0;
                 }
                 // The high byte of careerTeam selects the text table that holds the team names.
-                int count10 = (careerTeam >> 8) + 0;
-                offset = tableTextOffset( count10, menuIndexA & 0xff );
+                int nameTable = (careerTeam >> 8) + 0;
+                offset = tableTextOffset( nameTable, menuIndexA & 0xff );
                 len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
                 System.arraycopy( menuData, offset + 2, menuTeamNames[ 0 ], 0, len );
                 menuTeamNames[ 0 ][ len ] = 0;
-                offset = tableTextOffset( count10, menuIndexB & 0xff);
+                offset = tableTextOffset( nameTable, menuIndexB & 0xff);
                 len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
                 System.arraycopy( menuData, offset + 2, menuTeamNames[ 1 ], 0, len );
                 menuTeamNames[ 1 ][ len ] = 0;
-                game.copyPlayerStats(leagueData, menuIndexA, squadOrder, 0, returning);
-                game.copyPlayerStats(leagueData, menuIndexB, opponentSquadOrder, 1, returning);
+                game.copyPlayerStats(leagueData, menuIndexA, squadOrder, 0, newPeriod);
+                game.copyPlayerStats(leagueData, menuIndexB, opponentSquadOrder, 1, newPeriod);
             
                 offset = ((menuIndexA) * 339);
                 int awayOffset = ((menuIndexB) * 339);
@@ -1340,7 +1340,7 @@ public class Fifa extends MIDlet {
                 else
                     game.loadGameUnpause();
             
-                game.setMasterState(3, returning);
+                game.setMasterState(3, newPeriod);
                 // Cleared so the match start runs only once per request.
                 matchRequest = 0;
             }
@@ -2678,7 +2678,7 @@ public class Fifa extends MIDlet {
         public int matchTimerMinute;
         private int periodType;
         private int periodIndex;
-        private int matchResultFlag;
+        private int cupMatch;
         private int sideOffset;
         private int teamNamesTimer;
         private int refereeTimer;
@@ -3372,7 +3372,7 @@ public class Fifa extends MIDlet {
         }
 
         void Team_Init(int[] team, int id, int side) {
-            int p_id;
+            int p;
 
             team[0] = id;
             team[6] = side;
@@ -3381,8 +3381,8 @@ public class Fifa extends MIDlet {
 
             formationInst.Create(team, colXTable, colYTable);
 
-            for (p_id = 0; p_id < 11; p_id++) {
-                Player_Init(players[id][p_id], team, p_id);
+            for (p = 0; p < 11; p++) {
+                Player_Init(players[id][p], team, p);
             }
 
             formationInst.SetPlayerPP(team, players[id]);
@@ -4094,7 +4094,7 @@ public class Fifa extends MIDlet {
 			movingMask |= pi[5];
 		}
 
-		boolean Player_Shoot(int[] pi, int pp, boolean f)
+		boolean Player_Shoot(int[] pi, int team, boolean onlyOnTarget)
 		{
 			int dx;
 			int dy;
@@ -4124,15 +4124,15 @@ public class Fifa extends MIDlet {
 
 			if (dif > 48)
 			{
-				// When f is set, a shot far off the facing direction is refused; otherwise the
+				// When onlyOnTarget is set, a shot far off the facing direction is refused; otherwise the
 				// player shoots straight ahead, and only an on-target shot is counted.
-				if (f)
+				if (onlyOnTarget)
 					return false;
 				angle = pi[29] << 3;
 			}
 			else
 			{
-				matchStats[4 + pp]++;
+				matchStats[4 + team]++;
 			}
 
 			// Power comes from slot 35, the shot stat set in copyPlayerStats.
@@ -4143,7 +4143,7 @@ public class Fifa extends MIDlet {
 			pi[13] = 0;
 
 			ball[8] = 0;
-			matchStats[2 + pp]++;
+			matchStats[2 + team]++;
 			return true;
 		}
 
@@ -4157,22 +4157,22 @@ public class Fifa extends MIDlet {
 			ball[8] = 0;
 		}
 
-		void Player_Tap(int[] pi, int keeper)
+		void Player_Tap(int[] pi, int team)
 		{
-			int[] k = players[keeper][pi[30]];
+			int[] k = players[team][pi[30]];
 			int angle = atanRout((k[0] - ball[0]) >> 16, (k[1] - ball[1]) >> 16);
 			Player_Kick(pi, angle);
 			ball[9] = 1;  // tapped
 		}
 
-		void Player_Pass(int[] pi, int keeper, int vel)
+		void Player_Pass(int[] pi, int team, int vel)
 		{
-			int[] k = players[keeper][pi[30]];
+			int[] k = players[team][pi[30]];
 			int angle = atanRout((k[0] - ball[0]) >> 16, (k[1] - ball[1]) >> 16);
 
 			ball[3] = ((sinTable[angle] *vel)>>1)/9;
 			ball[4] = ((sinTable[(angle + 64) & 0xff] * vel)>>1)/9;
-			setPlayerAction(k, theTeams[keeper], 0, 0, 9);
+			setPlayerAction(k, theTeams[team], 0, 0, 9);
 			ownerTimer = 5;
 			lastToucher = pi[5];
 			pi[13] = 0;
@@ -4188,20 +4188,20 @@ public class Fifa extends MIDlet {
 		{
 		}
 
-		public void copyPlayerStats(byte[] posBytes, int teamNo, byte[] posArray, int toWhichTeam, boolean whatThis)
+		public void copyPlayerStats(byte[] leagueData, int teamNo, byte[] squadOrder, int side, boolean newPeriod)
 		{
 			// Each team record is 339 bytes: a 9-byte header, then 22 bytes per player, with the
 			// name in the first 16.
 			int offset = teamNo * 339;
-			theTeams[toWhichTeam][1] = posBytes[offset + 0];
-			theTeams[toWhichTeam][2] = posBytes[offset + 1];
+			theTeams[side][1] = leagueData[offset + 0];
+			theTeams[side][2] = leagueData[offset + 1];
 
 			int dif = 0;
-			if (toWhichTeam == 0)
+			if (side == 0)
 			{
 				dif = (menuSystem.gdDifficulty-1) * 8;
 			}
-			else if(whatThis)
+			else if(newPeriod)
 			{
 				// Moves team 1's value in slot 2 by the gap between the teams in slot 8, kept
 				// within 0..10.
@@ -4212,37 +4212,37 @@ public class Fifa extends MIDlet {
 			}
 
 			offset += 9;
-			int[][] ti = players[toWhichTeam];
+			int[][] ti = players[side];
 			for (int i = 0; i < 11; i++)
 			{
-				System.arraycopy(posBytes, offset + 22 * posArray[i], menuSystem.menuPlayerNames[toWhichTeam * 11 + i], 0, 16);
-				ti[i][32] = toWhichTeam * 11 + i;
-				ti[i][33] = posBytes[offset + 22 * posArray[i] + 16];
-				ti[i][34] = ((posBytes[offset + 22 * posArray[i] + 18] >> 4) &0xf);
+				System.arraycopy(leagueData, offset + 22 * squadOrder[i], menuSystem.menuPlayerNames[side * 11 + i], 0, 16);
+				ti[i][32] = side * 11 + i;
+				ti[i][33] = leagueData[offset + 22 * squadOrder[i] + 16];
+				ti[i][34] = ((leagueData[offset + 22 * squadOrder[i] + 18] >> 4) &0xf);
 				// Low nibble 0..15 maps to 160..352; the speed stat in slot 37 maps likewise to
 				// 128..176 before difficulty and the 8/9 scaling.
-				ti[i][35] = 160 + (((posBytes[offset + 22 * posArray[i] + 18]&0xf)<<7)/10);
-				ti[i][36] = (((posBytes[offset + 22 * posArray[i] + 19] >> 4)) &0xf);
-				ti[i][37] = 128 + (((posBytes[offset + 22 * posArray[i] + 19]&0xf)<<5)/10);
+				ti[i][35] = 160 + (((leagueData[offset + 22 * squadOrder[i] + 18]&0xf)<<7)/10);
+				ti[i][36] = (((leagueData[offset + 22 * squadOrder[i] + 19] >> 4)) &0xf);
+				ti[i][37] = 128 + (((leagueData[offset + 22 * squadOrder[i] + 19]&0xf)<<5)/10);
 				ti[i][37] -= dif;
 				ti[i][35] -= dif;
 				ti[i][37] = (ti[i][37]*8)/9;
 				// Slot 37 must stay positive, since it is the divisor here.
 				ti[i][38] = (32768/ti[i][37]);
-				ti[i][39] = 0x40 + (((posBytes[offset + 22 * posArray[i] + 20] >> 4) &0xf)<<7)/10;
-				ti[i][40] = posBytes[offset + 22 * posArray[i] + 20]&0xf;
+				ti[i][39] = 0x40 + (((leagueData[offset + 22 * squadOrder[i] + 20] >> 4) &0xf)<<7)/10;
+				ti[i][40] = leagueData[offset + 22 * squadOrder[i] + 20]&0xf;
 			}
 		}
 
-        public void startMatch(int side1, byte[] data, int side2, int teamB, byte[] data1, byte[] data2, int device) {
-            // Each team record is 339 bytes in the data table; the team index times 339 gives its
+        public void startMatch(int cupMatch, byte[] leagueData, int teamA, int teamB, byte[] squadA, byte[] squadB, int side) {
+            // Each team record is 339 bytes in the leagueData table; the team index times 339 gives its
             // start offset.
-            int base1 = side2 * 339;
+            int base1 = teamA * 339;
             int base2 = teamB * 339;
             int first, second;
-            // Device 0 keeps the first team as listed; any other value swaps which record is
+            // Side 0 keeps the first team as listed; any other value swaps which record is
             // treated as first.
-            if (device == 0) {
+            if (side == 0) {
                 first = base1;
                 second = base2;
             } else {
@@ -4252,14 +4252,14 @@ public class Fifa extends MIDlet {
             for (int i = 0; i < 12; i++) {
                 this.matchStats[i] = 0;
             }
-            this.matchResultFlag = side1;
+            this.cupMatch = cupMatch;
             this.periodIndex = 0;
             this.periodType = 0;
-            this.sideOffset = device;
+            this.sideOffset = side;
             this.theTeams[0][8] = 0;
             this.theTeams[1][8] = 0;
-            byte attributeA = data[first + 2];
-            byte attributeB = data[second + 3];
+            byte attributeA = leagueData[first + 2];
+            byte attributeB = leagueData[second + 3];
             int difA = attributeA - attributeB;
             if (difA < 0) {
                 difA = -difA;
@@ -4267,31 +4267,31 @@ public class Fifa extends MIDlet {
             // When the two attributes differ by less than 2, the second team's other attribute
             // replaces it before the second comparison.
             if (difA < 2) {
-                attributeB = data[second + 2];
+                attributeB = leagueData[second + 2];
             }
             int difD = attributeA - attributeB;
             if (difD < 0) {
                 difD = -difD;
             }
             if (difD < 2) {
-                byte attributeC = data[first + 3];
+                byte attributeC = leagueData[first + 3];
             }
 
         }
 
-        public Image PNG_SetPalette(byte[] dst, byte[] src, int index, int i) {
+        public Image PNG_SetPalette(byte[] dst, byte[] src, int length, int palette) {
             // The first 8 bytes of src hold two little-endian 32-bit ints: the destination offset
             // and the length of one palette.
             int dstOffset = (src[0] & 255) | ((src[1] & 255) << 8) | ((src[2] & 255) << 16) | ((src[3] & 255) << 24);
             int lenPixel = (src[4] & 255) | ((src[5] & 255) << 8) | ((src[6] & 255) << 16) | ((src[7] & 255) << 24);
-            // Palette i is copied from offset 8 + length*i, so src must hold at least i+1
+            // The palette is copied from offset 8 + length*palette, so src must hold at least palette+1
             // palettes; the patched bytes are then decoded as an image of the given length.
-            System.arraycopy(src, 8 + (lenPixel * i), dst, dstOffset, lenPixel);
-            return Image.createImage(dst, 0, index);
+            System.arraycopy(src, 8 + (lenPixel * palette), dst, dstOffset, lenPixel);
+            return Image.createImage(dst, 0, length);
         }
 
-        public void calcFormationForMenu(int matchmode) {
-            this.theTeams[2][1] = matchmode;
+        public void calcFormationForMenu(int formation) {
+            this.theTeams[2][1] = formation;
             this.theTeams[2][6] = 0;
             formationInst.GetKickOffPositions(this.theTeams[2], 0, false);
         }
@@ -4318,7 +4318,7 @@ public class Fifa extends MIDlet {
             menuSystem.gdMatchStats[11] = 0;
         }
 
-        public void setMasterState(int state, boolean isBool) {
+        public void setMasterState(int state, boolean newPeriod) {
             int masterState = state;
             this.menuTicks = 0;
             this.masterState = masterState;
@@ -4338,7 +4338,7 @@ public class Fifa extends MIDlet {
                     this.menuSystem.openMenu(23, 0);
                     break;
                 case 3:
-                    if (!isBool) {
+                    if (!newPeriod) {
                         this.Team_ReInit(this.theTeams[0], 0);
                         this.Team_ReInit(this.theTeams[1], 1);
                     } else {
@@ -4426,15 +4426,15 @@ public class Fifa extends MIDlet {
                         this.playerSector[9] = -1;
                         this.playerDirSlot[10] = -1;
                         this.playerSector[10] = -1;
-                        for (int i5 = 0; i5 < 8; i5++) {
-                            this.sectorCount[i5] = 0;
+                        for (int i = 0; i < 8; i++) {
+                            this.sectorCount[i] = 0;
                         }
-                        for (int i6 = 0; i6 < 32; i6++) {
-                            this.dirSlotCount[i6] = 0;
+                        for (int i = 0; i < 32; i++) {
+                            this.dirSlotCount[i] = 0;
                         }
-                        for (int i7 = 0; i7 < 384; i7++) {
-                            this.playersByBox[0][i7] = 0;
-                            this.playersByBox[1][i7] = 0;
+                        for (int i = 0; i < 384; i++) {
+                            this.playersByBox[0][i] = 0;
+                            this.playersByBox[1][i] = 0;
                         }
                     }
                     // Backdating the clock base by the minutes already played lets a resumed match
@@ -4476,15 +4476,15 @@ public class Fifa extends MIDlet {
 
         }
 
-        private void playSound(int sonId) {
+        private void playSound(int soundId) {
             try {
                 // Any playing melody is stopped first; ids other than 2 and 3 therefore just
                 // silence sound. Failures from the sound API are ignored.
                 Melody.stop();
-                if (sonId == 2) {
+                if (soundId == 2) {
                     this.melody1.play();
                 }
-                if (sonId == 3) {
+                if (soundId == 3) {
                     this.melody2.play();
                 }
             } catch (Exception exception) {
@@ -4597,74 +4597,74 @@ public class Fifa extends MIDlet {
         }
 
         // Pushes a 16.16 position out of a 24-pixel radius around the ball, rotating until it lies on the pitch.
-        private void keepClearOfBall(int[] person, int p_int) {
-            int i2 = person[0];
-            int i3 = person[1];
-            int i4 = 64;
-            // For mode 1 the position is first held on the far side of a fixed line (y 38 or 122
+        private void keepClearOfBall(int[] person, int penalty) {
+            int x = person[0];
+            int y = person[1];
+            int turn = 64;
+            // For a penalty the position is first held on the far side of a fixed line (y 38 or 122
             // pixels) depending on which half the ball is in.
-            if (p_int == 1) {
+            if (penalty == 1) {
                 if (this.ball[1] >> 16 < 72) {
-                    if (i3 < 2490368) {
-                        i3 = 2490368;
+                    if (y < 2490368) {
+                        y = 2490368;
                     }
-                } else if (i3 > 7995392) {
-                    i3 = 7995392;
+                } else if (y > 7995392) {
+                    y = 7995392;
                 }
             } else {
                 if (this.ball[0] >> 16 > 48) {
-                    i4 = -i4;
+                    turn = -turn;
                 }
                 if (this.ball[1] >> 16 > 80) {
-                    i4 = -i4;
+                    turn = -turn;
                 }
             }
             // Shift applies after the subtraction, so the differences are whole pixels and the
             // squared distance stays small.
-            int dx = i2 - this.ball[0] >> 16;
-            int dy = i3 - this.ball[1] >> 16;
+            int dx = x - this.ball[0] >> 16;
+            int dy = y - this.ball[1] >> 16;
             if (dx * dx + dy * dy < 576) {
                 // Only reached when the position is within 24 pixels of the ball (24*24 = 576);
                 // the angle from the ball to the position seeds the search for a free spot.
-                int i6 = atanRout(dx, dy);
+                int angle = atanRout(dx, dy);
                 while (true) {
                     // Candidate spot on a 24-pixel circle around the ball; the table is indexed by
                     // a 0..255 angle, and adding 64 gives the quarter-turn partner for the second
                     // axis.
-                    i2 = this.sinTable[i6] * 24 + this.ball[0];
-                    i3 = this.sinTable[(i6 + 64) & 255] * 24 + this.ball[1];
+                    x = this.sinTable[angle] * 24 + this.ball[0];
+                    y = this.sinTable[(angle + 64) & 255] * 24 + this.ball[1];
                     // The loop ends only when the candidate lies strictly inside these 16.16
                     // bounds (x 4..92, y 8..152 pixels); a ball placed so that no angle qualifies
                     // would spin here forever.
-                    if (i2 > 262144 && i2 < 6029312 && i3 > 524288 && i3 < 9961472) {
+                    if (x > 262144 && x < 6029312 && y > 524288 && y < 9961472) {
                         break;
                     }
                     // The step is a quarter turn (64 of 256); its sign was chosen from the ball's
                     // quadrant, so the search turns away from the nearer edges first.
-                    i6 += i4;
-                    if (i6 >= 256) {
-                        i6 -= 256;
+                    angle += turn;
+                    if (angle >= 256) {
+                        angle -= 256;
                     }
-                    if (i6 < 0) {
-                        i6 += 256;
+                    if (angle < 0) {
+                        angle += 256;
                     }
                 }
             }
-            person[0] = i2;
-            person[1] = i3;
+            person[0] = x;
+            person[1] = y;
 
         }
 
-        private void setupFreeKick(int freeplayer, int[] p_array) {
+        private void setupFreeKick(int team, int[] fouled) {
             // Fouls counted in stats 8 and 9 against the fouling team.
-            this.matchStats[8 + (freeplayer ^ 1)]++;
+            this.matchStats[8 + (team ^ 1)]++;
             releaseBall();
-            this.iTeam = freeplayer;
-            int xpos = (p_array[0] >> 16) - 48;
-            int ypos = (p_array[1] >> 16) - 8;
+            this.iTeam = team;
+            int xpos = (fouled[0] >> 16) - 48;
+            int ypos = (fouled[1] >> 16) - 8;
             // Positions are measured toward the goal the free-kick team attacks, mirrored when the
             // team plays the other way.
-            if (this.theTeams[freeplayer][6] == 1) {
+            if (this.theTeams[team][6] == 1) {
                 ypos = 144 - ypos;
             }
             if (this.menuSystem.gdSound == 1) {
@@ -4676,7 +4676,7 @@ public class Fifa extends MIDlet {
             // spot.
             if (ypos < 30 && xpos > -30 && xpos < 30) {
                 this.ball[0] = 3145728;
-                if (this.theTeams[freeplayer][6] == 0) {
+                if (this.theTeams[team][6] == 0) {
                     this.ball[1] = 1835008;
                 } else {
                     this.ball[1] = 8650752;
@@ -4698,14 +4698,14 @@ public class Fifa extends MIDlet {
         }
 
         private void setupThrowIn(int throwerTeam) {
-            int i3 = 12;
-            int i4 = 16;
+            int fieldX = 12;
+            int fieldY = 16;
             // For a team playing the other way the field y is mirrored over 32.
             if (this.theTeams[throwerTeam][6] == 1) {
-                i4 = 32 - i4;
+                fieldY = 32 - fieldY;
             }
-            this.ball[6] = i3;
-            this.ball[7] = i4;
+            this.ball[6] = fieldX;
+            this.ball[7] = fieldY;
             this.Team_SetState(this.theTeams[0], 10);
             this.Team_SetState(this.theTeams[1], 10);
             this.game = 8;
@@ -4760,48 +4760,48 @@ public class Fifa extends MIDlet {
         }
 
         private void releaseBall() {
-            int i3 = this.iTeam;
+            int team = this.iTeam;
             this.ball[3] = 0;
             this.ball[4] = 0;
             // Only a held ball has an owner to clear; the release sets a short pass timeout and
             // remembers who let go.
             if (this.ball[8] == 1) {
                 this.ball[8] = 0;
-                this.controlled[i3][13] = 0;
+                this.controlled[team][13] = 0;
                 this.ownerTimer = 5;
-                lastToucher = controlled[i3][5];
+                lastToucher = controlled[team][5];
             }
 
         }
 
-        void DrawSprite(Graphics graphics, Image paramImage, int parInt1, int parInt2, int parInt3, int parInt4,
-                        int parInt5) {
+        void DrawSprite(Graphics graphics, Image image, int frameY, int x, int y, int width,
+                        int height) {
             // Sprites with no width or height are skipped; off-screen left or top edges are
             // clipped to the visible part.
-            if (parInt4 > 0 && parInt5 > 0) {
+            if (width > 0 && height > 0) {
                 int clipX; // x
-                if (parInt2 < 0) {
+                if (x < 0) {
                     clipX = 0;
-                    parInt4 -= 0 - parInt2;
+                    width -= 0 - x;
                 } else {
-                    clipX = parInt2;
+                    clipX = x;
                 }
                 int clipY;
-                if (parInt3 < 0) {
+                if (y < 0) {
                     clipY = 0;
-                    parInt5 -= 0 - parInt3;
+                    height -= 0 - y;
                 } else {
-                    clipY = parInt3;
+                    clipY = y;
                 }
-                graphics.setClip(clipX, clipY, parInt4, parInt5);
-                // The image is offset up by parInt1 so a strip of a sheet can be drawn through the
+                graphics.setClip(clipX, clipY, width, height);
+                // The image is offset up by frameY so a strip of a sheet can be drawn through the
                 // clip.
-                graphics.drawImage(paramImage, parInt2, parInt3 - parInt1, 4 | 16);
+                graphics.drawImage(image, x, y - frameY, 4 | 16);
             }
 
         }
 
-        private void chooseTarget(int parInt1, int parInt2, int parInt3) {
+        private void chooseTarget(int team, int current, int keys) {
             this.selectTimer++;
             // Target selection waits one tick-rate period; until then no target is shown.
             if (this.selectTimer < this.fps) {
@@ -4810,14 +4810,14 @@ public class Fifa extends MIDlet {
             }
             if (this.selectTimer == this.fps) {
                 // First pick: the team mate closest to the current player.
-                int cx = this.players[parInt1][parInt2][0] >> 16;
-                int cy = this.players[parInt1][parInt2][1] >> 16;
+                int cx = this.players[team][current][0] >> 16;
+                int cy = this.players[team][current][1] >> 16;
                 int best = 0;
                 int bestDist = Integer.MAX_VALUE;
                 for (int i = 0; i < 11; i++) {
-                    if (i != parInt2) {
-                        int dx = (this.players[parInt1][i][0] >> 16) - cx;
-                        int dy = (this.players[parInt1][i][1] >> 16) - cy;
+                    if (i != current) {
+                        int dx = (this.players[team][i][0] >> 16) - cx;
+                        int dy = (this.players[team][i][1] >> 16) - cy;
                         int dist = dx * dx + dy * dy;
                         if (dist < bestDist) {
                             bestDist = dist;
@@ -4829,42 +4829,42 @@ public class Fifa extends MIDlet {
                 return;
             }
             // No direction pressed keeps the current target.
-            if ((parInt3 & 15) == 0) {
+            if ((keys & 15) == 0) {
                 return;
             }
             // Later picks: the nearest team mate lying in the pressed direction from the current target.
             int from = this.selectedPlayer;
-            int fx = this.players[parInt1][from][0] >> 16;
-            int fy = this.players[parInt1][from][1] >> 16;
+            int fx = this.players[team][from][0] >> 16;
+            int fy = this.players[team][from][1] >> 16;
             int signX = 1;
             int signY = 1;
             int shiftX = 0;
             int shiftY = 0;
             int useY = 0;
-            if (parInt3 == 1) {
+            if (keys == 1) {
                 signX = -1;
                 shiftX = 2;
             }
-            if (parInt3 == 2) {
+            if (keys == 2) {
                 shiftX = 2;
             }
-            if (parInt3 == 4) {
+            if (keys == 4) {
                 signY = -1;
                 shiftY = 2;
                 useY = 1;
             }
-            if (parInt3 == 8) {
+            if (keys == 8) {
                 shiftY = 2;
                 useY = 1;
             }
             int best = -1;
             int bestDist = Integer.MAX_VALUE;
             for (int i = 0; i < 11; i++) {
-                if (i != parInt2 && i != from) {
+                if (i != current && i != from) {
                     // Along the other axis distances are divided by 4, so mates roughly in line
                     // are preferred.
-                    int dx = (this.players[parInt1][i][0] >> 16) - fx >> shiftX;
-                    int dy = (this.players[parInt1][i][1] >> 16) - fy >> shiftY;
+                    int dx = (this.players[team][i][0] >> 16) - fx >> shiftX;
+                    int dy = (this.players[team][i][1] >> 16) - fy >> shiftY;
                     int sx = dx * signX;
                     int sy = dy * signY;
                     int ahead;
@@ -4890,7 +4890,7 @@ public class Fifa extends MIDlet {
 
         }
 
-        private void updatePlayerTarget(int player, int target, int p_int2) {
+        private void updatePlayerTarget(int player, int target, int action) {
             int player2 = player;
             int target2 = target;
             if (target2 != -1) {
@@ -4902,14 +4902,14 @@ public class Fifa extends MIDlet {
                     }
                     this.controlled[player2] = this.players[player2][target2];
                 }
-                int i3 = this.controlled[player2][9];
+                int state = this.controlled[player2][9];
                 // States 12, 13, 20 and 21 are left alone and not steered.
-                if (i3 != 12) {
-                    if (i3 != 13) {
-                        if (i3 != 20) {
-                            if (i3 != 21) {
+                if (state != 12) {
+                    if (state != 13) {
+                        if (state != 20) {
+                            if (state != 21) {
                                 setPlayerAction(this.controlled[player2], this.theTeams[player2], 0, 0,
-                                        p_int2);
+                                        action);
                             }
                         }
                     }
@@ -6131,7 +6131,7 @@ public class Fifa extends MIDlet {
                     Object unusedE = null;
                     unloadGame();
                     menuSystem.loadMenuSystem(true);
-                    if (periodIndex == 1 && (matchResultFlag == 0 || matchResultFlag == 1 && theTeams[0][8] != theTeams[1][8])
+                    if (periodIndex == 1 && (cupMatch == 0 || cupMatch == 1 && theTeams[0][8] != theTeams[1][8])
                             || periodType > 1 && theTeams[0][8] != theTeams[1][8]) {
                         setMasterState(5, false);
                     } else {
@@ -6339,13 +6339,13 @@ public class Fifa extends MIDlet {
         frameCount++;
     }
 
-		private void drawFadeIn(Graphics driver,final int key)
+		private void drawFadeIn(Graphics screen,final int key)
 		{
 			Graphics g;
 
 			// Create the image used for the splash
-			Image imgRntProgramm = Image.createImage(101,80);
-			g = imgRntProgramm.getGraphics();
+			Image splashImage = Image.createImage(101,80);
+			g = splashImage.getGraphics();
 			
 			switch(game)
 			{
@@ -6353,25 +6353,25 @@ public class Fifa extends MIDlet {
 				g.setGrayScale(255);
 				g.fillRect(0,0,101,80);
 				g.drawImage(dbiImage,50,40,Graphics.HCENTER | Graphics.VCENTER);
-				driver.drawImage(imgRntProgramm,0,0,Graphics.TOP|Graphics.LEFT);
+				screen.drawImage(splashImage,0,0,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 1:// Draw the second splash image
 				g.setGrayScale(255);
 				g.fillRect(0,0,101,80);
 				g.drawImage(eaImage,50,40,Graphics.HCENTER | Graphics.VCENTER);
-				driver.drawImage(imgRntProgramm,0,0,Graphics.TOP|Graphics.LEFT);
+				screen.drawImage(splashImage,0,0,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 2:// Draw the third splash image
-				driver.setGrayScale(255);
-				driver.fillRect(0,0,101,80);
+				screen.setGrayScale(255);
+				screen.fillRect(0,0,101,80);
 				g.drawImage(fifaImage,50,40,Graphics.HCENTER | Graphics.VCENTER);
-				driver.drawImage(imgRntProgramm,0,0,Graphics.TOP|Graphics.LEFT);
+				screen.drawImage(splashImage,0,0,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 3:// Draw the fourth splash image
 				g.setGrayScale(255);
 				g.fillRect(0,0,101,80);
 				g.drawImage(globesImage,50,40,Graphics.HCENTER | Graphics.VCENTER);
-				driver.drawImage(imgRntProgramm,0,0,Graphics.TOP|Graphics.LEFT);
+				screen.drawImage(splashImage,0,0,Graphics.TOP|Graphics.LEFT);
 			// Phase 3 has no break, so it also runs this case and switches to the menu on the same
 			// paint.
 			case 4:// Switch to the menu
@@ -6401,7 +6401,7 @@ public class Fifa extends MIDlet {
 			}
 		}
 
-		private void drawFadeOut(Graphics driver,final int key)
+		private void drawFadeOut(Graphics screen,final int key)
 		{
 			// if no DBI images are loaded, load them
 			if(dbiImage==null) 
@@ -6417,14 +6417,14 @@ public class Fifa extends MIDlet {
 					Graphics g;
 
 					// Create the image used for the splash
-					Image imgRntProgramm = Image.createImage(101,80);
-					g = imgRntProgramm.getGraphics();
+					Image splashImage = Image.createImage(101,80);
+					g = splashImage.getGraphics();
 
 					// Redraw the first logo again
 					g.setGrayScale(255);
 					g.fillRect(0,0,101,80);
 					g.drawImage(dbiImage,50,40,Graphics.HCENTER | Graphics.VCENTER);
-					driver.drawImage(imgRntProgramm,0,0,Graphics.TOP|Graphics.LEFT);
+					screen.drawImage(splashImage,0,0,Graphics.TOP|Graphics.LEFT);
 					break;
 				case 1:
 					// Phase 1 is reached about 2 seconds after the exit sequence starts, so the
@@ -6559,26 +6559,26 @@ public class Fifa extends MIDlet {
 		{
 		}
 
-		public void paint(Graphics driver)
+		public void paint(Graphics screen)
 		{
 			if(masterState==GAME_STATE_GLOBAL_FADE_IN) // Draw the splash sequence
 			{
-				drawFadeIn(driver, pressedKeys);
+				drawFadeIn(screen, pressedKeys);
 			}
 			else if(masterState==GAME_STATE_GLOBAL_EXIT) // Draw the exit sequence
 			{
-				drawFadeOut(driver, pressedKeys);
+				drawFadeOut(screen, pressedKeys);
 			}
 			else if(masterState!=GAME_STATE_GLOBAL_IN_GAME) // Draw the menu
 			{
-				menuSystem.Menu_Update(driver, pressedKeys);
+				menuSystem.Menu_Update(screen, pressedKeys);
 				// Menu keys are consumed once per paint, so holding a key does not repeat it in
 				// the menu; in game the key stays until keyReleased clears it.
 				pressedKeys = 0; // return keyState to zero
 			}
 			else if(masterState==GAME_STATE_GLOBAL_IN_GAME) // Draw the actual game
 			{
-				gameUpdate(driver);
+				gameUpdate(screen);
 			}
 		}
 
@@ -6600,8 +6600,8 @@ public class Fifa extends MIDlet {
 		private int[][] colPositions;
 		private int[][] rowPositions;
 
-		Formation(Game paramGame) {
-			this.formationData = paramGame.ReadByteArray("forms.bin", 385);
+		Formation(Game game) {
+			this.formationData = game.ReadByteArray("forms.bin", 385);
 			this.colPositions = new int[3][11];
 			this.rowPositions = new int[4][11];
 		}
@@ -6631,8 +6631,8 @@ public class Fifa extends MIDlet {
 				byte playerCount = this.formationData[(recordStart + 0)];
 				for (int j = 0; j < playerCount; j++) {
 					int num = this.formationData[(recordStart + j * 2 + 1)] - 1;
-					byte b2 = this.formationData[(recordStart + j * 2 + 2)];
-					players[num][14] = b2;
+					byte position = this.formationData[(recordStart + j * 2 + 2)];
+					players[num][14] = position;
 				}
 			}
 		}
@@ -6718,15 +6718,15 @@ public class Fifa extends MIDlet {
 					byte playerCount = this.formationData[(recordStart + 0)];
 					for (int j = 0; j < playerCount; j++) {
 						int num = this.formationData[(recordStart + j * 2 + 1)] - 1;
-						byte playerRating = this.formationData[(recordStart + j * 2 + 2)];
+						byte position = this.formationData[(recordStart + j * 2 + 2)];
 						int row =
 								laneBase[lane] + lineOffsets[k];
 						if (attacking == 1) {
 
-							if ((playerRating == 1) || (playerRating == 3)) {
+							if ((position == 1) || (position == 3)) {
 								row -= 2;
 							} else {
-								if ((playerRating == 4) || (playerRating == 6)) {
+								if ((position == 4) || (position == 6)) {
 									row--;
 								}
 							}
@@ -6902,7 +6902,7 @@ public class Fifa extends MIDlet {
 			}
 		}
 
-		void GetKickOffPositions(int[] matchParams, int number, boolean typeOfKikOf) {
+		void GetKickOffPositions(int[] matchParams, int kickOffTeam, boolean kickOff) {
 			int spacing = 5;
 			int cell = 31;
 			int xPos = 12 * 96 / 24; //scaled 0-23 to 0-95
@@ -6926,10 +6926,10 @@ public class Fifa extends MIDlet {
 					}
 					int num = this.formationData[(recordStart + i * 2 + 1)] - 1;
 					int y;
-					// With typeOfKikOf set, players 10 and 11 (num 9 and 10) get fixed spots at
+					// With kickOff set, players 10 and 11 (num 9 and 10) get fixed spots at
 					// the centre spot or beside it, depending on whether their side kicks off.
-					if (((num == 9) || (num == 10)) && (typeOfKikOf)) {
-						if (matchParams[0] == number) {
+					if (((num == 9) || (num == 10)) && (kickOff)) {
+						if (matchParams[0] == kickOffTeam) {
 							if (num == 10) {
 								xPos = 49;
 								yPos = 80;
@@ -6953,14 +6953,14 @@ public class Fifa extends MIDlet {
 							y = (24 / 2 - (playerCount - 1) / 2 * spacing + position * spacing);
 						}
 						int xpos;
-						if (typeOfKikOf) {
+						if (kickOff) {
 							xpos = 29 - ind * 3;
 						} else {
 							xpos = 23 - ind * 2;
 						}
 						// Line 4 of the side not kicking off is pushed out to x cell 4 or 20,
 						// depending on which half of the width it is in.
-						if ((ind == 5 - 1) && (matchParams[0] != number)) {
+						if ((ind == 5 - 1) && (matchParams[0] != kickOffTeam)) {
 							if (y > 12) {
 								y = 20;
 							} else {
