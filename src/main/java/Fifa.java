@@ -224,8 +224,8 @@ public class Fifa extends MIDlet {
          } catch (Exception e) {
          }
 
-         this.plainFont = Font.getFont(32, 0, 8);
-         this.boldFont = Font.getFont(32, 1, 8);
+         this.plainFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+         this.boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
          this.captionFont = this.plainFont;
          this.screenWidth = 101;
          this.screenHeight = 80;
@@ -849,7 +849,7 @@ public class Fifa extends MIDlet {
 
             // Falls back to the item's own label when nothing else was drawn
             if (drawn == 0) {
-               this.drawMenuText(g, ofs, x, y, 17, false);
+               this.drawMenuText(g, ofs, x, y, ALIGN_HCENTER, false);
             }
          }
       }
@@ -917,7 +917,7 @@ public class Fifa extends MIDlet {
                     g.fillRect( 0, 0, width, fontHeight + 1 );
                     listTop = fontHeight + 2;
                     g.setColor( 0xFFFFFF );
-                    drawMenuText( g, nameOffset, 2, 1, 20, false );
+                    drawMenuText( g, nameOffset, 2, 1, Graphics.TOP | Graphics.LEFT, false );
                 }
 
                 // Go through current menu
@@ -968,7 +968,7 @@ public class Fifa extends MIDlet {
                             if ( teamNo != 0 )
                                 ok = drawCustomItem( g, selectedMenu, teamNo, offset, width >> 1, y, false );
                             if ( ok == 0 )
-                                drawMenuText( g, offset, width >> 1, y, 0x11, false );
+                                drawMenuText( g, offset, width >> 1, y, ALIGN_HCENTER, false );
                             y += fontHeight + 1;
                         }
                         else if ( menuFlags == 0x04 )
@@ -976,7 +976,7 @@ public class Fifa extends MIDlet {
                             // Options with left/right arrows next to them
                             int offset = tableTextOffset( data, itemValues[ i ] );
                             w = menuTextWidth( plainFont, offset );
-                            drawMenuText( g, offset, (width >> 1), y, 0x11, false );
+                            drawMenuText( g, offset, (width >> 1), y, ALIGN_HCENTER, false );
                         }
                         else if ( menuFlags == 0x08 )
                         {
@@ -1003,7 +1003,7 @@ public class Fifa extends MIDlet {
                         }
                         else if ( menuFlags == 0x20 )
                         {
-                            g.drawImage( itemImages[ data ], width >> 1, y, 0x11 );
+                            g.drawImage( itemImages[ data ], width >> 1, y, ALIGN_HCENTER );
                         }
 
                         // Options and sliders take extra height. Their arrows sit half the drawn
@@ -1340,7 +1340,7 @@ public class Fifa extends MIDlet {
                 else
                     game.loadGameUnpause();
             
-                game.setMasterState(3, newPeriod);
+                game.setMasterState(GAME_STATE_GLOBAL_IN_GAME, newPeriod);
                 // Cleared so the match start runs only once per request.
                 matchRequest = 0;
             }
@@ -1937,7 +1937,7 @@ public class Fifa extends MIDlet {
                 case 7:
                     if (key == 0) {
                         saveCareer();
-                        game.setMasterState(6, false);
+                        game.setMasterState(GAME_STATE_GLOBAL_EXIT, false);
                     }
                     break;
                 case 10:
@@ -2001,7 +2001,7 @@ public class Fifa extends MIDlet {
 
         // Draws a row of column headings followed by an underline.
         private void drawColumnHeadings(Graphics graphics, int x, int y, int textId, int count) {
-            int anchor = 20;
+            int anchor = Graphics.TOP | Graphics.LEFT;
             int columnX = x;
             graphics.setFont(captionFont);
             for (int col = 0; col < count; col++) {
@@ -2041,7 +2041,7 @@ public class Fifa extends MIDlet {
                                     int teamString = tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + line]);
                                     stringId = appendText(menuData, teamString, stringId, true);
                                 }
-                                drawText(graphics, textBuffer, 0, stringId, boxX, rowY, 20, false);
+                                drawText(graphics, textBuffer, 0, stringId, boxX, rowY, Graphics.TOP | Graphics.LEFT, false);
                                 rowY += rowHeight;
                             }
                         } else {
@@ -2070,8 +2070,8 @@ public class Fifa extends MIDlet {
                             graphics.setGrayScale(255);
                             graphics.drawLine(boxX - 1, boxY - 1 + rowHeight, boxX + boxWidth - 2, boxY - 1 + rowHeight);
                             if (roundsPlayed >= round) {
-                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 0] & 0xff), boxX, boxY, 20, false);
-                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 1] & 0xff), boxX, boxY + rowHeight, 20,
+                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 0] & 0xff), boxX, boxY, Graphics.TOP | Graphics.LEFT, false);
+                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 1] & 0xff), boxX, boxY + rowHeight, Graphics.TOP | Graphics.LEFT,
                                         false);
                             }
                             graphics.setColor(1459607);
@@ -2094,7 +2094,7 @@ public class Fifa extends MIDlet {
                 }
                 if (itemValues[slot] != -1) {
                     int dataIndex = offset + (entryOffset(helpTextId, 0) + 2);
-                    drawText(graphics, menuData, dataIndex, itemValues[slot], 1, y, 20, false);
+                    drawText(graphics, menuData, dataIndex, itemValues[slot], 1, y, Graphics.TOP | Graphics.LEFT, false);
                 }
                 result = 1;
             }
@@ -2102,9 +2102,9 @@ public class Fifa extends MIDlet {
                 // Each table row has two bytes, a team index and a number, so item 70 reads bytes
                 // 6 and 7.
                 int entry = item - 67 << 1;
-                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupResults[entry + 0]), x, y, 20, false);
+                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupResults[entry + 0]), x, y, Graphics.TOP | Graphics.LEFT, false);
                 int numberId = appendNumber(cupResults[entry + 1], 0, 2, false, false);
-                drawText(graphics, textBuffer, 0, numberId, x + formatPos[0], y, 20, false);
+                drawText(graphics, textBuffer, 0, numberId, x + formatPos[0], y, Graphics.TOP | Graphics.LEFT, false);
                 result = plainFont.stringWidth(resultsFormat);
             }
             // Match statistics: home value in red, away value in blue.
@@ -2124,16 +2124,16 @@ public class Fifa extends MIDlet {
                 // gives blue for the away side.
                 graphics.setColor(shade << 16);
                 int homeId = appendNumber(gdMatchStats[statIndex + 0], 0, 3, false, false);
-                drawText(graphics, textBuffer, 0, homeId, left + formatPos[0], y, 20, false);
+                drawText(graphics, textBuffer, 0, homeId, left + formatPos[0], y, Graphics.TOP | Graphics.LEFT, false);
                 graphics.setColor(shade);
                 int awayId = appendNumber(gdMatchStats[statIndex + 1], 0, 3, false, false);
-                drawText(graphics, textBuffer, 0, awayId, left + formatPos[1], y, 20, false);
+                drawText(graphics, textBuffer, 0, awayId, left + formatPos[1], y, Graphics.TOP | Graphics.LEFT, false);
                 return screenWidth - 19;
             }
             if (item >= 52 && item <= 57) {
-                drawMenuText(graphics, textId, x, y, 20, false);
+                drawMenuText(graphics, textId, x, y, Graphics.TOP | Graphics.LEFT, false);
                 int numberId = appendNumber(careerTotals[item - 52 + 2], 0, 5, false, false);
-                drawText(graphics, textBuffer, 0, numberId, x + formatPos[0], y, 20, false);
+                drawText(graphics, textBuffer, 0, numberId, x + formatPos[0], y, Graphics.TOP | Graphics.LEFT, false);
                 return plainFont.stringWidth(recordFormat);
             }
             if (item == 31) {
@@ -2149,16 +2149,16 @@ public class Fifa extends MIDlet {
                 // The player record starts 9 bytes into the team record, 22 bytes for each player;
                 // the name comes first, then three bytes of ratings.
                 int recordOffset = (careerTeam & 0xff) * 339 + squadOrder[playerSlot] * 22 + 9;
-                drawText(graphics, leagueData, recordOffset, 16, x, y, 20, false);
+                drawText(graphics, leagueData, recordOffset, 16, x, y, Graphics.TOP | Graphics.LEFT, false);
                 for (int k = 0; k < 3; k++) {
                     // Each rating byte holds two values from 0 to 15, the high nibble shown before
                     // the low one.
                     int highId = appendNumber(leagueData[recordOffset + 18 + k] >> 4 & 0xf, 0, 2, false, false);
-                    drawText(graphics, textBuffer, 0, highId, x + formatPos[k * 2 + 1], y, 20, false);
+                    drawText(graphics, textBuffer, 0, highId, x + formatPos[k * 2 + 1], y, Graphics.TOP | Graphics.LEFT, false);
                     int lowId = appendNumber(leagueData[recordOffset + 18 + k] & 0xf, 0, 2, false, false);
-                    drawText(graphics, textBuffer, 0, lowId, x + formatPos[k * 2 + 2], y, 20, false);
+                    drawText(graphics, textBuffer, 0, lowId, x + formatPos[k * 2 + 2], y, Graphics.TOP | Graphics.LEFT, false);
                 }
-                drawMenuText(graphics, tableTextOffset(12, squadPositions[playerSlot]), x + formatPos[0], y, 20, false);
+                drawMenuText(graphics, tableTextOffset(12, squadPositions[playerSlot]), x + formatPos[0], y, Graphics.TOP | Graphics.LEFT, false);
                 return plainFont.stringWidth(squadFormat);
             }
             // First-round bracket boxes.
@@ -2177,7 +2177,7 @@ public class Fifa extends MIDlet {
                 }
                 int team = cupData[20 + slot] & 0xff;
                 graphics.setGrayScale(255);
-                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, team), x, y, 20, false);
+                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, team), x, y, Graphics.TOP | Graphics.LEFT, false);
                 graphics.setGrayScale(0);
                 return plainFont.stringWidth(bracketFormat);
             }
@@ -2190,16 +2190,16 @@ public class Fifa extends MIDlet {
                         if (winner >= 0) {
                             int stringId = tableTextOffset(7, winner);
                             graphics.setColor(12845056);
-                            drawMenuText(graphics, stringId, x, y, 17, false);
+                            drawMenuText(graphics, stringId, x, y, ALIGN_HCENTER, false);
                         }
                     } else {
-                        drawMenuText(graphics, tableTextOffset((homeTeam >> 8) + 0, homeTeam & 0xff), x, y, 17, false);
+                        drawMenuText(graphics, tableTextOffset((homeTeam >> 8) + 0, homeTeam & 0xff), x, y, ALIGN_HCENTER, false);
                     }
                     result = 1;
                     break;
                 case 9:
                     if (menu != 12 || cupRound != nextCupRound) {
-                        drawMenuText(graphics, tableTextOffset((awayTeam >> 8) + 0, awayTeam & 0xff), x, y, 17, false);
+                        drawMenuText(graphics, tableTextOffset((awayTeam >> 8) + 0, awayTeam & 0xff), x, y, ALIGN_HCENTER, false);
                     }
                     result = 1;
                     break;
@@ -2214,9 +2214,9 @@ public class Fifa extends MIDlet {
                         }
                         int stringId = entryOffset(textIndex, 0);
                         graphics.setColor(12845056);
-                        drawMenuText(graphics, stringId, x, y, 17, false);
+                        drawMenuText(graphics, stringId, x, y, ALIGN_HCENTER, false);
                     } else {
-                        drawMenuText(graphics, tableTextOffset(5, roundNameId), x, y, 17, false);
+                        drawMenuText(graphics, tableTextOffset(5, roundNameId), x, y, ALIGN_HCENTER, false);
                     }
                     result = 1;
                     break;
@@ -2229,8 +2229,8 @@ public class Fifa extends MIDlet {
                     {
                         graphics.setFont(captionFont);
                         int lineY = y + (boldFont.getHeight() + 5);
-                        drawMenuText(graphics, entryOffset(50, 0), x - screenWidth / 4 - 2, lineY, 24, false);
-                        drawMenuText(graphics, entryOffset(51, 0), x + screenWidth / 4 + 2, lineY, 20, false);
+                        drawMenuText(graphics, entryOffset(50, 0), x - screenWidth / 4 - 2, lineY, Graphics.TOP | Graphics.RIGHT, false);
+                        drawMenuText(graphics, entryOffset(51, 0), x + screenWidth / 4 + 2, lineY, Graphics.TOP | Graphics.LEFT, false);
                         graphics.setFont(boldFont);
                         break;
                     }
@@ -2515,15 +2515,15 @@ public class Fifa extends MIDlet {
 				if (period > 2) {
 					period = 2;
 				}
-				drawText(g, this.menuPeriodNames[(period - 1)], 0, 32, 50, y, 17, true);
+				drawText(g, this.menuPeriodNames[(period - 1)], 0, 32, 50, y, ALIGN_HCENTER, true);
 			}
 			g.setColor(16777215);
 
 			y += lineHeight;
-			drawText(g, this.menuTeamNames[teamIdx1], 0, 32, 50, y, 17, true);
+			drawText(g, this.menuTeamNames[teamIdx1], 0, 32, 50, y, ALIGN_HCENTER, true);
 
 			y += lineHeight;
-			drawText(g, this.menuTeamNames[teamIdx2], 0, 32, 50, y, 17, true);
+			drawText(g, this.menuTeamNames[teamIdx2], 0, 32, 50, y, ALIGN_HCENTER, true);
 		}
 
 		public void drawReferee(Graphics g, int refType, int phase) {
@@ -2545,10 +2545,10 @@ public class Fifa extends MIDlet {
 			if (refType < 5) {
 				title1YPosition += contentHeight / 2 + 3;
 			} else {
-				drawText(g, this.menuPlayerNames[phase], 0, 20, 50, title1YPosition + contentHeight / 2 + 3, 17, true);
+				drawText(g, this.menuPlayerNames[phase], 0, 20, 50, title1YPosition + contentHeight / 2 + 3, ALIGN_HCENTER, true);
 				title1YPosition += 3;
 			}
-			drawText(g, this.menuRefInfoNames[refType], 0, 32, 50, title1YPosition, 17, true);
+			drawText(g, this.menuRefInfoNames[refType], 0, 32, 50, title1YPosition, ALIGN_HCENTER, true);
 		}
 
 		public void drawEndPeriod(Graphics g, int teamSide, int no) {
@@ -2556,14 +2556,14 @@ public class Fifa extends MIDlet {
 				int y = 40;
 				g.setFont(this.plainFont);
 				g.setColor(16777215);
-				drawText(g, this.menuEndPeriodNames[teamSide], 0, 32, 50, y, 17, true);
+				drawText(g, this.menuEndPeriodNames[teamSide], 0, 32, 50, y, ALIGN_HCENTER, true);
 			}
 		}
 
 		public void drawPlayerName(Graphics g, int teamSide) {
 			g.setColor(16711422);
 			g.setFont(this.captionFont);
-			drawText(g, this.menuPlayerNames[teamSide], 0, 20, 2, 80 - this.captionFont.getHeight(), 20, true);
+			drawText(g, this.menuPlayerNames[teamSide], 0, 20, 2, 80 - this.captionFont.getHeight(), Graphics.TOP | Graphics.LEFT, true);
 		}
    }
 
@@ -2578,7 +2578,7 @@ public class Fifa extends MIDlet {
         private static final int GAME_RESET_END = 5;
         private static final int GAME_ENDSND = 6;
         private static final int GAME_PLAY = 7;
-        private static final int GAME_INJURE = 8;
+        private static final int GAME_THROW_IN = 8;
 
         private volatile Thread gameThread;
         public boolean goIntoPause;
@@ -2998,7 +2998,7 @@ public class Fifa extends MIDlet {
 
             addSprites();
 
-            setMasterState(0, false);
+            setMasterState(GAME_STATE_GLOBAL_FADE_IN, false);
         }
 
         /**
@@ -3098,7 +3098,7 @@ public class Fifa extends MIDlet {
                 int remainingDigit = localScore % 10;
 
                 graphics.setClip(xBack, y, 5, 7);
-                graphics.drawImage(numbersImage, xBack - remainingDigit * 5, y, 20);
+                graphics.drawImage(numbersImage, xBack - remainingDigit * 5, y, Graphics.TOP | Graphics.LEFT);
                 localScore /= 10;
                 xBack -= 6;
             }
@@ -4323,21 +4323,21 @@ public class Fifa extends MIDlet {
             this.menuTicks = 0;
             this.masterState = masterState;
             switch (masterState) {
-                case 0:
+                case GAME_STATE_GLOBAL_FADE_IN:
                     // Timestamp truncated to int; only differences against later truncated
                     // readings are meaningful.
                     this.gameCounter = (int) System.currentTimeMillis();
                     this.game = 1;
                     break;
-                case 1:
+                case GAME_STATE_MENU:
                     this.spritesOff();
                     break;
-                case 2:
+                case GAME_STATE_READY_TO_RUN:
                     this.spritesOff();
                     this.copyStatsToMenu();
                     this.menuSystem.openMenu(23, 0);
                     break;
-                case 3:
+                case GAME_STATE_GLOBAL_IN_GAME:
                     if (!newPeriod) {
                         this.Team_ReInit(this.theTeams[0], 0);
                         this.Team_ReInit(this.theTeams[1], 1);
@@ -4371,7 +4371,7 @@ public class Fifa extends MIDlet {
                         this.minOtherDist = 40000;
                         this.ownerTimer = 1000;
                         this.lastToucher = -1;
-                        this.game = 1;
+                        this.game = GAME_INIT_END;
                         this.selectedPlayer = -1;
                         this.selectTimer = 0;
                         this.teamNamesTimer = this.fps * 4;
@@ -4460,7 +4460,7 @@ public class Fifa extends MIDlet {
                     // than staying at 5.
                     this.masterState = 1;
                     break;
-                case 6:
+                case GAME_STATE_GLOBAL_EXIT:
                     this.gameCounter = (int) System.currentTimeMillis();
                     this.game = 0;
                     break;
@@ -4481,10 +4481,10 @@ public class Fifa extends MIDlet {
                 // Any playing melody is stopped first; ids other than 2 and 3 therefore just
                 // silence sound. Failures from the sound API are ignored.
                 Melody.stop();
-                if (soundId == 2) {
+                if (soundId == SND_GAME) {
                     this.melody1.play();
                 }
-                if (soundId == 3) {
+                if (soundId == SND_HALFTIME) {
                     this.melody2.play();
                 }
             } catch (Exception exception) {
@@ -4530,10 +4530,10 @@ public class Fifa extends MIDlet {
                     // Whether the scorer conceded possession decides which celebration state
                     // follows.
                     if (oldTeam == newTeam) {
-                        this.game = 5;
+                        this.game = GAME_RESET_END;
                         scorerState = 4;
                     } else {
-                        this.game = 4;
+                        this.game = GAME_RESET;
                         scorerState = 3;
                     }
                     this.gameCounter = this.fps * 2;
@@ -4591,7 +4591,7 @@ public class Fifa extends MIDlet {
                 }
             }
             if (this.menuSystem.gdSound == 1) {
-                playSound(2);
+                playSound(SND_GAME);
             }
 
         }
@@ -4708,7 +4708,7 @@ public class Fifa extends MIDlet {
             this.ball[7] = fieldY;
             this.Team_SetState(this.theTeams[0], 10);
             this.Team_SetState(this.theTeams[1], 10);
-            this.game = 8;
+            this.game = GAME_THROW_IN;
 
         }
 
@@ -4796,7 +4796,7 @@ public class Fifa extends MIDlet {
                 graphics.setClip(clipX, clipY, width, height);
                 // The image is offset up by frameY so a strip of a sheet can be drawn through the
                 // clip.
-                graphics.drawImage(image, x, y - frameY, 4 | 16);
+                graphics.drawImage(image, x, y - frameY, Graphics.LEFT | Graphics.TOP);
             }
 
         }
@@ -4929,7 +4929,7 @@ public class Fifa extends MIDlet {
             pitchImages = null;
             pitchMap = null;
             menuSystem.loadMenuSystem(false);
-            setMasterState(2, false);
+            setMasterState(GAME_STATE_READY_TO_RUN, false);
             return;
         }
 
@@ -4983,7 +4983,7 @@ public class Fifa extends MIDlet {
 
             int boxX;
             int boxY;
-            if (game != GAME_INJURE && game != 10 && game != 11) {
+            if (game != GAME_THROW_IN && game != 10 && game != 11) {
                 // The ball position is mapped onto a 24 by 32 box grid; out-of-range values are
                 // clamped below, and which edge was crossed is noted in outSide.
                 boxX = ((ball[0] >> 16) - 4) * 192 / 88 >> 3;
@@ -5027,7 +5027,7 @@ public class Fifa extends MIDlet {
             byte[] targetsY = colYTable[boxY];
             int boxKey = (boxY << 8) + boxX;
 
-            if (game != 11 && game != 12 && game != 13 && game != 10 && game != GAME_INJURE) {
+            if (game != 11 && game != 12 && game != 13 && game != 10 && game != GAME_THROW_IN) {
                 // Send the next player of each team to his place for this ball box
                 int slot = (pNextPlayer << 2) + (iTeam << 1);
                 int[] pa = players[0][pNextPlayer];
@@ -6043,7 +6043,7 @@ public class Fifa extends MIDlet {
             // Game view pos
             int focusX = ball[0];
             int focusY = ball[1];
-            if (game < 9 && game != GAME_INJURE) {
+            if (game < 9 && game != GAME_THROW_IN) {
                 xOffset = 0;
                 if (theTeams[iTeam][6] == 1) {
                     yOffset = 393216;
