@@ -1310,7 +1310,7 @@ public class Fifa extends MIDlet {
                     menuRefInfoNames[ i ][ len ] = 0;
                 }
                 // The high byte of careerTeam selects the text table that holds the team names.
-                int nameTable = (careerTeam >> 8) + 0;
+                int nameTable = careerTeam >> 8;
                 offset = tableTextOffset( nameTable, menuIndexA & 0xff );
                 len = ( menuData[ offset + 0 ] & 0xff ) | ( ( menuData[ offset + 1 ] & 0xff ) << 8 );
                 System.arraycopy( menuData, offset + 2, menuTeamNames[ 0 ], 0, len );
@@ -1620,7 +1620,7 @@ public class Fifa extends MIDlet {
                         }
                         // The high byte of the default selection picks the data set for item 1's
                         // choices; the low byte is the current choice.
-                        Menu_ChangeMenuData(menu, 1, 2, (defaultTeam >> 8) + 0);
+                        Menu_ChangeMenuData(menu, 1, 2, defaultTeam >> 8);
                         itemValues[findItemByTag(menu, 1)] = careerTeam & 0xff;
                     }
                     if (event == 3) {
@@ -1629,7 +1629,7 @@ public class Fifa extends MIDlet {
                         // chosen option as its low byte.
                         int selection = defaultTeam | itemValues[findItemByTag(menu, 1)];
                         // Derived values are read from the new selection.
-                        teamCount = tableSize((selection >> 8) + 0);
+                        teamCount = tableSize(selection >> 8);
                         // Each record in the team data is 339 bytes long; team 2 starts at offset
                         // 678. Its first two bytes supply the formation and the second value read
                         // here.
@@ -1687,7 +1687,7 @@ public class Fifa extends MIDlet {
                     break;
                 case 11:
                     if (event == 2) {
-                        Menu_ChangeMenuData(menu, 1, 2, (defaultTeam >> 8) + 0);
+                        Menu_ChangeMenuData(menu, 1, 2, defaultTeam >> 8);
                         itemValues[findItemByTag(menu, 1)] = awayTeam & 0xff;
                     }
                     if (event == 3) {
@@ -1829,10 +1829,10 @@ public class Fifa extends MIDlet {
                         // Three rows per line count are shown; every row up to index 95 beyond
                         // that is hidden with bit 7 of the item flag byte.
                         for (int k = 0; k < resultCount * 3; k++) {
-                            menuData[itemBase + 6 + (k + 0 << 2)] &= ~0x80;
+                            menuData[itemBase + 6 + (k << 2)] &= ~0x80;
                         }
                         for (int k = resultCount * 3; k < 96; k++) {
-                            menuData[itemBase + 6 + (k + 0 << 2)] |= 0x80;
+                            menuData[itemBase + 6 + (k << 2)] |= 0x80;
                         }
                         scrollXRange = plainFont.stringWidth(resultsFormat) - (screenWidth - 10);
                         if (scrollXRange < 0) {
@@ -1882,7 +1882,7 @@ public class Fifa extends MIDlet {
                 } else if (playerSlot < 11 || markedSlot < 11) {
                     byte tmp = squadOrder[playerSlot];
                     squadOrder[playerSlot] = squadOrder[markedSlot];
-                    squadOrder[markedSlot] = (byte) tmp;
+                    squadOrder[markedSlot] = tmp;
                     markedSlot = -1;
                     if (menu == 16) {
                         substitutions++;
@@ -2038,7 +2038,7 @@ public class Fifa extends MIDlet {
                                 // Team names appear in a box only after the rounds leading up to
                                 // it have been played.
                                 if (roundsPlayed >= round) {
-                                    int teamString = tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + line]);
+                                    int teamString = tableTextOffset(careerTeam >> 8, cupData[pairBase + line]);
                                     stringId = appendText(menuData, teamString, stringId, true);
                                 }
                                 drawText(graphics, textBuffer, 0, stringId, boxX, rowY, Graphics.TOP | Graphics.LEFT, false);
@@ -2070,8 +2070,8 @@ public class Fifa extends MIDlet {
                             graphics.setGrayScale(255);
                             graphics.drawLine(boxX - 1, boxY - 1 + rowHeight, boxX + boxWidth - 2, boxY - 1 + rowHeight);
                             if (roundsPlayed >= round) {
-                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 0] & 0xff), boxX, boxY, Graphics.TOP | Graphics.LEFT, false);
-                                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupData[pairBase + 1] & 0xff), boxX, boxY + rowHeight, Graphics.TOP | Graphics.LEFT,
+                                drawMenuText(graphics, tableTextOffset(careerTeam >> 8, cupData[pairBase + 0] & 0xff), boxX, boxY, Graphics.TOP | Graphics.LEFT, false);
+                                drawMenuText(graphics, tableTextOffset(careerTeam >> 8, cupData[pairBase + 1] & 0xff), boxX, boxY + rowHeight, Graphics.TOP | Graphics.LEFT,
                                         false);
                             }
                             graphics.setColor(1459607);
@@ -2102,7 +2102,7 @@ public class Fifa extends MIDlet {
                 // Each table row has two bytes, a team index and a number, so item 70 reads bytes
                 // 6 and 7.
                 int entry = item - 67 << 1;
-                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, cupResults[entry + 0]), x, y, Graphics.TOP | Graphics.LEFT, false);
+                drawMenuText(graphics, tableTextOffset(careerTeam >> 8, cupResults[entry + 0]), x, y, Graphics.TOP | Graphics.LEFT, false);
                 int numberId = appendNumber(cupResults[entry + 1], 0, 2, false, false);
                 drawText(graphics, textBuffer, 0, numberId, x + formatPos[0], y, Graphics.TOP | Graphics.LEFT, false);
                 result = plainFont.stringWidth(resultsFormat);
@@ -2177,7 +2177,7 @@ public class Fifa extends MIDlet {
                 }
                 int team = cupData[20 + slot] & 0xff;
                 graphics.setGrayScale(255);
-                drawMenuText(graphics, tableTextOffset((careerTeam >> 8) + 0, team), x, y, Graphics.TOP | Graphics.LEFT, false);
+                drawMenuText(graphics, tableTextOffset(careerTeam >> 8, team), x, y, Graphics.TOP | Graphics.LEFT, false);
                 graphics.setGrayScale(0);
                 return plainFont.stringWidth(bracketFormat);
             }
@@ -2193,13 +2193,13 @@ public class Fifa extends MIDlet {
                             drawMenuText(graphics, stringId, x, y, ALIGN_HCENTER, false);
                         }
                     } else {
-                        drawMenuText(graphics, tableTextOffset((homeTeam >> 8) + 0, homeTeam & 0xff), x, y, ALIGN_HCENTER, false);
+                        drawMenuText(graphics, tableTextOffset(homeTeam >> 8, homeTeam & 0xff), x, y, ALIGN_HCENTER, false);
                     }
                     result = 1;
                     break;
                 case 9:
                     if (menu != 12 || cupRound != nextCupRound) {
-                        drawMenuText(graphics, tableTextOffset((awayTeam >> 8) + 0, awayTeam & 0xff), x, y, ALIGN_HCENTER, false);
+                        drawMenuText(graphics, tableTextOffset(awayTeam >> 8, awayTeam & 0xff), x, y, ALIGN_HCENTER, false);
                     }
                     result = 1;
                     break;
@@ -2263,9 +2263,8 @@ public class Fifa extends MIDlet {
 
 		private int readInt(byte[] data, int offset) {
 			// Reads a big-endian int from four bytes at offset; the caller needs offset + 3 inside
-			// data. The lowest byte is masked with 0xFF twice, so it always adds 0 to 255 and is
-			// never sign-extended.
-			return (data[(offset + 0)] & 0xFF) << 24 | (data[(offset + 1)] & 0xFF) << 16 | (data[(offset + 2)] & 0xFF) << 8 | (data[(offset + 3)] << 0 & 0xFF) << 0 & 0xFF;
+			// data.
+			return (data[(offset + 0)] & 0xFF) << 24 | (data[(offset + 1)] & 0xFF) << 16 | (data[(offset + 2)] & 0xFF) << 8 | (data[(offset + 3)] & 0xFF);
 		}
 
 		/**
@@ -2773,7 +2772,7 @@ public class Fifa extends MIDlet {
             scratchPos = null;
             controlled[0] = null;
             controlled[1] = null;
-            controlled = (int[][])null;
+            controlled = null;
 
             playersByBox = null;
             playerBox = null;
@@ -2908,10 +2907,10 @@ public class Fifa extends MIDlet {
             // Rows 0–1 get -32, rows 22–23 get 14, and the middle rows get 0.
             for (int i = 0; i < 24; i++) {
                 if (i < 2) {
-                    colMaskX[i] = (byte) -32;
+                    colMaskX[i] = -32;
                 } else {
                     if (i > 21) {
-                        colMaskX[i] = (byte) 14;
+                        colMaskX[i] = 14;
                     } else {
                         colMaskX[i] = 0;
                     }
@@ -2921,10 +2920,10 @@ public class Fifa extends MIDlet {
             // Columns 0–3 get 56, columns 28–31 get -125, and the rest get 0.
             for (int i = 0; i < 32; i++) {
                 if (i < 4) {
-                    colMaskY[i] = (byte) 56;
+                    colMaskY[i] = 56;
                 } else {
                     if (i > 27) {
-                        colMaskY[i] = (byte) -125;
+                        colMaskY[i] = -125;
                     } else {
                         colMaskY[i] = 0;
                     }
@@ -3091,15 +3090,14 @@ public class Fifa extends MIDlet {
          */
         public void drawNDigitNumber(Graphics graphics, int x, int y, int value, int digits) {
 
-            int localScore = value;
             int xBack = x + 6 * (digits - 1);
 
             for (int i = 0; i < digits; i++) {
-                int remainingDigit = localScore % 10;
+                int remainingDigit = value % 10;
 
                 graphics.setClip(xBack, y, 5, 7);
                 graphics.drawImage(numbersImage, xBack - remainingDigit * 5, y, Graphics.TOP | Graphics.LEFT);
-                localScore /= 10;
+                value /= 10;
                 xBack -= 6;
             }
             graphics.setClip(0, 0, 101, 80);
@@ -4297,20 +4295,17 @@ public class Fifa extends MIDlet {
         }
 
         private void copyStatsToMenu() {
-            int i1;
-            for (i1 = 0; i1 < 12; i1++) {
-                menuSystem.gdMatchStats[i1] = matchStats[i1];
+            for (int i = 0; i < 12; i++) {
+                menuSystem.gdMatchStats[i] = matchStats[i];
             }
             // Entries 10 and 11 hold raw counts that are turned into percentages; e.g. 30 and 10
             // give 75 and 25.
-            int i2 = matchStats[10] + matchStats[11];
+            int total = matchStats[10] + matchStats[11];
             // With both counts zero the division would fail, so both percentages are shown as 0.
-            if (i2 != 0) {
-                int[] iArr = menuSystem.gdMatchStats;
-                int i = matchStats[10] * 100;
+            if (total != 0) {
                 // Integer division truncates, and the other share is taken as 100 minus this one
                 // so the two always sum to 100.
-                iArr[10] = (int) ((((long) (i / i2)) << 32) >> 32);
+                menuSystem.gdMatchStats[10] = matchStats[10] * 100 / total;
                 menuSystem.gdMatchStats[11] = 100 - menuSystem.gdMatchStats[10];
                 return;
             }
@@ -4319,10 +4314,9 @@ public class Fifa extends MIDlet {
         }
 
         public void setMasterState(int state, boolean newPeriod) {
-            int masterState = state;
             this.menuTicks = 0;
-            this.masterState = masterState;
-            switch (masterState) {
+            this.masterState = state;
+            switch (state) {
                 case GAME_STATE_GLOBAL_FADE_IN:
                     // Timestamp truncated to int; only differences against later truncated
                     // readings are meaningful.
@@ -4446,11 +4440,9 @@ public class Fifa extends MIDlet {
                     // The period count rises only when leaving the second half, so it counts
                     // completed halves pairs.
                     if (this.periodIndex == 1) {
-                        int i9 = this.periodType;
-                        this.periodType = i9 + 1;
+                        this.periodType++;
                     }
-                    int i10 = this.periodIndex;
-                    this.periodIndex = i10 ^ 1;
+                    this.periodIndex ^= 1;
                     this.spritesOff();
                     break;
                 case 5:
@@ -4712,9 +4704,7 @@ public class Fifa extends MIDlet {
 
         }
 
-        private boolean assignPlayer(int[] player, int side) {
-            int[] person = player;
-            int side2 = side;
+        private boolean assignPlayer(int[] person, int side) {
             if (person[11] == 0) {
                 // Uses the shared random table of 64 entries, index wrapping with 0x3f.
                 int roll = rand_numbers[rand_index] & 0xff;
@@ -4726,7 +4716,7 @@ public class Fifa extends MIDlet {
                     int vx = ball[3] >> 16;
                     int vy = ball[4] >> 16;
                     if (vx * vx + vy * vy > 10) {
-                        this.iTeam = side2;
+                        this.iTeam = side;
                         // The ball is set to height 100 after a failed trap and no possession is
                         // taken.
                         ball[2] = 100;
@@ -4735,25 +4725,25 @@ public class Fifa extends MIDlet {
                 }
             }
             // Non-zero side marks the ball as won by the second team.
-            if (side2 != 0) {
+            if (side != 0) {
                 this.intercepted = 1;
             }
             this.refereeEvent = person[32];
             this.savedIndex = person[11];
             this.lastToucher = -1;
-            this.iTeam = side2;
+            this.iTeam = side;
             this.ball[8] = 1;
             this.ball[9] = 0;
             this.ball[3] = 0;
             this.ball[4] = 0;
             this.ball[2] = 0;
             person[13] = 1;
-            this.controlled[side2] = person;
+            this.controlled[side] = person;
             // Field 14 zero routes into a throw-in setup before normal control.
             if (person[14] == 0) {
-                setupThrowIn(side2);
+                setupThrowIn(side);
             } else if (person[15] != 1) {
-                setPlayerAction(person, this.theTeams[side2], 0, 0, 10);
+                setPlayerAction(person, this.theTeams[side], 0, 0, 10);
             }
             return false;
 
@@ -4890,25 +4880,23 @@ public class Fifa extends MIDlet {
 
         }
 
-        private void updatePlayerTarget(int player, int target, int action) {
-            int player2 = player;
-            int target2 = target;
-            if (target2 != -1) {
+        private void updatePlayerTarget(int team, int target, int action) {
+            if (target != -1) {
                 // Switching control first steers the old player if flag 22 is clear, then points
                 // control at the new one.
-                if (this.controlled[player2][11] != target2) {
-                    if (this.controlled[player2][22] == 0) {
-                        setPlayerAction(this.controlled[player2], this.theTeams[player2], 0, 0, 4);
+                if (this.controlled[team][11] != target) {
+                    if (this.controlled[team][22] == 0) {
+                        setPlayerAction(this.controlled[team], this.theTeams[team], 0, 0, 4);
                     }
-                    this.controlled[player2] = this.players[player2][target2];
+                    this.controlled[team] = this.players[team][target];
                 }
-                int state = this.controlled[player2][9];
+                int state = this.controlled[team][9];
                 // States 12, 13, 20 and 21 are left alone and not steered.
                 if (state != 12) {
                     if (state != 13) {
                         if (state != 20) {
                             if (state != 21) {
-                                setPlayerAction(this.controlled[player2], this.theTeams[player2], 0, 0,
+                                setPlayerAction(this.controlled[team], this.theTeams[team], 0, 0,
                                         action);
                             }
                         }
@@ -4921,11 +4909,6 @@ public class Fifa extends MIDlet {
     // Main game update
     public void gameUpdate(Graphics gr) {
         if ((pressedKeys & 0x40) != 0) {
-            Object unusedA = null;
-            Object unusedB = null;
-            Object unusedC = null;
-            Object unusedD = null;
-            Object unusedE = null;
             pitchImages = null;
             pitchMap = null;
             menuSystem.loadMenuSystem(false);
@@ -6124,11 +6107,6 @@ public class Fifa extends MIDlet {
                 gameCounter--;
                 if (gameCounter < 0) {
                     copyStatsToMenu();
-                    Object unusedA = null;
-                    Object unusedB = null;
-                    Object unusedC = null;
-                    Object unusedD = null;
-                    Object unusedE = null;
                     unloadGame();
                     menuSystem.loadMenuSystem(true);
                     if (periodIndex == 1 && (cupMatch == 0 || cupMatch == 1 && theTeams[0][8] != theTeams[1][8])
@@ -6876,8 +6854,7 @@ public class Fifa extends MIDlet {
 
 		void GetTunnelStartPositions(int[] matchParams) {
 			for (int idx = 0; idx < 11; idx++) {
-				int localIndex = idx * 10;
-				int xPos = -5 - localIndex;
+				int xPos = -5 - idx * 10;
 				int yPos = 86;
 
 				if (matchParams[6] == 1) {
