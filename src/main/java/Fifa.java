@@ -1030,9 +1030,9 @@ public class Fifa extends MIDlet {
                         int ok = 0;
                         g.setFont( boldFont );
                         g.setColor( 0 );
-                        int i = menuData[ menuDataOffset + 8 + ( selectedItem << 2 ) ] & 0xff;
-                        if ( i != 0 )
-                            ok = drawCustomItem( g, selectedMenu, i, nameOffset2, ( width >> 1 ), textYCoord, true );
+                        int tag = menuData[ menuDataOffset + 8 + ( selectedItem << 2 ) ] & 0xff;
+                        if ( tag != 0 )
+                            ok = drawCustomItem( g, selectedMenu, tag, nameOffset2, ( width >> 1 ), textYCoord, true );
                         if ( ok == 0 )
                             drawMenuText( g, nameOffset2, (width >> 1), textYCoord, ALIGN_HCENTER, false );
 
@@ -1054,18 +1054,18 @@ public class Fifa extends MIDlet {
                 else
                 {
                     // vertical scrollbar
-                    int a = width >> 5;
+                    int barWidth = width >> 5;
                     // A negative range means the list fits, so no scrollbar is drawn.
                     if ( listHeight >= 0 ) {
-                        int x4 = width - a;
+                        int x4 = width - barWidth;
                         g.setColor( 0xC4C4C4 );
-                        g.fillRect( x4, listTop - 1, a, height );
+                        g.fillRect( x4, listTop - 1, barWidth, height );
                         g.setColor( 0 );
-                        g.drawLine( x4, listTop + 1, ( x4 + a ) - 1, listTop + 1 );
-                        g.drawLine( x4 + 1, listTop, ( x4 + a ) - 2, listTop );
+                        g.drawLine( x4, listTop + 1, ( x4 + barWidth ) - 1, listTop + 1 );
+                        g.drawLine( x4 + 1, listTop, ( x4 + barWidth ) - 2, listTop );
                         int endy = height - 2;
-                        g.drawLine( x4, endy - 1, ( x4 + a ) - 1, endy - 1 );
-                        g.drawLine( x4 + 1, endy, ( x4 + a ) - 2, endy );
+                        g.drawLine( x4, endy - 1, ( x4 + barWidth ) - 1, endy - 1 );
+                        g.drawLine( x4 + 1, endy, ( x4 + barWidth ) - 2, endy );
                         // Places the thumb in proportion to the scroll position, rounded up by
                         // adding range-1 before dividing. The clamp below keeps the thumb above
                         // the bottom cap.
@@ -1073,21 +1073,21 @@ public class Fifa extends MIDlet {
                         if ( ( y2 + thumbHeight ) > ( height - 4 ) )
                             y2 = ( height - 4 ) - thumbHeight;
                         g.setColor( 0xC40000 );
-                        g.fillRect( x4, y2, a, thumbHeight );
+                        g.fillRect( x4, y2, barWidth, thumbHeight );
                     }
                     // horizontal scrollbar
                     
                     if ( scrollXRange > 0 )
                     {
-                        int y2 = height - a;
+                        int y2 = height - barWidth;
                         g.setColor( 0xC4C4C4 );
-                        g.fillRect( 0, y2, width - a, a );
+                        g.fillRect( 0, y2, width - barWidth, barWidth );
                         g.setColor( 0 );
-                        g.drawLine( 0, y2 + 1, 0, ( y2 + a ) - 2 );
-                        g.drawLine( 1, y2, 1, y2 + a );
-                        int x2 = ( width - ( a + 2 ) );
-                        g.drawLine( x2, y2 + 1, x2, ( y2 + a ) - 2 );
-                        g.drawLine( x2 - 1, y2, x2 - 1, y2 + a );
+                        g.drawLine( 0, y2 + 1, 0, ( y2 + barWidth ) - 2 );
+                        g.drawLine( 1, y2, 1, y2 + barWidth );
+                        int x2 = ( width - ( barWidth + 2 ) );
+                        g.drawLine( x2, y2 + 1, x2, ( y2 + barWidth ) - 2 );
+                        g.drawLine( x2 - 1, y2, x2 - 1, y2 + barWidth );
                         g.setColor( 0xC40000 );
                         // The horizontal thumb width is the visible width over visible-plus-range,
                         // scaled to the track, rounded up.
@@ -1097,14 +1097,14 @@ public class Fifa extends MIDlet {
                         int barx = ( ( ( ( ( width - 6 ) - 5 ) * scrollX ) + ( scrollXRange - 1 ) ) / ( scrollXRange + ( width - 4 ) ) );
                         if ( ( ( barx + 3 + barw ) > ( ( width - 7 ) ) ) )
                             barx = ( ( width - 7 ) - 3 ) - barw;
-                        g.fillRect( barx + 3, y2, barw, a );
+                        g.fillRect( barx + 3, y2, barw, barWidth );
                     }
                     // The clip leaves room for the scrollbar on the right, and at the bottom when
                     // a horizontal bar exists.
                     if ( scrollXRange > 0 )
-                        g.setClip( 0, listTop, ( width - ( a + 1 ) ), ( height - listTop ) - ( a + 1 ) );
+                        g.setClip( 0, listTop, ( width - ( barWidth + 1 ) ), ( height - listTop ) - ( barWidth + 1 ) );
                     else
-                        g.setClip( 0, listTop, ( width - ( a + 1 ) ), height - listTop );
+                        g.setClip( 0, listTop, ( width - ( barWidth + 1 ) ), height - listTop );
                     listTop += 2;
 
                     g.setColor( 0x164597 );
@@ -1358,14 +1358,14 @@ public class Fifa extends MIDlet {
             return -1;
         }
         
-        void Menu_ChangeMenuData( int menu, int val, int o, int newData )
+        void Menu_ChangeMenuData( int menu, int val, int field, int newData )
         {
             int index = findItemByTag( menu, val );
             if ( index != -1 )
             {
                 int offy = entryOffset( menu, 2 );
-                // o picks the field within the item: 0 text, 1 type, 2 data, 3 tag.
-                menuData[ offy + 5 + o + ( index << 2 ) ] = (byte) newData;
+                // field picks the part of the item: 0 text, 1 type, 2 data, 3 tag.
+                menuData[ offy + 5 + field + ( index << 2 ) ] = (byte) newData;
                 // Resets the item's current value after its data changes.
                 itemValues[ index ] = 0;
             }
@@ -1410,7 +1410,7 @@ public class Fifa extends MIDlet {
                 // Only item 1 is checked for an option or slider. The left/right keys then change
                 // that item's value instead of moving the selection.
                 byte itemTypeFlag = menuData[ menuOffset + 6 + ( 1 << 2 ) ];
-                int a = -1;
+                int key = -1;
                 if ( itemTypeFlag != 0x04 && itemTypeFlag != 0x08 )
                 {
                     // Step through the items that have flag bit 1 set
@@ -1441,13 +1441,13 @@ public class Fifa extends MIDlet {
                 {
                     if ( ( input & 0x01 ) != 0 )
                     {
-                        a = 1;
+                        key = 1;
                         itemValues[ 1 ]--;
                         menuRefresh = true;
                     }
                     if ( ( input & 0x02 ) != 0 )
                     {
-                        a = 4;
+                        key = 4;
                         itemValues[ 1 ]++;
                         menuRefresh = true;
                     }
@@ -1471,17 +1471,17 @@ public class Fifa extends MIDlet {
                     itemData = menuData[ menuOffset + 8 + ( 1 << 2 ) ] & 0xff;
                     // Passes 1 for left and 4 for right so the handler knows which key changed the
                     // value.
-                    if ( a != -1 )
-                        onItemAction( selectedMenu, itemData, a, itemValues[ 1 ] );
+                    if ( key != -1 )
+                        onItemAction( selectedMenu, itemData, key, itemValues[ 1 ] );
                 }
             }
             // List menus
             else
             {
-                byte a = menuData[ menuOffset + 6 + ( cursorRow << 2 ) ];   // Flags of the row under the cursor
+                byte rowType = menuData[ menuOffset + 6 + ( cursorRow << 2 ) ];   // Flags of the row under the cursor
                 // Sideways scrolling is blocked on option and slider rows, because left and right
                 // change their value there.
-                if ( a != 0x04 && a != 0x08 && scrollXRange > 0 )      
+                if ( rowType != 0x04 && rowType != 0x08 && scrollXRange > 0 )      
                 {
                     if ( ( input & 0x02 ) != 0 )
                     {
@@ -2525,9 +2525,9 @@ public class Fifa extends MIDlet {
 			drawText(g, this.menuTeamNames[teamIdx2], 0, 32, 50, y, ALIGN_HCENTER, true);
 		}
 
-		public void drawReferee(Graphics g, int refType, int phase) {
+		public void drawReferee(Graphics g, int refType, int player) {
 			// Types 9 and up map to indexes 0 upward; types below 9 map to refType + 1, so type 4
-			// becomes 5. Index 5 and up also draws the player name for phase.
+			// becomes 5. Index 5 and up also draws the player's name.
 			if (refType >= 9) {
 				refType -= 9;
 			} else {
@@ -2544,25 +2544,25 @@ public class Fifa extends MIDlet {
 			if (refType < 5) {
 				title1YPosition += contentHeight / 2 + 3;
 			} else {
-				drawText(g, this.menuPlayerNames[phase], 0, 20, 50, title1YPosition + contentHeight / 2 + 3, ALIGN_HCENTER, true);
+				drawText(g, this.menuPlayerNames[player], 0, 20, 50, title1YPosition + contentHeight / 2 + 3, ALIGN_HCENTER, true);
 				title1YPosition += 3;
 			}
 			drawText(g, this.menuRefInfoNames[refType], 0, 32, 50, title1YPosition, ALIGN_HCENTER, true);
 		}
 
-		public void drawEndPeriod(Graphics g, int teamSide, int no) {
-			if (no == 0) {
+		public void drawEndPeriod(Graphics g, int half, int periodType) {
+			if (periodType == 0) {
 				int y = 40;
 				g.setFont(this.plainFont);
 				g.setColor(16777215);
-				drawText(g, this.menuEndPeriodNames[teamSide], 0, 32, 50, y, ALIGN_HCENTER, true);
+				drawText(g, this.menuEndPeriodNames[half], 0, 32, 50, y, ALIGN_HCENTER, true);
 			}
 		}
 
-		public void drawPlayerName(Graphics g, int teamSide) {
+		public void drawPlayerName(Graphics g, int player) {
 			g.setColor(16711422);
 			g.setFont(this.captionFont);
-			drawText(g, this.menuPlayerNames[teamSide], 0, 20, 2, 80 - this.captionFont.getHeight(), Graphics.TOP | Graphics.LEFT, true);
+			drawText(g, this.menuPlayerNames[player], 0, 20, 2, 80 - this.captionFont.getHeight(), Graphics.TOP | Graphics.LEFT, true);
 		}
    }
 
@@ -3302,24 +3302,24 @@ public class Fifa extends MIDlet {
          * the range 0..63 and indexes within one 64-entry segment.
          */
         public int atanRout(int x, int y) {
-            int a = 0;
-            int b = 0;
+            int angle = 0;
+            int flags = 0;
 
             if (x < 0) {
-                b = b | 0x100;
+                flags = flags | 0x100;
                 x = -x;
             }
             if (y < 0) {
-                b = b | 0x80;
+                flags = flags | 0x80;
                 y = -y;
             }
             if (x == y) {
                 // Equal components skip the division. They use a separate entry at 512 plus the
                 // sign flags / 64, which is one of 512..518.
-                a = atanTable[512 + (b >> 6)] & 0xFF;
+                angle = atanTable[512 + (flags >> 6)] & 0xFF;
             } else {
                 if (y < x) {
-                    b = b | 0x40;
+                    flags = flags | 0x40;
                     int tmp = x;
                     x = y;
                     y = tmp;
@@ -3327,12 +3327,12 @@ public class Fifa extends MIDlet {
                 // Only reachable when both components are 0, because after the swap y is the
                 // larger one. This avoids dividing by zero.
                 if (y == 0) {
-                    a = atanTable[b] & 0xFF;
+                    angle = atanTable[flags] & 0xFF;
                 } else {
-                    a = atanTable[((x << 6) / y) + b] & 0xFF;
+                    angle = atanTable[((x << 6) / y) + flags] & 0xFF;
                 }
             }
-            return a;
+            return angle;
         }
 
         /*
@@ -3746,7 +3746,6 @@ public class Fifa extends MIDlet {
 			// one, so the 22 players get 22 separate bits. Slot 10 gets bit 0 or 1, slot 0 gets
 			// bit 20 or 21.
 			pi[5] = (1 << ((10 - slot) * 2)) << ti[0];
-			int goal = (pi[17] == 1) ? 0 : 128;
 			pi[27] = 0;
 			if (pi[17] == 1)
 				pi[28] = 1;
@@ -4079,7 +4078,7 @@ public class Fifa extends MIDlet {
 			// 2047 of distTable.
 			if (distSq > 0x3fff)
 				distSq = 0x3fff;
-			int dv = (int)distTable[(distSq) >> 3] & 0xff;
+			int dv = distTable[(distSq) >> 3] & 0xff;
 			int angle = atanRout(dx, dy);
 			// Slot 38 is 32768 divided by the speed, so slower players get a larger step count
 			// from the same distance.
@@ -6784,32 +6783,32 @@ public class Fifa extends MIDlet {
 					yIndex = 31;
 					yStep = -1;
 				}
-				int v1 = colPos[0][player];
-				int v2 = colPos[0][player];
+				int x1 = colPos[0][player];
+				int x2 = colPos[0][player];
 				int y1 = rowPos[0][player];
 				int y2 = rowPos[0][player];
 				for (int j = 4; j < 8; j++) {
-					xOut[xIndex][column] = ((byte) ((v1 * (8 - j) + v2 * j) >> 3));
+					xOut[xIndex][column] = ((byte) ((x1 * (8 - j) + x2 * j) >> 3));
 					yOut[yIndex][column] = ((byte) ((y1 * (8 - j) + y2 * j) >> 3));
 					xIndex++;
 					yIndex += yStep;
 				}
-				int v3 = colPos[0][player];
-				int v4 = colPos[1][player];
+				int x3 = colPos[0][player];
+				int x4 = colPos[1][player];
 				int y3 = rowPos[0][player];
 				int y4 = rowPos[1][player];
 				for (int j = 0; j < 8; j++) {
-					xOut[xIndex][column] = ((byte) ((v3 * (8 - j) + v4 * j) >> 3));
+					xOut[xIndex][column] = ((byte) ((x3 * (8 - j) + x4 * j) >> 3));
 					yOut[yIndex][column] = ((byte) ((y3 * (8 - j) + y4 * j) >> 3));
 					xIndex++;
 					yIndex += yStep;
 				}
-				v1 = colPos[1][player];
-				v2 = colPos[2][player];
+				x1 = colPos[1][player];
+				x2 = colPos[2][player];
 				y1 = rowPos[1][player];
 				y2 = rowPos[2][player];
 				for (int step = 0; step < 8; step++) {
-					xOut[xIndex][column] = ((byte) ((v1 * (8 - step) + v2 * step) >> 3));
+					xOut[xIndex][column] = ((byte) ((x1 * (8 - step) + x2 * step) >> 3));
 					yOut[yIndex][column] = ((byte) ((y1 * (8 - step) + y2 * step) >> 3));
 					xIndex++;
 					yIndex += yStep;
@@ -6820,12 +6819,12 @@ public class Fifa extends MIDlet {
 					yOut[yIndex][column] = ((byte) ((y1 * (8 - step) + y2 * step) >> 3));
 					yIndex += yStep;
 				}
-				v1 = colPos[2][player];
-				v2 = colPos[2][player];
+				x1 = colPos[2][player];
+				x2 = colPos[2][player];
 				y1 = rowPos[3][player];
 				y2 = rowPos[3][player];
 				for (int step = 0; step < 4; step++) {
-					xOut[xIndex][column] = ((byte) ((v1 * (8 - step) + v2 * step) >> 3));
+					xOut[xIndex][column] = ((byte) ((x1 * (8 - step) + x2 * step) >> 3));
 					yOut[yIndex][column] = ((byte) ((y1 * (8 - step) + y2 * step) >> 3));
 					xIndex++;
 					yIndex += yStep;
